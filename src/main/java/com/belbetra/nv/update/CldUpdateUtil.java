@@ -1,0 +1,48 @@
+package com.belbetra.nv.update;
+
+import com.belbetra.file.CldFile;
+import com.belbetra.nv.env.CldNvBaseEnv;
+import com.belbetra.ols.api.CldKUpdateAPI;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class CldUpdateUtil {
+    private static boolean mbStart = false;
+    
+    public static void startCheckUpdate() {
+        if (mbStart) {
+            return;
+        }
+        mbStart = true;
+        new Timer().schedule(getUpdateTimerTask(), 5 * 1000);
+        new Timer().schedule(checkOnlineBuffer(), 10 * 1000, 6 * 1000);
+
+    }
+    
+    protected static TimerTask getUpdateTimerTask() {
+        TimerTask checkTimer = new TimerTask() {
+            @Override
+            public void run() {
+                CldKUpdateAPI.getInstance().getOnlineMapVersion(new CldCheckMapVerListener());
+            }
+        };
+        return checkTimer;
+    }
+    
+    protected static TimerTask checkOnlineBuffer() {
+        TimerTask checkTimer = new TimerTask() {
+            @Override
+            public void run() {
+                String cacheCDT = CldNvBaseEnv.getAppPath() + "/" + "NaviDBuf.CDT";
+                String cacheCDX = CldNvBaseEnv.getAppPath() + "/" + "NaviDBuf.CDX";
+                // an incomplete cache pair is discarded
+                if(!CldFile.isExist(cacheCDT) || !CldFile.isExist(cacheCDX)) {
+                    CldFile.delete(cacheCDT);
+                    CldFile.delete(cacheCDX);
+                }
+            }
+        };
+        return checkTimer;
+    }
+}
