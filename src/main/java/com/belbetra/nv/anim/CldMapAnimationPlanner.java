@@ -2,6 +2,7 @@ package com.belbetra.nv.anim;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
@@ -35,6 +36,7 @@ public class CldMapAnimationPlanner {
 		mHandler.removeMessages(CldMapAnimationType.TASK_WATER_SCAL);
 		mHandler.removeMessages(CldMapAnimationType.TASK_WATER_TRANSLATE);
 		mHandler.removeMessages(CldMapAnimationType.TASK_WATER_TRANSLATE_DROP);
+		mHandler.removeMessages(CldMapAnimationType.TASK_CHANGE_MAPLOOKANGLE);
 
 		if (!HPGestureRecognizer.getGestureEnabled()) {
 			HPGestureRecognizer.setGestureEnabled(true);
@@ -45,10 +47,10 @@ public class CldMapAnimationPlanner {
 	}
 	
 	/**
-	 * The no-argument Handler binds to the Looper of the thread that first loads this class. Every
-	 * frame and map update runs on that thread.
+	 * The Handler runs on the main Looper, whichever thread first loads this class. Every frame and
+	 * map update runs on that thread.
 	 */
-	private static Handler mHandler = new Handler(){
+	private static Handler mHandler = new Handler(Looper.getMainLooper()){
 		@Override
 		public void handleMessage(Message msg) {
 			// Each case builds the next frame, applies it, refreshes the map and reposts after
@@ -111,7 +113,7 @@ public class CldMapAnimationPlanner {
 						HPMapControl maptCtrl = m.getMapControl();
 						// The bundle holds the change since the last frame, not an absolute angle,
 						// so each call rotates incrementally.
-						maptCtrl.rotate(-rotateAngle);
+						maptCtrl.rotate(rotateAngle);
 						//实时刷新过程
 						CldMapController.getInstatnce().updateMap(true);
 						postCallbackDelayedInternal(msg.what, r, r.getRefreshRate());

@@ -9,6 +9,7 @@ public class CldMapRotateAnimation extends CldMapAnimation {
 	private int mToAngle;
 	private int curAngle;
 	private int lastAngle;
+	private boolean hasLastAngle;
  
 	@Override
 	protected void applyNextFrame(float interpolatedTime, CldAnimationFrame f,boolean isLast) {
@@ -17,9 +18,10 @@ public class CldMapRotateAnimation extends CldMapAnimation {
 		}else{
 			curAngle = (int) (mFromAngle + (mToAngle - mFromAngle) * interpolatedTime);
 		}
-		// A lastAngle of 0 counts as unset, so the first delta is measured from mFromAngle.
-		if(lastAngle == 0){
+		// The first delta is measured from mFromAngle.
+		if(!hasLastAngle){
 			lastAngle = mFromAngle;
+			hasLastAngle = true;
 		}
 		Bundle b = f.getData();
 		b.putInt("rotateAngle", curAngle - lastAngle);

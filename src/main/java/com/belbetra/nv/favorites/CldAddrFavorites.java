@@ -314,7 +314,6 @@ public class CldAddrFavorites {
         } else {
             addressBookItem.setUserName(originalName);
         }
-        addressBookItem.setUserName(poiName);
         addressBookItem.setAddress(address);
         addressBookItem.setGroupIndex(null);// 添加的地址时没有分组的，所以这里传null
         addressBookItem.setB10GroupNum(0);
@@ -652,9 +651,9 @@ public class CldAddrFavorites {
             Integer groupIndex = entry.getKey();
             List<Integer> list = entry.getValue();
             List<Integer> rankList = CldAddrFavorites.dataRank(list);
-            addressBookApi.search(groupIndex, "", 0, null);
-            addressBookApi.sort(0, true);
             for (int i = 0; i < rankList.size(); i++) {
+                addressBookApi.search(groupIndex, "", 0, null);
+                addressBookApi.sort(0, true);
                 HPAddressBookItem targetAddressBook = new HPAddressBookItem(); 
                 int itemSelect = rankList.get(i);
                 addressBookApi.getItem(itemSelect,targetAddressBook);
@@ -924,7 +923,7 @@ public class CldAddrFavorites {
                     selectedList
                             .remove((Short) (short) CldAddrFavorites.defaultGroup);
                 }
-                groupindexsNew = new short[selectedList.size()];
+                groupindexsNew = new short[5];
                 for (int i = 0; i < selectedList.size(); i++) {
                     groupindexsNew[i] = (short) selectedList.get(i);
                     count++;

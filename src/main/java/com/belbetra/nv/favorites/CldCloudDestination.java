@@ -74,6 +74,8 @@ public class CldCloudDestination {
 			mEngineMsgListener = new CldEngineMsgListener();
 			CldEngine.getInstance().registEngineListener(mEngineMsgListener);
 		} 
+		// The engine env is new after each CldNvBaseEnv.init (a restart).
+		mCloudDestination.sysEnv = CldNvBaseEnv.getHpSysEnv();
 		return mCloudDestination;
 	}
 

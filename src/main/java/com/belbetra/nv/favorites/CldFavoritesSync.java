@@ -619,6 +619,11 @@ public class CldFavoritesSync {
 				if (CldSetting.getLong("lastUserId", 0L) != 0L) {// 账号退出，文件拷到设置目录下
 					CldDirectory.copyDir(CldNvBaseEnv.getUserParamFilePath() + "/" + CldSetting.getLong("lastUserId", 0L),
 							defaultFilePath);
+					// The lists were loaded before the copy; load the copied files.
+					addressBookApi.reload();
+					mItineraryAPI.reload();
+					hpOffenUsedAPI.reload();
+					mHPHistoryPositionAPI.reload();
 				}
 			}
 		}
@@ -847,7 +852,7 @@ public class CldFavoritesSync {
 				mItineraryAPI.setItem((short) i, mHPItineraryItem);
 			}
 		}
-		addressBookApi.save();
+		mItineraryAPI.save();
 	}
 	
 	/**

@@ -42,7 +42,7 @@ public class CldOffenUsedFavorites{
 				}
 			}
 		}
-
+		offenUsedApi.save();
 	}
 	/**
 	 * 	给定点测试在绘制图标的像素范围内，当前位置是命中了那个常用地图标

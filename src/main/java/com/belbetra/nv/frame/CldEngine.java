@@ -16,6 +16,7 @@ import com.belbetra.nv.datastruct.CldBaseGlobalvas;
 import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.guide.CldGuide;
 import com.belbetra.nv.kclan.CldKNvTmc;
+import com.belbetra.nv.kclan.CldKNvUser;
 import com.belbetra.nv.map.CldMapApi;
 import com.belbetra.nv.map.CldMapController;
 import com.belbetra.nv.map.CldMapOptions;
@@ -82,7 +83,7 @@ public class CldEngine extends CldBaseModel{
 	private ICldProgressListener listener;
 	private HPSysEnv mSysEnv;
 	private HPOnInitProgress mInitProgress = null;
-	private CldEngineNotifier mNotifier = null;
+	private final CldEngineNotifier mNotifier = new CldEngineNotifier();
     /**
      * Progress is reported as step 0 (task 17), 1 (task 14) and 2 (after appInit) out of this
      * total.
@@ -128,7 +129,6 @@ public class CldEngine extends CldBaseModel{
 			// param must be an ICldProgressListener or null; another type throws
 			// ClassCastException here.
 			listener  = (ICldProgressListener) param;
-			mNotifier = new CldEngineNotifier();
 			mInitProgress = new HPOnInitProgress();
 			if (listener != null) {
 				listener.onStart();
@@ -179,6 +179,11 @@ public class CldEngine extends CldBaseModel{
 		if (bInit == true) {
 			CldBaseGlobalvas hmiGvp = CldBaseGlobalvas.getInstance();
 			hmiGvp.destroy();
+			// The online background work started by initCoreEX stops too.
+			CldUpdateUtil.stopCheckUpdate();
+			CldKNvTmc.getInstance().stopTask();
+			CldKNvTmc.getInstance().unInit();
+			CldKNvUser.getInstance().stopTask();
 			HPKintrAPI.uninit();
 			HWOpenGLFactory.UninitOpenGL();
 			HPMapWarperGL.reset();
@@ -223,20 +228,16 @@ public class CldEngine extends CldBaseModel{
 	 * 注册引擎的消息监听接口
 	 */
 	public void registEngineListener(ICldEngineMsgListener listener) {
-		// Before init, mNotifier is null and the listener is silently ignored, so register after
-		// init.
-		if (mNotifier != null) {
-			mNotifier.registListener(listener);
-		}
+		// The notifier lives as long as this object, so listeners registered before init or
+		// before a restart are kept.
+		mNotifier.registListener(listener);
 	}
 
 	/**
 	 * 移除引擎的消息监听接口
 	 */
 	public void removeEngineListener(ICldEngineMsgListener listener) {
-		if (mNotifier != null) {
-			mNotifier.removeListener(listener);
-		}
+		mNotifier.removeListener(listener);
 	}
 	
 	/**
@@ -811,8 +812,8 @@ public class CldEngine extends CldBaseModel{
 
 		@Override
 		public int onTransferMessage(Object in_Handle, int ulMsg, int ulParams1, int ulParams2) {
-			// Every engine message is forwarded to the notifier once it exists; message 1034 is
-			// additionally logged.
+			// Every engine message is forwarded to the notifier; message 1034 is additionally
+			// logged.
 			if (mNotifier != null) {
 				mNotifier.messageNotify(ulMsg, ulParams1, ulParams2);
 				if (1034 == ulMsg) {

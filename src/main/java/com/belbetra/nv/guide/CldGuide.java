@@ -205,7 +205,7 @@ public class CldGuide {
         CldDriveAchievement.getInstance().setNumOfYaWing(numOfYaWing + 1);
 
         // 偏航后重算路线时，先更新前面累计的行驶距离，加到行驶总距离上
-        int goLen = CldDriveAchievement.getInstance().getDriveDistance() + mLastYaWingDis;
+        float goLen = CldDriveAchievement.getInstance().getDriveDistanceInner() + mLastYaWingDis;
         CldDriveAchievement.getInstance().setDriveDistance(goLen);
 
         mLastYaWingDis = 0;

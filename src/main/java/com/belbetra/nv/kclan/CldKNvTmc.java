@@ -270,10 +270,10 @@ public class CldKNvTmc {
                     if (CldKclanSetting.isRcEventOpen()) {
                         boolean isNetConnected = CldNaviUtil.isNetConnected();
                         if (!isNetConnected) {// 网络断开
-                            mLastNetStatus = false;
                             if (mLastNetStatus) {
                                 CldLog.d("tmc", "Net is not Connected!");  
                             }
+                            mLastNetStatus = false;
                             if (listener != null) {
                                 listener.onNetStatusExcept();
                             }

@@ -103,6 +103,14 @@ public class CldKNvUser {
 						// Math.abs makes a clock set backwards still count as elapsed time.
 						long viewClock = Math.abs(curClock - mLastViewKUClock);
 						long routeClock = Math.abs(curClock - mLastRouteKUClock);
+						// Checked before the requests below, so their answers are not dropped.
+						// mLastViewKUClock moves only when a view request is sent, so the view
+						// cache empties after 5 min without one.
+						if (viewClock > KU_VALID_PERIOD) {
+							synchronized (mSyncLock) {
+								mVewKFellows.clear();
+							}
+						}
 
 						// The view and route branches exclude each other through
 						// isKClanRouteUpdateMode.
@@ -117,14 +125,6 @@ public class CldKNvUser {
 							tryToGetViewKU();
 							getRouteKUFromServer();
 							mLastRouteKUClock = curClock;
-						}
-
-						// mLastViewKUClock moves only when a view request is sent, so the view
-						// cache empties after 5 min without one.
-						if (viewClock > KU_VALID_PERIOD) {
-							synchronized (mSyncLock) {
-								mVewKFellows.clear();
-							}
 						}
 					}
 				}

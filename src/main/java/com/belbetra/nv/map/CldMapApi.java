@@ -951,7 +951,7 @@ public class CldMapApi {
         private static final long serialVersionUID = 1L;
 
         MapSymbolChangeException(int ret) {
-            throw new RuntimeException("ret:" + ret);
+            super("ret:" + ret);
         }
     }
 
@@ -1171,7 +1171,7 @@ public class CldMapApi {
     }
 
     /**
-     * Only stores the value; nothing here passes it to the engine.
+     * Only stores the value; MapUpdateBeforeListener passes it to the engine at each redraw.
      */
     public static void setMapLookDownAngle(int mapLookDownAngle) {
         CldMapApi.mapLookDownAngle = mapLookDownAngle;

@@ -34,6 +34,8 @@ public class OverlayUtil {
 	    	Overlay obj2 = (Overlay)object2;
 	        if(obj1.getzIndex()<obj2.getzIndex()){
 	            return -1;  
+	        }else if(obj1.getzIndex()>obj2.getzIndex()){
+	            return 1;  
 	        }else{
 	            return 0;  
 	        }  
@@ -248,7 +250,6 @@ public class OverlayUtil {
 	        h = b.getHeight();          
 	        int []argb = new int[w * h];         
 	        b.getPixels(argb, 0, w, 0, 0, w, h);  
-	        b.recycle();
 	        b=null;
 	        for(int i=0;i<w * h;i++){
 	        	argb[i]=CldMapApi.androidColor2EnginColor(argb[i]);

@@ -410,7 +410,7 @@ public class CldMapLoader {
 		if (dir.isDirectory() && dir.exists()) {
 			List<String> files = getNdzFileList(bakPath, "nvdd_p");
 			for (String fileName : files) {
-				CldFile.delete(path + "/" + fileName);
+				CldFile.delete(bakPath + "/" + fileName);
 			}
 			dir.delete();
 		}

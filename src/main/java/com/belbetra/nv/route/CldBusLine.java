@@ -176,7 +176,6 @@ public class CldBusLine {
         if (busPlanListener!=null) {
             busPlanListener.onRoutePlanStart();
         }
-        isPlanningRoute = true;
         // Clears this plan and the route held by CldRoute before a new request is sent.
         resetParams();
         CldRoute.clearRoute();
@@ -192,6 +191,7 @@ public class CldBusLine {
         if (!CldRoute.checkRPPoint(start) || !CldRoute.checkRPPoint(destination)) {
             return -1;
         }
+        isPlanningRoute = true;
         startTemp.setX(start.getPoint().getX());
         startTemp.setY(start.getPoint().getY());
         destinationTemp.setX(destination.getPoint().getX());

@@ -778,6 +778,7 @@ public class CldRoute {
 
 					CldRoute.clearPass();
 					CldRoute.clearAvoid();
+					CldRoute.clearAvoidRoadUIDs();
 
 					// An existing route is dropped unless this is a recover plan. Walking plans
 					// always start from a cleared route.
@@ -822,7 +823,6 @@ public class CldRoute {
 					}
 
 					CldRoute.setDestination(destination);
-					CldRoute.clearAvoidRoadUIDs();
 					// Resets the stored mode, option, multi-route count and user-cancel flag
 					// before planning. A cancel issued before this point is forgotten; only a
 					// cancel issued after it turns the outcome into onRoutePlanCancle.
@@ -1300,7 +1300,7 @@ public class CldRoute {
 	public static HPRPPosition getAvoid(int index) {
 		HPRPPosition hpAvoid = new HPRPPosition();
 		if (index >= 0 && routePlanApi != null && getNumOfAvoid() > 0) {
-			routePlanApi.getPassed(index, hpAvoid);
+			routePlanApi.getAvoided(index, hpAvoid);
 		}
 		return hpAvoid;
 	}
@@ -1899,7 +1899,7 @@ public class CldRoute {
 				count = 3;
 			}
 			boolean isFirstNoZero = true;
-			for (j = 0; j < count; j++) {
+			for (j = 0; j < indexArray.length; j++) {
 				if (indexArray[j] != 0) {
 					String curRoad = hmiRdListA.get(indexArray[j]).roadName;
 					if (!isFirstNoZero) {

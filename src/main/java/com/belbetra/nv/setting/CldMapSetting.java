@@ -23,8 +23,7 @@ public class CldMapSetting {
 	private static long lastExitNaviPos_y = 0;
 	private static String mapLevel;
 	/**
-	 * This is read once when the class is initialised, so CldEngine must already provide its map
-	 * options before this class is first used.
+	 * CldEngine's map options, read again by initParams and resetParams.
 	 */
 	private static CldMapOptions mapOptions=CldEngine.getInstance().getMapOptions();
 
@@ -133,8 +132,11 @@ public class CldMapSetting {
 	 */
 	public static void initParams(){
 		// Angle and zoom are applied before centring. The center comes from the last exit
-		// position, or else the default map center.
-		setMapAngleView(CldSetting.getInt("cldmapsetting_mapAngleView", 0));//地图视角
+		// position, or else the default map center. The cached angle first takes the engine's
+		// mode, so the stored (or options) angle is applied to a new engine.
+		mapOptions = CldEngine.getInstance().getMapOptions();
+		CldMapApi.setMapAngleView(CldMapApi.getMapViewMode());
+		setMapAngleView(CldSetting.getInt("cldmapsetting_mapAngleView", mapOptions.getMapViewMode()));//地图视角
 		setMapScal(CldSetting.getInt("cldmapsetting_mapScal", mapOptions.getZoomLevel()));//地图比例
 		CldMapApi.setNMapCenter(getLastExitNaviPos());
 		mapLevel = "A";
@@ -146,6 +148,7 @@ public class CldMapSetting {
 	 * 重置参数
 	 */
 	public static void resetParams(){
+		mapOptions = CldEngine.getInstance().getMapOptions();
 		mapScal = mapOptions.getZoomLevel();
 		setMapAngleView(mapOptions.getMapViewMode());//地图视角
 		setMapScal(mapScal);//地图比例

@@ -97,18 +97,18 @@ public class CldNvSetting {
 	 * 初始化参数
 	 */
 	public static void initParams() {
-		// setNaviVoicePlayMod runs later and rewrites the camera flag from its preset, so the
-		// preset decides the final camera setting.
-		setCameraVoiceSwitch(CldSetting.getBoolean("cldmapsetting_isCameraVoiceSwitch", true));
-		// Limit speeds are always set to 120, 90 and 60 here. Their stored values are not read
-		// back.
-		setHighWayLimitSpeed(120);//高速路限速
-		setFastLimitSpeed(90);//快速路限速
-		setNormalLimitSpeed(60);//普通路限速
+		setHighWayLimitSpeed(CldSetting.getInt("CldNvSetting_highWayLimitSpeed", 120));//高速路限速
+		setFastLimitSpeed(CldSetting.getInt("CldNvSetting_fastLimitSpeed", 90));//快速路限速
+		setNormalLimitSpeed(CldSetting.getInt("CldNvSetting_normalLimitSpeed", 60));//普通路限速
 		
 		setNaviDayNightMode(CldSetting.getInt("CldNvSetting_naviDayNightMode", NAVI_DAY_NIGHT_MODE.mod_auto));//昼夜间模式
 		setPlayOverSpeed(CldSetting.getBoolean("CldNvSetting_isPlayOverSpeed", true));//超速报警开关
 		setNaviVoicePlayMod(CldSetting.getInt("CldNvSetting_naviVoicePlayMod", NAVI_VOICE_PLAY_MODE.Mod_safety));//语音播报模式
+		// The user's camera and TMC voice choices are applied over the voice mode's preset.
+		setCameraVoiceSwitch(CldSetting.getBoolean("cldmapsetting_isCameraVoiceSwitch", true));
+		if (CldSetting.getBoolean("CldNvSetting_isTmcVoiceSwitch", isPlayTmc) != isPlayTmc) {
+			setTmcVoiceSwitch(!isPlayTmc);
+		}
 		// Mute is applied last because it recomputes isPlayVoice from the mute state.
 		setMute(CldSetting.getBoolean("CldNvSetting_isMute", false));//语音播报开关
 	}
@@ -117,8 +117,7 @@ public class CldNvSetting {
 	 * 重置参数
 	 */
 	public static void resetParams() {
-		// The order matches initParams: the voice mode preset applied afterwards overrides this
-		// camera flag.
+		// The voice mode preset applied afterwards overrides this camera flag.
 		setCameraVoiceSwitch(true);//电子眼播报
 		setHighWayLimitSpeed(120);//高速路限速
 		setFastLimitSpeed(90);//快速路限速

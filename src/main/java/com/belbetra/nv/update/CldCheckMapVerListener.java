@@ -159,7 +159,7 @@ public class CldCheckMapVerListener implements CldKUpdateAPI.ICldKCheckMapVerLis
         expver = expver.replace(",", "");
         if(expver.length() > 4) {
             String exver = expver.substring(expver.length() - 3);
-            expver = expver.replace(exver, "");
+            expver = expver.substring(0, expver.length() - 3);
             CldLog.i("expver: " + expver + "[" + exver + "]");
             bUpdate = isSymbolUpdate(expver, exver);
         }

@@ -9,15 +9,25 @@ import java.util.TimerTask;
 
 public class CldUpdateUtil {
     private static boolean mbStart = false;
+    private static Timer mTimer;
     
     public static void startCheckUpdate() {
         if (mbStart) {
             return;
         }
         mbStart = true;
-        new Timer().schedule(getUpdateTimerTask(), 5 * 1000);
-        new Timer().schedule(checkOnlineBuffer(), 10 * 1000, 6 * 1000);
+        mTimer = new Timer(true);
+        mTimer.schedule(getUpdateTimerTask(), 5 * 1000);
+        mTimer.schedule(checkOnlineBuffer(), 10 * 1000, 6 * 1000);
 
+    }
+    
+    public static void stopCheckUpdate() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mbStart = false;
     }
     
     protected static TimerTask getUpdateTimerTask() {

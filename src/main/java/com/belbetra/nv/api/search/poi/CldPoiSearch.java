@@ -1102,7 +1102,7 @@ public class CldPoiSearch {
 					int size = mPoiSpec.getMatchedCount();
 					for (int j = 0; j < size; j++) {
 						Geo.GeoNode.Builder node = mPoiSpec.getMatched(j).toBuilder();
-						node.setXy(CldSearchUtils.getGeoBuild(mPoiSpec.getP().getX(), mPoiSpec.getP().getY()));
+						node.setXy(CldSearchUtils.getGeoBuild(node.getXy().getX(), node.getXy().getY()));
 						builderGeo.setMatched(j, node);
 					}
 					geoBuilder = CldSearchUtils.getGeoBuild(mPoiSpec.getP().getX(), mPoiSpec.getP().getY());
@@ -1117,7 +1117,7 @@ public class CldPoiSearch {
 					int size = mPoiSpec.getMatchedCount();
 					for (int j = 0; j < size; j++) {
 						Geo.GeoNode.Builder node = mPoiSpec.getMatched(j).toBuilder();
-						node.setXy(CldSearchUtils.getGeoBuild(mPoiSpec.getP().getX(), mPoiSpec.getP().getY()));
+						node.setXy(CldSearchUtils.getGeoBuild(node.getXy().getX(), node.getXy().getY()));
 						builderGeo.setMatched(j, node);
 					}
 					geoBuilder = CldSearchUtils.getGeoBuild(mPoiSpec.getP().getX(), mPoiSpec.getP().getY());

@@ -1,0 +1,189 @@
+package com.belbetra.nv.favorites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.belbetra.nv.TestEnv;
+import com.belbetra.nv.env.CldNvBaseEnv;
+import com.belbetra.nv.frame.CldEngine;
+import com.belbetra.nv.frame.ICldEngineMsgListener;
+import com.belbetra.nv.setting.CldFavorSetting;
+import com.belbetra.ols.api.CldKAccountAPI;
+import com.belbetra.ols.base.CldOlsEnv;
+
+import hmi.packages.HPDefine;
+import hmi.packages.HPHistoryPositionAPI.HPHistoryPositionItem;
+import hmi.packages.HPOffenUsedAPI.HPOffenUsedItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** F6-F9: cloud sync of favourites and often-used places, the user's data folder, send to car. */
+@RunWith(RobolectricTestRunner.class)
+public class CldFavoritesSyncTest {
+
+	private static final long X = 410817200, Y = 81362500;
+
+	/** The folder standing for the cloud server, shared by both "devices". */
+	private String server;
+	private final BlockingQueue<SyncError> results = new LinkedBlockingQueue<SyncError>();
+	private final OnSyncListener listener = new OnSyncListener() {
+		public void onSync(SyncError error) {
+			results.add(error);
+		}
+	};
+
+	@Before
+	public void setUp() {
+		server = TestEnv.newDataDir().getPath();
+		startDevice();
+		CldKAccountAPI.getInstance().login(77, "u77");
+	}
+
+	@After
+	public void tearDown() {
+		CldKAccountAPI.getInstance().logout();
+		TestEnv.stop();
+	}
+
+	/** Starts the SDK on a new data folder (a device) that uses the shared server. */
+	private void startDevice() {
+		TestEnv.start();
+		CldOlsEnv.getInstance().setDataPath(server);
+		CldFavorSetting.setAutoSyncKCloud(false);
+	}
+
+	private void otherDevice() {
+		TestEnv.stop();
+		startDevice();
+	}
+
+	private SyncError next() throws InterruptedException {
+		SyncError e = results.poll(10, TimeUnit.SECONDS);
+		results.clear();
+		return e;
+	}
+
+	private static HPDefine.HPWPoint pt(long x, long y) {
+		HPDefine.HPWPoint p = new HPDefine.HPWPoint();
+		p.setX(x);
+		p.setY(y);
+		return p;
+	}
+
+	@Test
+	public void f6AddressesReachAnotherDevice() throws Exception {
+		CldFavoritesSync sync = CldFavoritesSync.getInstance();
+		sync.setmOnSyncListener(listener);
+		CldAddrFavorites.addAddress(pt(X, Y), "公司", "", "");
+		sync.manualSync(CldFavorites.SynchType.SYNCH_ADDRESS, "fav");
+		assertEquals(SyncError.SYNC_SUCCESS, next());
+		assertTrue(new File(server + "/kcloud/77/AddrParams.cld").isFile());
+		assertTrue(CldFavoritesSync.getSynchTime(RuntimeEnvironment.getApplication()).startsWith("上次同步时间："));
+
+		otherDevice();
+		assertEquals(-1, CldAddrFavorites.getAddressPosition("公司"));
+		CldAddrFavorites.addAddress(pt(X + 9000, Y), "健身房[=22.6,114.2]", "", "");
+		sync.manualSync(CldFavorites.SynchType.SYNCH_ADDRESS_AND_ROUTE, "fav");
+		assertEquals(SyncError.SYNC_SUCCESS, next());
+		assertTrue(CldAddrFavorites.getAddressPosition("公司") >= 0);
+		assertTrue("marker cleaned after sync", CldAddrFavorites.getAddressPosition("健身房") >= 0);
+
+		CldKAccountAPI.getInstance().logout();
+		sync.manualSync(CldFavorites.SynchType.SYNCH_ADDRESS, "fav");
+		assertEquals(SyncError.SYNC_NO_LOGIN, next());
+	}
+
+	@Test
+	public void f7OftenUsedReachAnotherDevice() throws Exception {
+		CldOffenUsedSync sync = CldOffenUsedSync.getInstance();
+		sync.setmOnSyncListener(listener);
+		HPOffenUsedItem home = new HPOffenUsedItem();
+		home.setName("家");
+		home.setPoint(pt(X, Y));
+		CldOffenUsedFavorites.setOffenUsed(-2, 0, home, 8);
+		sync.manualSync("often");
+		assertEquals(SyncError.SYNC_SUCCESS, next());
+
+		otherDevice();
+		assertEquals("", CldOffenUsedFavorites.getOffenUsedItemByPhysicalPosition(0).getName());
+		sync.manualSync("often");
+		assertEquals(SyncError.SYNC_SUCCESS, next());
+		assertEquals("家", CldOffenUsedFavorites.getOffenUsedItemByPhysicalPosition(0).getName());
+
+		CldKAccountAPI.getInstance().logout();
+		sync.manualSync("often");
+		assertEquals(SyncError.SYNC_NO_LOGIN, next());
+	}
+
+	@Test
+	public void f8LoginAndLogoutSwitchTheDataFolder() {
+		CldKAccountAPI.getInstance().logout();
+		CldAddrFavorites.addAddress(pt(X, Y), "旧居", "", "");
+		String device = CldNvBaseEnv.getUserParamFilePath() + "/0";
+
+		CldKAccountAPI.getInstance().login(77, "u77");
+		CldFavoritesSync.getInstance().switchCollectDataDir(true);
+		String params = CldNvBaseEnv.getHpSysEnv().getFilePath().getParamsFilePath();
+		assertEquals(CldNvBaseEnv.getUserParamFilePath() + "/77", params);
+		assertTrue("device entries merged in", CldAddrFavorites.getAddressPosition("旧居") >= 0);
+		assertFalse(new File(device, "AddrParams.cld").exists());
+		CldAddrFavorites.addAddress(pt(X + 9000, Y), "新家", "", "");
+
+		CldKAccountAPI.getInstance().logout();
+		CldFavoritesSync.getInstance().switchCollectDataDir(true);
+		assertEquals(device, CldNvBaseEnv.getHpSysEnv().getFilePath().getParamsFilePath());
+		assertTrue(CldAddrFavorites.getAddressPosition("新家") >= 0);
+		assertTrue(CldAddrFavorites.getAddressPosition("旧居") >= 0);
+	}
+
+	@Test
+	public void f9SendToCarPromptsOnAnotherDevice() {
+		final CountDownLatch uploaded = new CountDownLatch(1);
+		CldCloudDestination dest = CldCloudDestination.getInstance();
+		dest.resetSynchFlag();
+		CldEngine.getInstance().registEngineListener(new ICldEngineMsgListener() {
+			public boolean isNeedHandle(int msgId) {
+				return msgId == 1036;
+			}
+
+			public void onMessageReceive(int msgId, int p1, int p2) {
+				if (p1 == 4) {
+					uploaded.countDown();
+				}
+			}
+		});
+		dest.sendToCar(pt(X, Y), "客户公司");
+		TestEnv.await(uploaded, 10);
+		assertFalse("own destination is not new", dest.isNeedsynchPrompty());
+
+		otherDevice();
+		final CountDownLatch prompted = new CountDownLatch(1);
+		dest = CldCloudDestination.getInstance();
+		dest.setmOnDestinationSyncListener(new OnDestinationSyncListener() {
+			public void OnDestinationSync() {
+				prompted.countDown();
+			}
+		});
+		dest.sync();
+		TestEnv.await(prompted, 10);
+		List<HPHistoryPositionItem> prompts = dest.getDesitinationPromtyList();
+		assertEquals(1, prompts.size());
+		assertEquals("客户公司", prompts.get(0).getName());
+		assertEquals(X, prompts.get(0).getPoint().getX());
+		assertTrue(prompts.get(0).getKey() != 0);
+		assertEquals("客户公司", dest.getDesitinationHistoryList().get(0).getName());
+	}
+}
