@@ -150,7 +150,7 @@ public class CldFavoritesSyncTest {
 	}
 
 	@Test
-	public void f9SendToCarPromptsOnAnotherDevice() {
+	public void f9SendToCarPromptsOnAnotherDevice() throws Exception {
 		final CountDownLatch uploaded = new CountDownLatch(1);
 		CldCloudDestination dest = CldCloudDestination.getInstance();
 		dest.resetSynchFlag();
@@ -170,6 +170,8 @@ public class CldFavoritesSyncTest {
 		assertFalse("own destination is not new", dest.isNeedsynchPrompty());
 
 		otherDevice();
+		// A destination counts as new from one whole second after its modify time (isNeed).
+		Thread.sleep(1100);
 		final CountDownLatch prompted = new CountDownLatch(1);
 		dest = CldCloudDestination.getInstance();
 		dest.setmOnDestinationSyncListener(new OnDestinationSyncListener() {
