@@ -119,10 +119,14 @@ public class HPCommonAPI {
 		return 0;
 	}
 
-	/** The number of loaded packs covering the point; the district of the first goes to outDistrict. */
+	/**
+	 * The number of loaded packs covering the point; the district of the first goes to outDistrict.
+	 * Without a point, the number of loaded packs of the district that outDistrict holds.
+	 */
 	public int fallinPackages(HPDefine.HPWPoint pt, HPDefine.HPLongResult outDistrict) {
 		if (pt == null) {
-			return 0;
+			return outDistrict != null && outDistrict.getData() > 0
+					? CnvPackInfo.ofDistrict(env.getOSEXAPI().getAddedPacks(), outDistrict.getData()) : 0;
 		}
 		long[] d = new long[1];
 		int n = CnvPackInfo.fallin(env.getOSEXAPI().getAddedPacks(), pt.getX(), pt.getY(), d);

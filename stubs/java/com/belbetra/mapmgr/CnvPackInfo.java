@@ -77,6 +77,17 @@ public class CnvPackInfo {
 		return n;
 	}
 
+	/** Counts the packs whose district is the given id. */
+	public static int ofDistrict(List<String> packs, long district) {
+		int n = 0;
+		for (String path : packs) {
+			if (String.valueOf(district).equals(read(path).getProperty("district", "").trim())) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	/** The keys of the last pack in the list that names a version (the manifest); empty if none. */
 	public static Properties manifest(List<String> packs) {
 		Properties m = new Properties();

@@ -140,6 +140,38 @@ public class CldPoiSearchTest {
 	}
 
 	@Test
+	public void noNetworkDefaultPatternSearchesTheCityOffline() throws Exception {
+		setNetwork(false);
+		CldPoiSearch s = CldPoiSearch.getInstance();
+		CldPoiSearchOption opt = new CldPoiSearchOption();
+		opt.keyword = "咖啡";
+		CldPoiCitySearchOption city = new CldPoiCitySearchOption();
+		city.cityid = 10;
+		city.keyword = "咖啡";
+		CldPoiSmartSearchOption smart = new CldPoiSmartSearchOption();
+		smart.keyword = "咖啡";
+		smart.latLngBounds = new CldLatLngBounds(new HPWPoint(CX - 1000, CY - 1000), new HPWPoint(CX + 10000, CY + 1000));
+		CldPoiBoundSearchOption bound = new CldPoiBoundSearchOption();
+		bound.keyword = "咖啡";
+		bound.lstOfPoint.add(new CldShapeCoords(CX - 1000, CY - 1000));
+		bound.lstOfPoint.add(new CldShapeCoords(CX + 5000, CY + 1000));
+		List<Runnable> calls = Arrays.asList(() -> s.search(opt), () -> s.searchInCity(city), () -> s.searchSmart(smart), () -> {
+			try {
+				s.searchInBound(bound);
+			} catch (IllegalSearchArgumentException e) {
+				throw new AssertionError(e);
+			}
+		});
+		for (Runnable call : calls) {
+			Got g = run(l -> s.setOnPoiSearchListner(l), call);
+			assertEquals(0, g.err);
+			assertEquals(SearchType.OFFLINE, s.getCurrentSearchType());
+			assertTrue(names(g.result).contains("星巴克咖啡A"));
+			assertFalse(names(g.result).contains("东莞咖啡"));
+		}
+	}
+
+	@Test
 	public void smartSearchKeepsTheRectangle() throws Exception {
 		CldPoiSearch s = CldPoiSearch.getInstance();
 		CldPoiSmartSearchOption opt = new CldPoiSmartSearchOption();
