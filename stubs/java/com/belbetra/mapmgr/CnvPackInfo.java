@@ -4,10 +4,12 @@
 // world units of 1/3,600,000 degree). A pack without a box covers no point.
 package com.belbetra.mapmgr;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -88,10 +90,19 @@ public class CnvPackInfo {
 		return n;
 	}
 
-	/** The keys of the last pack in the list that names a version (the manifest); empty if none. */
+	/** The resource packs, which are not map data and so never give the manifest. */
+	private static final List<String> RESOURCE_PACKS = Arrays.asList("symbol.ndz", "typecode.ndz", "dynmap.ndz",
+			"commdata.ndz", "resdata.ndz");
+
+	/**
+	 * The keys of the last map pack in the list that names a version (the manifest); empty if none.
+	 */
 	public static Properties manifest(List<String> packs) {
 		Properties m = new Properties();
 		for (String path : packs) {
+			if (RESOURCE_PACKS.contains(new File(path).getName())) {
+				continue;
+			}
 			Properties p = read(path);
 			String v = p.getProperty("version");
 			if (v != null && v.trim().length() > 0) {

@@ -90,6 +90,7 @@ public class CldEngine extends CldBaseModel{
      */
     private int mTotalStep = 3;
     private boolean isCoreInitOK = false;
+    private CldKclanCallBack kclanCallBack;
     private static final char COLOR_DEPTH = 32;
     /**
      * Passed to the engine as its lowest message ID in setInitParams.
@@ -184,6 +185,11 @@ public class CldEngine extends CldBaseModel{
 			CldKNvTmc.getInstance().stopTask();
 			CldKNvTmc.getInstance().unInit();
 			CldKNvUser.getInstance().stopTask();
+			// The SMS receivers that the start's kclan callback registered are released.
+			if (kclanCallBack != null) {
+				kclanCallBack.unInit();
+				kclanCallBack = null;
+			}
 			HPKintrAPI.uninit();
 			HWOpenGLFactory.UninitOpenGL();
 			HPMapWarperGL.reset();
@@ -265,7 +271,7 @@ public class CldEngine extends CldBaseModel{
 		}
 		String extVer = CldPackage.getAppVersion();
 		CldKclanEnv kclanEnv = CldKclanEnv.getInstanc();
-		CldKclanCallBack kclanCallBack = new CldKclanCallBack(CldNvBaseEnv.getAppContext());
+		kclanCallBack = new CldKclanCallBack(CldNvBaseEnv.getAppContext());
 		kclanEnv.setCallBack(kclanCallBack);
 
 		kclanEnv.initBaseEnv();

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * D1: offline packs loaded at the start. A test pack is a key=value text file: the manifest
@@ -89,5 +90,18 @@ public class CldMapLoaderTest {
 		assertTrue(CldMapLoader.isInstalled(110000));
 		assertTrue(CldMapMgrUtil.isOfflineMapExist(pt(410817200, 81362500), null));
 		assertFalse(CldMapMgrUtil.isOfflineMapExist(pt(419066640, 143655120), null));
+	}
+
+	@Test
+	public void versionInfoComesFromTheMapPacksNotTheSymbolPack() throws Exception {
+		File dir = tmp.newFolder("navi");
+		pack(dir, "data1.ndz", "version=0001234P3050B11T\nisbn=ISBN 1\ncheck=C1\nproduct=P1\npublish=2024-06\n" + SHENZHEN);
+		pack(dir, "data3.ndz", "");
+		pack(dir, "symbol.ndz", "version=20240601001\n");
+		TestEnv.start(dir.getPath());
+
+		CldMapLoader.MapVerInfo info = CldMapLoader.getMapVerInfo();
+		assertEquals(Arrays.asList("0001234P3050B11T", "ISBN 1", "C1", "P1", "2024-06"),
+				Arrays.asList(info.version, info.isbn, info.check, info.product, info.publish));
 	}
 }

@@ -107,4 +107,18 @@ public class CldOnlineCallbackTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aRestartKeepsOneSmsReceiver() throws Exception {
+		String path = TestEnv.start();
+		TestEnv.stop();
+		TestEnv.start(path);
+		smsService();
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertEquals(0, CldKclanEnv.getInstanc().getCallBack().sendSMS("10086", "分享一个位置"));
+		Intent sent = shadowOf(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()).getSavedIntent();
+		ctx.sendOrderedBroadcast(sent, null, null, null, SmsManager.RESULT_ERROR_NO_SERVICE, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
 }
