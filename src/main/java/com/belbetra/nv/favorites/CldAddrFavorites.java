@@ -270,6 +270,10 @@ public class CldAddrFavorites {
         if (!TextUtils.isEmpty(addressName) && addressName.length() >= 20) {
             addressName = addressName.substring(0, 20);
         }
+        // 将全部收藏地址做为参考基准对象
+        addressBookApi.search(-1, "", 0, null);
+        // 将参考基准对象按名称排序
+        addressBookApi.sort(0, true);
         int position = addressBookApi.isSameName(addressName, -1);
         if (position >= 0) {
             isExsit = true;
@@ -345,6 +349,7 @@ public class CldAddrFavorites {
         HPSysEnv sysEnv = CldNvBaseEnv.getHpSysEnv();
         HPAddressBookAPI addressBookApi = sysEnv.getAddrBookAPI();
         addressBookApi.deleteGroup(groupIndex);
+        addressBookApi.save();
     }
 
     /**
@@ -1067,8 +1072,8 @@ public class CldAddrFavorites {
         HPAddressBookItem targetAddressBook = new HPAddressBookItem();
         targetAddressBook.setPoint(out_pAddressBook.getPoint());
         targetAddressBook.setName(out_pAddressBook.getName());
-        // The user name is set to the display name, not copied from the stored user name.
-        targetAddressBook.setUserName(out_pAddressBook.getName());
+        targetAddressBook.setUserName(out_pAddressBook.getUserName());
+        targetAddressBook.setAddress(out_pAddressBook.getAddress());
         targetAddressBook.setGroupIndex(groupindexsNew);
         
         targetAddressBook.setB10GroupNum(groupindexsNew.length);
@@ -1125,6 +1130,7 @@ public class CldAddrFavorites {
                     HPAddressBookItem targetAddressBook_ = new HPAddressBookItem();
                     targetAddressBook_.setPoint(targetAddressBook.getPoint());
                     targetAddressBook_.setName(targetAddressBook.getName());
+                    targetAddressBook_.setUserName(targetAddressBook.getUserName());
                     targetAddressBook_.setAddress(targetAddressBook.getAddress());
                     if(groupindexsNew==null){
                         targetAddressBook_.setGroupIndex(null);
@@ -1139,6 +1145,7 @@ public class CldAddrFavorites {
             }
             // The group is deleted only after its items no longer list it.
             addressBookApi.deleteGroup(selectedList.get(i));
+            addressBookApi.save();
         }
         // The caller's list is emptied in place.
         selectedList.clear();

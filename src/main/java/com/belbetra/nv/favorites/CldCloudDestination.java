@@ -238,12 +238,12 @@ public class CldCloudDestination {
 	}
 
 	/**
-	 * After timer.cancel() the Timer rejects new schedules, so sync() must not be called
-	 * afterwards.
+	 * A cancelled Timer rejects new schedules, so a new one takes its place for a later sync().
 	 */
 	public void cancelTimer() {// 销毁定时器
 		cancelTask();
 		timer.cancel();
+		timer = new Timer();
 	}
 
 	/**
@@ -374,7 +374,8 @@ public class CldCloudDestination {
     }
     
     /**
-     * An entry matches only if name, point and modify time all agree. An empty name or time on the
+     * An entry matches only if name (as the list shows it, without its "[=...]" marker), point and
+     * modify time all agree. An empty name or time on the
      * argument never matches. Returns 0 if something was deleted, otherwise -1, and saves after
      * each delete.
      */
@@ -391,6 +392,9 @@ public class CldCloudDestination {
     		out_pHisPos.getType();
     		String mModifyDate = out_pHisPos.getsLocalModifyDateTime();
         	String historyName = out_pHisPos.getName();
+        	if (historyName != null && historyName.contains("[=") && historyName.contains("]")) {
+        		historyName = historyName.substring(0, historyName.indexOf("[=")) + historyName.substring(historyName.indexOf("]") + 1);
+        	}
         	HPDefine.HPWPoint historyPoint = out_pHisPos.getPoint();
         	if (!TextUtils.isEmpty(name)&&!TextUtils.isEmpty(historyName)
         			&&!TextUtils.isEmpty(datetime)

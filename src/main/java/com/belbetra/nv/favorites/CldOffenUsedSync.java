@@ -318,6 +318,7 @@ private void count(){
 		if(out_lpDownload.getData()==0&&out_lpUpload.getData()==0){
 			isSuccessSynchOfftenUsed = true;
 			isFinishSynchOfftenUsed = true;
+			setSynchTime();// 保存同步时间
 			// Only a manual sync cleans names and reports success. An automatic one just records
 			// the result, and with flag 0 a failure leaves the state untouched.
 			if(synchingFlag == 1){

@@ -138,6 +138,36 @@ public class CldAddrFavoritesTest {
 	}
 
 	@Test
+	public void f1f2LookupsAndGroupEditsKeepNamesAndLast() {
+		// F1: a name is found whatever the engine's current result was
+		CldAddrFavorites.addAddress(pt(X, Y), "医院", "", "");
+		CldAddrFavorites.group(0, CldAddrFavorites.getGroupLstsByPoi("医院"), item("医院"), RuntimeEnvironment.getApplication());
+		CldAddrFavorites.isExsitAddress("车站", "", (int) X + 9000, (int) Y);
+		assertTrue(CldAddrFavorites.isExsitAddressName("医院"));
+
+		// F2: one-tap grouping keeps the original name and address
+		CldAddrFavorites.createGroup("周末");
+		CldAddrFavorites.addAddress(pt(X + 5000, Y), "海边", "海滨浴场", "大鹏新区");
+		assertEquals(0, CldAddrFavorites.addToLastGroup("海边"));
+		assertEquals("海滨浴场", item("海边").getUserName());
+		assertEquals("大鹏新区", item("海边").getAddress());
+
+		// F2: both group deletes are saved; deleting a group keeps its items' original names
+		CldAddrFavorites.createGroup("爬山");
+		CldAddrFavorites.addAddress(pt(X + 7000, Y), "爬山去", "梧桐山", "");
+		CldAddrFavorites.addToLastGroup("爬山去");
+		CldAddrFavorites.deleteGroup(2);
+		TestEnv.stop();
+		TestEnv.start(dataDir);
+		assertEquals(3, CldAddrFavorites.getAddressGroups());
+		CldAddrFavorites.deleteGroupSelectedList(new ArrayList<Integer>(Arrays.asList(2)));
+		assertEquals("梧桐山", item("爬山去").getUserName());
+		TestEnv.stop();
+		TestEnv.start(dataDir);
+		assertEquals(2, CldAddrFavorites.getAddressGroups());
+	}
+
+	@Test
 	public void f3ListForUiAndDeleteSelection() {
 		CldAddrFavorites.addAddress(pt(X, Y), "家门口", "", "");
 		CldAddrFavorites.createGroup("朋友");
@@ -221,6 +251,13 @@ public class CldAddrFavoritesTest {
 		list = dest.getDesitinationHistoryList();
 		assertEquals(1, list.size());
 		assertEquals("机场", list.get(0).getName());
+		// the listed item, marker removed, deletes the stored entry for good
+		assertEquals(0, CldCloudDestination.deleteHistoryDesitinaiton(list.get(0)));
+		TestEnv.stop();
+		TestEnv.start(dataDir);
+		dest = CldCloudDestination.getInstance();
+		assertEquals(0, dest.getDesitinationHistoryList().size());
+		dest.sendToCar(pt(X, Y), "码头");
 
 		dest.clearHistorys();
 		assertEquals(0, dest.getDesitinationHistoryList().size());

@@ -116,6 +116,7 @@ public class CldFavoritesSyncTest {
 		CldOffenUsedFavorites.setOffenUsed(-2, 0, home, 8);
 		sync.manualSync("often");
 		assertEquals(SyncError.SYNC_SUCCESS, next());
+		assertTrue(CldOffenUsedSync.getSynchTime(RuntimeEnvironment.getApplication()).startsWith("上次同步时间："));
 
 		otherDevice();
 		assertEquals("", CldOffenUsedFavorites.getOffenUsedItemByPhysicalPosition(0).getName());
@@ -168,6 +169,8 @@ public class CldFavoritesSyncTest {
 		dest.sendToCar(pt(X, Y), "客户公司");
 		TestEnv.await(uploaded, 10);
 		assertFalse("own destination is not new", dest.isNeedsynchPrompty());
+		// the app stops the polling; a later sync polls again
+		dest.cancelTimer();
 
 		otherDevice();
 		// A destination counts as new from one whole second after its modify time (isNeed).
