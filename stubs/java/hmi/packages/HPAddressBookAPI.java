@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The book holds items in insertion order and named groups. search() sets the current result,
@@ -332,7 +334,7 @@ public class HPAddressBookAPI {
 			book.clear();
 			groups.clear();
 			result.clear();
-			return merge(HPListFiles.paramsFile(env, FILE_NAME)) ? 0 : -1;
+			return merge(HPListFiles.paramsFile(env, FILE_NAME), Collections.<String>emptySet()) ? 0 : -1;
 		}
 	}
 
@@ -342,8 +344,40 @@ public class HPAddressBookAPI {
 	 */
 	public int update(String path, int flag) {
 		synchronized (lock) {
-			return merge(path == null ? null : new File(path)) ? 0 : -1;
+			return merge(path == null ? null : new File(path), Collections.<String>emptySet()) ? 0 : -1;
 		}
+	}
+
+	/**
+	 * Cloud merge three ways (HPKCloud), items by name: the items of the kept set that this book or
+	 * the server no longer holds leave the book, and the server's other items are merged in as
+	 * update does. A rename is a delete and an add.
+	 */
+	int syncCloud(File server, File kept) {
+		synchronized (lock) {
+			Set<String> gone = HPKCloud.gone(namesIn(kept), names(book), namesIn(server));
+			for (Iterator<HPAddressBookItem> it = book.iterator(); it.hasNext();) {
+				if (gone.contains(it.next().name)) {
+					it.remove();
+				}
+			}
+			result.retainAll(book);
+			return !server.isFile() || merge(server, gone) ? 0 : -1;
+		}
+	}
+
+	private List<String> namesIn(File f) {
+		HPAddressBookAPI other = new HPAddressBookAPI(env);
+		other.merge(f, Collections.<String>emptySet());
+		return names(other.book);
+	}
+
+	private static List<String> names(List<HPAddressBookItem> list) {
+		List<String> names = new ArrayList<String>();
+		for (HPAddressBookItem item : list) {
+			names.add(item.name);
+		}
+		return names;
 	}
 
 	private boolean write(File f) {
@@ -378,7 +412,8 @@ public class HPAddressBookAPI {
 		}
 	}
 
-	private boolean merge(File f) {
+	/** Merges a file's groups and items in, but for the items named in {@code skip}. */
+	private boolean merge(File f, Set<String> skip) {
 		if (f == null || !f.isFile()) {
 			return false;
 		}
@@ -416,7 +451,8 @@ public class HPAddressBookAPI {
 					item.groupIndex = new short[m];
 					System.arraycopy(tmp, 0, item.groupIndex, 0, m);
 					item.b10GroupNum = m;
-					if (indexOfName(book, item.name) < 0 && (max <= 0 || book.size() < max)) {
+					if (indexOfName(book, item.name) < 0 && !skip.contains(item.name)
+							&& (max <= 0 || book.size() < max)) {
 						book.add(item);
 					}
 				}

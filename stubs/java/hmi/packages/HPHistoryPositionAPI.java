@@ -7,8 +7,11 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /** Entries newest first, at most getMaxOfHistoryPositionItems(); each add stamps its modify time. */
 public class HPHistoryPositionAPI {
@@ -141,7 +144,7 @@ public class HPHistoryPositionAPI {
 	public int reload() {
 		synchronized (lock) {
 			items.clear();
-			return merge(HPListFiles.paramsFile(env, FILE_NAME)) ? 0 : -1;
+			return merge(HPListFiles.paramsFile(env, FILE_NAME), Collections.<String>emptySet()) ? 0 : -1;
 		}
 	}
 
@@ -153,15 +156,17 @@ public class HPHistoryPositionAPI {
 	/** Merges another HisPositionParams.cld in, skipping entries of the same name, point and time. */
 	public int update(String path, int flag) {
 		synchronized (lock) {
-			return merge(path == null ? null : new File(path)) ? 0 : -1;
+			return merge(path == null ? null : new File(path), Collections.<String>emptySet()) ? 0 : -1;
 		}
 	}
 
 	/**
-	 * Cloud merge of the destinations (type 3) with a server file: entries without a key get one,
-	 * the server's entries are merged in, the list is saved, and the server gets the type 3 entries.
+	 * Cloud merge of the destinations (type 3) with a server file, three ways (HPKCloud), entries
+	 * by type, name, point and modify time: entries without a key get one, the entries of the kept
+	 * set that this list or the server no longer holds leave the list, the server's other entries
+	 * are merged in, the list is saved, and the server gets the type 3 entries.
 	 */
-	int syncCloud(File server) throws IOException {
+	int syncCloud(File server, File kept) throws IOException {
 		synchronized (lock) {
 			for (HPHistoryPositionItem item : items) {
 				if (item.type == 3 && item.key == 0) {
@@ -169,13 +174,38 @@ public class HPHistoryPositionAPI {
 					item.key = lastKey;
 				}
 			}
-			merge(server);
+			Set<String> gone = HPKCloud.gone(keysIn(kept), keys(items), keysIn(server));
+			for (Iterator<HPHistoryPositionItem> it = items.iterator(); it.hasNext();) {
+				if (gone.contains(key(it.next()))) {
+					it.remove();
+				}
+			}
+			merge(server, gone);
 			save();
 			if (!write(server, 3)) {
 				throw new IOException("cannot write " + server);
 			}
 			return 0;
 		}
+	}
+
+	private static String key(HPHistoryPositionItem item) {
+		return item.type + "|" + item.name + "|" + item.point.getX() + "|" + item.point.getY() + "|"
+				+ item.sLocalModifyDateTime;
+	}
+
+	private static List<String> keys(List<HPHistoryPositionItem> list) {
+		List<String> keys = new ArrayList<String>();
+		for (HPHistoryPositionItem item : list) {
+			keys.add(key(item));
+		}
+		return keys;
+	}
+
+	private List<String> keysIn(File f) {
+		HPHistoryPositionAPI other = new HPHistoryPositionAPI(env);
+		other.merge(f, Collections.<String>emptySet());
+		return keys(other.items);
 	}
 
 	private boolean write(File f, int onlyType) {
@@ -210,7 +240,8 @@ public class HPHistoryPositionAPI {
 		}
 	}
 
-	private boolean merge(File f) {
+	/** Merges a file's entries in, but for those whose key is in {@code skip}. */
+	private boolean merge(File f, Set<String> skip) {
 		if (f == null || !f.isFile()) {
 			return false;
 		}
@@ -227,7 +258,9 @@ public class HPHistoryPositionAPI {
 					item.sourceType = in.readInt();
 					item.sLocalModifyDateTime = in.readUTF();
 					item.key = in.readLong();
-					insert(item);
+					if (!skip.contains(key(item))) {
+						insert(item);
+					}
 				}
 			} finally {
 				in.close();

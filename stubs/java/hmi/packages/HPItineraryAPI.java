@@ -6,7 +6,10 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /** Saved routes: a name, a start, a destination and pass points. */
 public class HPItineraryAPI {
@@ -127,15 +130,46 @@ public class HPItineraryAPI {
 	public int reload() {
 		synchronized (lock) {
 			items.clear();
-			return merge(HPListFiles.paramsFile(env, FILE_NAME)) ? 0 : -1;
+			return merge(HPListFiles.paramsFile(env, FILE_NAME), Collections.<String>emptySet()) ? 0 : -1;
 		}
 	}
 
 	/** Merges another RPRouteSchemeParams.cld in, skipping routes of the same name. */
 	public int update(String path, int flag) {
 		synchronized (lock) {
-			return merge(path == null ? null : new File(path)) ? 0 : -1;
+			return merge(path == null ? null : new File(path), Collections.<String>emptySet()) ? 0 : -1;
 		}
+	}
+
+	/**
+	 * Cloud merge three ways (HPKCloud), routes by name: the routes of the kept set that this list
+	 * or the server no longer holds leave the list, and the server's other routes are merged in as
+	 * update does.
+	 */
+	int syncCloud(File server, File kept) {
+		synchronized (lock) {
+			Set<String> gone = HPKCloud.gone(namesIn(kept), names(items), namesIn(server));
+			for (Iterator<HPItineraryItem> it = items.iterator(); it.hasNext();) {
+				if (gone.contains(it.next().uiName)) {
+					it.remove();
+				}
+			}
+			return !server.isFile() || merge(server, gone) ? 0 : -1;
+		}
+	}
+
+	private List<String> namesIn(File f) {
+		HPItineraryAPI other = new HPItineraryAPI(env);
+		other.merge(f, Collections.<String>emptySet());
+		return names(other.items);
+	}
+
+	private static List<String> names(List<HPItineraryItem> list) {
+		List<String> names = new ArrayList<String>();
+		for (HPItineraryItem item : list) {
+			names.add(item.uiName);
+		}
+		return names;
 	}
 
 	private static void writePos(DataOutputStream out, HPItineraryPosition p) throws IOException {
@@ -152,7 +186,8 @@ public class HPItineraryAPI {
 		return p;
 	}
 
-	private boolean merge(File f) {
+	/** Merges a file's routes in, but for the routes named in {@code skip}. */
+	private boolean merge(File f, Set<String> skip) {
 		if (f == null || !f.isFile()) {
 			return false;
 		}
@@ -174,7 +209,7 @@ public class HPItineraryAPI {
 					for (HPItineraryItem o : items) {
 						held |= o.uiName.equals(item.uiName);
 					}
-					if (!held) {
+					if (!held && !skip.contains(item.uiName)) {
 						items.add(item);
 					}
 				}

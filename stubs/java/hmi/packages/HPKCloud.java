@@ -5,15 +5,23 @@ import com.belbetra.ols.api.CldKAccountAPI;
 import com.belbetra.ols.base.CldOlsEnv;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
  * Kinds: 1 address book, 4 destinations sent to a car (history entries of type 3), 16 often-used
- * places, 32 itineraries. A sync merges the server's file into the list, saves the list and puts
- * it back on the server at {@code <CldOlsEnv data path>/kcloud/<userId>/}, so both then hold the
- * same set. HPCommonAPI.updateKCloud and getKCloudUpdatingStatus delegate here.
+ * places, 32 itineraries. A sync merges the server's file at {@code <CldOlsEnv data
+ * path>/kcloud/<userId>/} and the list three ways, against the set both held after this user's
+ * last sync of that kind, kept as {@code kcloud<userId>_<file>} in the params folder: an item of
+ * that set that one side no longer holds was deleted there and leaves both, an item new on either
+ * side goes to both (with no kept set, before the user's first sync, every item goes to both). The
+ * list is saved and put back on the server, and the kept set becomes the server's file, so the
+ * three then hold the same set. HPCommonAPI.updateKCloud and getKCloudUpdatingStatus delegate here.
  */
 public final class HPKCloud {
 
@@ -27,6 +35,8 @@ public final class HPKCloud {
 	static final long TRANSFER_MS = 200;
 
 	private static final Map<HPSysEnv, Map<Integer, Integer>> STATUS = new WeakHashMap<HPSysEnv, Map<Integer, Integer>>();
+	/** Held while a merge runs, so that transfers never read the files another one writes. */
+	private static final Object MERGING = new Object();
 
 	private HPKCloud() {
 	}
@@ -43,13 +53,16 @@ public final class HPKCloud {
 		}
 		final File server = new File(CldOlsEnv.getInstance().getDataPath() + "/kcloud/"
 				+ account.getKuid(), fileOf(kind));
+		final String kept = "kcloud" + account.getKuid() + "_" + fileOf(kind);
 		setStatus(env, kind, RUNNING);
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				int status = 0;
 				try {
 					Thread.sleep(TRANSFER_MS);
-					merge(env, kind, server);
+					synchronized (MERGING) {
+						merge(env, kind, server, HPListFiles.paramsFile(env, kept));
+					}
 				} catch (Exception e) {
 					status = FAILED;
 				}
@@ -97,21 +110,31 @@ public final class HPKCloud {
 		}
 	}
 
-	private static void merge(HPSysEnv env, int kind, File server) throws Exception {
+	/**
+	 * The items of the kept set that the list or the server no longer holds: deleted on one side
+	 * since the last sync. Lists are item keys; an absent kept set is an empty one.
+	 */
+	static Set<String> gone(List<String> kept, List<String> list, List<String> server) {
+		List<String> both = new ArrayList<String>(list);
+		both.retainAll(server);
+		Set<String> gone = new HashSet<String>(kept);
+		gone.removeAll(both);
+		return gone;
+	}
+
+	private static void merge(HPSysEnv env, int kind, File server, File kept) throws Exception {
 		if (kind == 4) {
-			env.getHistoryPositionAPI().syncCloud(server);
+			env.getHistoryPositionAPI().syncCloud(server, kept);
+			HPListFiles.copy(server, kept);
 			return;
 		}
-		String path = server.getPath();
 		int r = 0;
-		if (server.isFile()) {
-			if (kind == 1) {
-				r = env.getAddrBookAPI().update(path, -1);
-			} else if (kind == 16) {
-				r = env.getOffenUsedAPI().update(path, -1);
-			} else {
-				r = env.getItineraryAPI().update(path, -1);
-			}
+		if (kind == 1) {
+			r = env.getAddrBookAPI().syncCloud(server, kept);
+		} else if (kind == 16) {
+			r = env.getOffenUsedAPI().syncCloud(server, kept);
+		} else {
+			r = env.getItineraryAPI().syncCloud(server, kept);
 		}
 		if (kind == 1) {
 			env.getAddrBookAPI().save();
@@ -125,5 +148,6 @@ public final class HPKCloud {
 			throw new Exception("kind " + kind + " not saved");
 		}
 		HPListFiles.copy(local, server);
+		HPListFiles.copy(server, kept);
 	}
 }

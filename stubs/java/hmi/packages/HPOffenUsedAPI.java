@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 public class HPOffenUsedAPI {
 
@@ -123,25 +124,69 @@ public class HPOffenUsedAPI {
 			if (!new File(path).exists() || read(path, other) != 0) {
 				return -1;
 			}
-			for (int i = 0; i < other.length; i++) {
-				HPOffenUsedItem it = other[i];
-				if (it.isEmpty() || indexOf(it) >= 0) {
-					continue;
-				}
-				if (i < 2) {
-					if (slots[i].isEmpty()) {
-						slots[i] = it;
-					}
-					continue;
-				}
-				for (int j = 2; j < slots.length; j++) {
-					if (slots[j].isEmpty()) {
-						slots[j] = it;
-						break;
+			merge(other);
+			return 0;
+		}
+	}
+
+	/**
+	 * Cloud merge three ways (HPKCloud), places by name and point: the places of the kept set that
+	 * these slots or the server no longer hold leave their slots, and the server's other places are
+	 * merged in as update does.
+	 */
+	int syncCloud(File server, File kept) {
+		synchronized (lock) {
+			HPOffenUsedItem[] base = newSlots();
+			HPOffenUsedItem[] other = newSlots();
+			if (read(kept.getPath(), base) != 0 || read(server.getPath(), other) != 0) {
+				return -1;
+			}
+			Set<String> gone = HPKCloud.gone(keys(base), keys(slots), keys(other));
+			for (HPOffenUsedItem[] list : new HPOffenUsedItem[][] { slots, other }) {
+				for (int i = 0; i < list.length; i++) {
+					if (gone.contains(key(list[i]))) {
+						list[i] = new HPOffenUsedItem();
 					}
 				}
 			}
+			merge(other);
 			return 0;
+		}
+	}
+
+	private static String key(HPOffenUsedItem it) {
+		return it.name + "|" + it.point.getX() + "|" + it.point.getY();
+	}
+
+	private static List<String> keys(HPOffenUsedItem[] items) {
+		List<String> keys = new ArrayList<String>();
+		for (HPOffenUsedItem it : items) {
+			if (!it.isEmpty()) {
+				keys.add(key(it));
+			}
+		}
+		return keys;
+	}
+
+	/** Puts the places of another store into the empty slots, as update describes. */
+	private void merge(HPOffenUsedItem[] other) {
+		for (int i = 0; i < other.length; i++) {
+			HPOffenUsedItem it = other[i];
+			if (it.isEmpty() || indexOf(it) >= 0) {
+				continue;
+			}
+			if (i < 2) {
+				if (slots[i].isEmpty()) {
+					slots[i] = it;
+				}
+				continue;
+			}
+			for (int j = 2; j < slots.length; j++) {
+				if (slots[j].isEmpty()) {
+					slots[j] = it;
+					break;
+				}
+			}
 		}
 	}
 

@@ -188,4 +188,124 @@ public class CldFavoritesSyncTest {
 		assertTrue(prompts.get(0).getKey() != 0);
 		assertEquals("客户公司", dest.getDesitinationHistoryList().get(0).getName());
 	}
+
+	// Deletes and renames reach the cloud and the other device (three-way merge of a sync).
+
+	/** Starts the SDK again on the data folder of an earlier device. */
+	private void backTo(String device) {
+		TestEnv.stop();
+		TestEnv.start(device);
+		CldOlsEnv.getInstance().setDataPath(server);
+		CldFavorSetting.setAutoSyncKCloud(false);
+	}
+
+	/** A latch counted down at each end of a cloud sync of that kind (engine message 1036). */
+	private static CountDownLatch kcloudDone(final int kind, int count) {
+		final CountDownLatch done = new CountDownLatch(count);
+		CldEngine.getInstance().registEngineListener(new ICldEngineMsgListener() {
+			public boolean isNeedHandle(int msgId) {
+				return msgId == 1036;
+			}
+
+			public void onMessageReceive(int msgId, int p1, int p2) {
+				if (p1 == kind) {
+					done.countDown();
+				}
+			}
+		});
+		return done;
+	}
+
+	@Test
+	public void f6RenameAndDeleteWithAutoSyncReachBothDevices() throws Exception {
+		CldFavoritesSync sync = CldFavoritesSync.getInstance();
+		sync.setmOnSyncListener(listener);
+		CldAddrFavorites.addAddress(pt(X, Y), "公司", "", "");
+		CldAddrFavorites.addAddress(pt(X + 9000, Y), "健身房", "", "");
+		CldAddrFavorites.addAddress(pt(X + 18000, Y), "超市", "", "");
+		sync.manualSync(CldFavorites.SynchType.SYNCH_ADDRESS, "fav");
+		assertEquals(SyncError.SYNC_SUCCESS, next());
+		String deviceA = CldNvBaseEnv.getAppPath();
+
+		otherDevice();
+		sync.manualSync(CldFavorites.SynchType.SYNCH_ADDRESS, "fav");
+		assertEquals(SyncError.SYNC_SUCCESS, next());
+		CountDownLatch autoSynced = kcloudDone(1, 2);
+		CldFavorSetting.setAutoSyncKCloud(true);
+		CldAddrFavorites.renameAddress("健身房", "游泳馆");
+		CldAddrFavorites.deletePoiFromAllGroups(CldAddrFavorites.getAddressPosition("超市"));
+		TestEnv.await(autoSynced, 10);
+		assertEquals(-1, CldAddrFavorites.getAddressPosition("健身房"));
+		assertEquals(-1, CldAddrFavorites.getAddressPosition("超市"));
+
+		backTo(deviceA);
+		sync.manualSync(CldFavorites.SynchType.SYNCH_ADDRESS, "fav");
+		assertEquals(SyncError.SYNC_SUCCESS, next());
+		assertTrue(CldAddrFavorites.getAddressPosition("公司") >= 0);
+		assertTrue(CldAddrFavorites.getAddressPosition("游泳馆") >= 0);
+		assertEquals(-1, CldAddrFavorites.getAddressPosition("健身房"));
+		assertEquals(-1, CldAddrFavorites.getAddressPosition("超市"));
+	}
+
+	@Test
+	public void f7DeletedOftenUsedPlaceLeavesBothDevices() throws Exception {
+		CldOffenUsedSync sync = CldOffenUsedSync.getInstance();
+		sync.setmOnSyncListener(listener);
+		HPOffenUsedItem home = new HPOffenUsedItem();
+		home.setName("家");
+		home.setPoint(pt(X, Y));
+		HPOffenUsedItem school = new HPOffenUsedItem();
+		school.setName("学校");
+		school.setPoint(pt(X + 9000, Y));
+		CldOffenUsedFavorites.setOffenUsed(-2, 0, home, 8);
+		CldOffenUsedFavorites.setOffenUsed(-2, 2, school, 8);
+		sync.manualSync("often");
+		assertEquals(SyncError.SYNC_SUCCESS, next());
+		String deviceA = CldNvBaseEnv.getAppPath();
+
+		otherDevice();
+		sync.manualSync("often");
+		assertEquals(SyncError.SYNC_SUCCESS, next());
+		assertEquals(2, CldOffenUsedFavorites.deleteOffenUsed(school, 8));
+		sync.manualSync("often");
+		assertEquals(SyncError.SYNC_SUCCESS, next());
+		assertEquals("", CldOffenUsedFavorites.getOffenUsedItemByPhysicalPosition(2).getName());
+
+		backTo(deviceA);
+		sync.manualSync("often");
+		assertEquals(SyncError.SYNC_SUCCESS, next());
+		assertEquals("家", CldOffenUsedFavorites.getOffenUsedItemByPhysicalPosition(0).getName());
+		assertEquals("", CldOffenUsedFavorites.getOffenUsedItemByPhysicalPosition(2).getName());
+	}
+
+	@Test
+	public void f9DeletedDestinationIsNeitherBackNorPrompted() throws Exception {
+		CldCloudDestination dest = CldCloudDestination.getInstance();
+		dest.resetSynchFlag();
+		CountDownLatch synced = kcloudDone(4, 1);
+		dest.sendToCar(pt(X, Y), "客户公司");
+		TestEnv.await(synced, 10);
+		String deviceA = CldNvBaseEnv.getAppPath();
+
+		otherDevice();
+		dest = CldCloudDestination.getInstance();
+		synced = kcloudDone(4, 1);
+		dest.sync();
+		TestEnv.await(synced, 10);
+		HPHistoryPositionItem sent = dest.getDesitinationHistoryList().get(0);
+		assertEquals(0, CldCloudDestination.deleteHistoryDesitinaiton(sent));
+		dest.resetSynchFlag();
+		synced = kcloudDone(4, 1);
+		dest.sync();
+		TestEnv.await(synced, 10);
+		assertTrue(dest.getDesitinationHistoryList().isEmpty());
+		assertFalse(dest.isNeedsynchPrompty());
+
+		backTo(deviceA);
+		dest = CldCloudDestination.getInstance();
+		synced = kcloudDone(4, 1);
+		dest.sync();
+		TestEnv.await(synced, 10);
+		assertTrue(dest.getDesitinationHistoryList().isEmpty());
+	}
 }
