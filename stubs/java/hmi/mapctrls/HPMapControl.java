@@ -39,13 +39,13 @@ public class HPMapControl {
 	}
 
 	/**
-	 * w, h > 0: fits the planned route (start, passes, destination) into a w x h window around
-	 * its middle; (0, 0) leaves the overview. -1 when there is no route.
+	 * w, h > 0: fits the planned route (start, passes, destination) into the map view's client
+	 * rect around its middle; (0, 0) leaves the overview. -1 when there is no route.
 	 */
 	public int showWholeRoute(int w, int h) {
 		HPMapView view = env.getMapView();
 		if (w <= 0 || h <= 0) {
-			view.overview(null, 0, 0);
+			view.overview(null);
 			return 0;
 		}
 		HPDefine.HPWPoint[] pts = env.getRoutePlanAPI().getPlannedPoints();
@@ -62,7 +62,7 @@ public class HPMapControl {
 			box.setTop(Math.min(box.getTop(), p.getY()));
 			box.setBottom(Math.max(box.getBottom(), p.getY()));
 		}
-		view.overview(box, w, h);
+		view.overview(box);
 		return 0;
 	}
 

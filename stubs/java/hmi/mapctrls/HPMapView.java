@@ -1,11 +1,13 @@
-// Stand-in for the navigation engine's map view (hmi native library): keeps centres, scale, rotation and modes, projects world <-> screen for the Display's size, and runs a redraw through the map listeners.
+// Stand-in for the navigation engine's map view (hmi native library): keeps centres, scale, rotation and modes, the client rect and its screen centre, projects world <-> screen about that centre, and runs a redraw through the map listeners.
 package hmi.mapctrls;
 
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
+import hmi.packages.HPCommonAPI;
 import hmi.packages.HPDefine;
 import hmi.packages.HPMapWarper;
+import hmi.packages.HPPOISearchAPI;
 import hmi.packages.HPSysEnv;
 
 import java.io.File;
@@ -43,10 +45,28 @@ public class HPMapView {
 	private float[] drawTransform = { 0, 0, 1, 1 };
 	/** Whole-route overview: the state to go back to, or null. */
 	private int[] overviewSaved;
+	/** The map window (inclusive edges) and the pixel the shown centre lands on; the caller writes them in place. */
+	private final HPDefine.HPLRect clientRect = new HPDefine.HPLRect();
+	private final HPDefine.HPPoint mapScreenCenter = new HPDefine.HPPoint();
+	/** places.txt of the map data folder (cameras, safety points) and its stamp. */
+	private HPPOISearchAPI.HPPlaceTable places;
+	private long placesStamp;
 
 	public HPMapView(HPSysEnv env) {
 		this.env = env;
 		disCtrl.mapScaleTable = SCALE_TABLE.clone();
+		clientRect.setRight(screenWidth() - 1);
+		clientRect.setBottom(screenHeight() - 1);
+		mapScreenCenter.setX((screenWidth() - 1) / 2);
+		mapScreenCenter.setY((screenHeight() - 1) / 2);
+	}
+
+	public HPDefine.HPLRect getClientRect() {
+		return clientRect;
+	}
+
+	public HPDefine.HPPoint getMapScreenCenter() {
+		return mapScreenCenter;
 	}
 
 	public int getCenter(int mode, HPDefine.HPWPoint out) {
@@ -349,7 +369,7 @@ public class HPMapView {
 		return dm.heightPixels > 0 ? dm.heightPixels : 800;
 	}
 
-	/** World -> screen: the shown centre at the screen centre, scaleValue units a pixel, turned by the rotation. */
+	/** World -> screen: the shown centre at the map screen centre, scaleValue units a pixel, turned by the rotation. */
 	int[] toScreen(long x, long y) {
 		double dx, dy, a;
 		synchronized (lock) {
@@ -358,8 +378,8 @@ public class HPMapView {
 			dy = (double) (c[1] - y) / scaleValue;
 			a = Math.toRadians(rotation);
 		}
-		double sx = (screenWidth() - 1) / 2 + dx * Math.cos(a) - dy * Math.sin(a);
-		double sy = (screenHeight() - 1) / 2 + dx * Math.sin(a) + dy * Math.cos(a);
+		double sx = mapScreenCenter.getX() + dx * Math.cos(a) - dy * Math.sin(a);
+		double sy = mapScreenCenter.getY() + dx * Math.sin(a) + dy * Math.cos(a);
 		return new int[] { clamp(sx), clamp(sy) };
 	}
 
@@ -368,7 +388,7 @@ public class HPMapView {
 	}
 
 	long[] toWorld(long sx, long sy) {
-		double px = sx - (screenWidth() - 1) / 2, py = sy - (screenHeight() - 1) / 2;
+		double px = sx - mapScreenCenter.getX(), py = sy - mapScreenCenter.getY();
 		synchronized (lock) {
 			long[] c = centre(2);
 			double a = Math.toRadians(rotation);
@@ -378,8 +398,8 @@ public class HPMapView {
 		}
 	}
 
-	/** Whole-route overview: browse the box's middle at the fitting scale; null goes back. */
-	void overview(HPDefine.HPLRect box, int w, int h) {
+	/** Whole-route overview: browse the box's middle at the scale that fits it into the client rect; null goes back. */
+	void overview(HPDefine.HPLRect box) {
 		if (box == null) {
 			if (overviewSaved == null)
 				return;
@@ -391,7 +411,8 @@ public class HPMapView {
 		}
 		if (overviewSaved == null)
 			overviewSaved = new int[] { getCursorMode(), getScaleIndex() };
-		int index = getScaleIndexByRect(box, w, h);
+		int index = getScaleIndexByRect(box, (int) (clientRect.getRight() - clientRect.getLeft() + 1),
+				(int) (clientRect.getBottom() - clientRect.getTop() + 1));
 		HPDefine.HPWPoint mid = new HPDefine.HPWPoint((box.getLeft() + box.getRight()) / 2,
 				(box.getTop() + box.getBottom()) / 2);
 		setCenter(1, mid);
@@ -402,14 +423,15 @@ public class HPMapView {
 	/**
 	 * Redraws on the caller's thread: before-update, the map itself (a "map" entry opening the
 	 * master display list), master after-update, one pin callback per pass point and the
-	 * destination of the planned route, slave after-update, map-view-update.
+	 * destination of the planned route, one camera and one safety callback per camera and safety
+	 * point of places.txt inside the client rect, slave after-update, map-view-update.
 	 */
 	public int update() {
 		HPGlobalVars gv = env.getGlobalVars();
 		HPMapListener l = gv.getMapListener();
 		HPDefine.HPPoint centre = new HPDefine.HPPoint();
-		centre.setX((short) ((screenWidth() - 1) / 2));
-		centre.setY((short) ((screenHeight() - 1) / 2));
+		centre.setX(mapScreenCenter.getX());
+		centre.setY(mapScreenCenter.getY());
 		if (l != null && l.getOnBeforeUpdate() != null)
 			l.getOnBeforeUpdate().OnBeforeUpdate(centre, MASTER_VSN);
 		HPDefine.HPWPoint c = new HPDefine.HPWPoint();
@@ -430,11 +452,52 @@ public class HPMapView {
 						Integer.valueOf(i == route.length - 1 ? 1 : 0), pt, (short) MASTER_VSN);
 			}
 		}
+		HPPOISearchAPI.HPPlaceTable t = places();
+		if (l != null && l.getDrawCamera() != null) {
+			for (HPCommonAPI.HPCamera cam : t.cameras) {
+				HPDefine.HPPoint pt = inView(cam.getPoint());
+				if (pt != null)
+					l.getDrawCamera().OnDrawCamera(cam, pt, pt, (byte) 0, (byte) 0, (short) MASTER_VSN);
+			}
+		}
+		if (l != null && l.getDrawSafety() != null) {
+			for (HPCommonAPI.HPSafety safety : t.safeties) {
+				HPDefine.HPPoint pt = inView(safety.getPoint());
+				if (pt != null)
+					l.getDrawSafety().OnDrawSafety(safety, pt, (byte) 0, (short) MASTER_VSN);
+			}
+		}
 		env.getGraphicAPI().beginFrame(SLAVE_VSN, "map");
 		if (l != null && l.getOnSlaveAfterUpdate() != null)
 			l.getOnSlaveAfterUpdate().OnSlaveAfterUpdate(centre, SLAVE_VSN);
 		if (gv.getMapViewUpdateListener() != null)
 			gv.getMapViewUpdateListener().OnMapViewUpdate(centre, MASTER_VSN);
 		return 0;
+	}
+
+	/** The screen point of a world point inside the client rect, or null. */
+	private HPDefine.HPPoint inView(HPDefine.HPWPoint w) {
+		int[] s = toScreen(w.getX(), w.getY());
+		if (s[0] < clientRect.getLeft() || s[0] > clientRect.getRight() || s[1] < clientRect.getTop()
+				|| s[1] > clientRect.getBottom())
+			return null;
+		HPDefine.HPPoint pt = new HPDefine.HPPoint();
+		pt.setX((short) s[0]);
+		pt.setY((short) s[1]);
+		return pt;
+	}
+
+	/** The table of places.txt in the map data folder, read again when the file changed. */
+	private HPPOISearchAPI.HPPlaceTable places() {
+		String dir = env.getFilePath().getMapFilePath();
+		File f = new File(dir == null ? "" : dir, HPPOISearchAPI.HPPlaceTable.FILE);
+		long stamp = f.lastModified() * 31 + f.length();
+		synchronized (lock) {
+			if (places == null || stamp != placesStamp) {
+				places = HPPOISearchAPI.HPPlaceTable.read(f, 1.0);
+				placesStamp = stamp;
+			}
+			return places;
+		}
 	}
 }

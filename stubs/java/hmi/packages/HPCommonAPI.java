@@ -8,12 +8,48 @@ import java.util.Map;
 
 public class HPCommonAPI {
 
-	/** A camera the engine asks the SDK to draw. */
+	/** A camera the engine asks the SDK to draw: its kind, point and speed limit (km/h, 0 none), from places.txt. */
 	public static class HPCamera {
+		private final int type;
+		private final HPDefine.HPWPoint point;
+		private final int speedLimit;
+
+		public HPCamera(int type, HPDefine.HPWPoint point, int speedLimit) {
+			this.type = type;
+			this.point = point;
+			this.speedLimit = speedLimit;
+		}
+
+		public int getType() {
+			return type;
+		}
+
+		public HPDefine.HPWPoint getPoint() {
+			return point;
+		}
+
+		public int getSpeedLimit() {
+			return speedLimit;
+		}
 	}
 
-	/** A safety hint the engine asks the SDK to draw. */
+	/** A safety hint the engine asks the SDK to draw: its kind and point, from places.txt. */
 	public static class HPSafety {
+		private final int type;
+		private final HPDefine.HPWPoint point;
+
+		public HPSafety(int type, HPDefine.HPWPoint point) {
+			this.type = type;
+			this.point = point;
+		}
+
+		public int getType() {
+			return type;
+		}
+
+		public HPDefine.HPWPoint getPoint() {
+			return point;
+		}
 	}
 
 	/** A version the engine keeps for one of its caches, by key ("OLMAPVER", "TMC_DATA"). */

@@ -20,6 +20,8 @@ import java.util.Map;
  * D|id|name|parentId|minX|minY|maxX|maxY     district and its box
  * P|uid|name|typeCode|x|y|districtId         place
  * R|uid|name|districtId|x1,y1;x2,y2;...      road (polyline)
+ * C|type|x|y|speedLimit                      camera (drawn by the map view)
+ * S|type|x|y                                 safety point (drawn by the map view)
  * </pre>
  * The engine's table is in world coordinates (1/3,600,000 degree). Keyword results (search/getItem)
  * and nearby results (searchNearby/getNARItem) are kept apart; a nearby search sends engine message
@@ -425,6 +427,8 @@ public class HPPOISearchAPI {
 		public final List<Place> places = new ArrayList<Place>();
 		public final Map<Integer, District> districts = new HashMap<Integer, District>();
 		public final List<Road> roads = new ArrayList<Road>();
+		public final List<HPCommonAPI.HPCamera> cameras = new ArrayList<HPCommonAPI.HPCamera>();
+		public final List<HPCommonAPI.HPSafety> safeties = new ArrayList<HPCommonAPI.HPSafety>();
 		/** world units per table unit */
 		private final double unit;
 
@@ -492,6 +496,12 @@ public class HPPOISearchAPI {
 					r.ys[i] = Long.parseLong(xy[1].trim());
 				}
 				roads.add(r);
+			} else if ("C".equals(f[0]) && f.length >= 5) {
+				cameras.add(new HPCommonAPI.HPCamera(Integer.parseInt(f[1]),
+						new HPDefine.HPWPoint(Long.parseLong(f[2]), Long.parseLong(f[3])), Integer.parseInt(f[4])));
+			} else if ("S".equals(f[0]) && f.length >= 4) {
+				safeties.add(new HPCommonAPI.HPSafety(Integer.parseInt(f[1]),
+						new HPDefine.HPWPoint(Long.parseLong(f[2]), Long.parseLong(f[3]))));
 			}
 		}
 

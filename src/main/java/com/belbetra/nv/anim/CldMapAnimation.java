@@ -92,7 +92,7 @@ public abstract class CldMapAnimation {
 			normalizedTime = time < mStartTime ? 0.0f : 1.0f;
 		}
 		boolean expired = normalizedTime >= 1.0f;
-		// Runs once per instance. Gestures and the title switch stay off until the end branch or
+		// Runs once per start. Gestures and the title switch stay off until the end branch or
 		// CldMapAnimationPlanner.clearAllAnimation turns them back on.
 		if (normalizedTime >= 0.0f && normalizedTime <= 1.0f &&!mStart) {
 			// 动画开始
@@ -166,6 +166,9 @@ public abstract class CldMapAnimation {
 		// Timing counts from this call, so a delay eats into the duration. For example, delay 200
 		// with duration 1000 makes the first frame land at 0.2.
 		mStartTime = SystemClock.uptimeMillis();
+		mStart = mEnd = false;
+		mRepeated = 0;
+		lastNormalizedTime = 0;
 		CldMapAnimationPlanner.postCallbackDelayedInternal(getType(), CldMapAnimation.this, delayMillis);
 	}
 	

@@ -20,8 +20,6 @@ public class CldBaseGlobalvas {
 
 	private static CldBaseGlobalvas instance;
 
-	private HPDefine.HPLRect screenRect = new HPDefine.HPLRect();
-	private HPDefine.HPPoint mapScreenCenter;
 	private HWMediaPlayer mediaPlayer;
 
 	public static synchronized CldBaseGlobalvas getInstance() {
@@ -32,25 +30,17 @@ public class CldBaseGlobalvas {
 	}
 
 	/**
-	 * 地图窗口区域（含边界），初始化时设为整屏
+	 * 地图窗口区域（含边界）：引擎地图视图的客户区，初始化时设为整屏
 	 */
 	public HPDefine.HPLRect getScreenRect() {
-		return screenRect;
+		return CldNvBaseEnv.getHpSysEnv().getMapView().getClientRect();
 	}
 
 	/**
-	 * 地图在屏幕上的中心点，默认屏幕中心
+	 * 地图在屏幕上的中心点：引擎地图视图的屏幕中心，初始化时设为整屏中心
 	 */
-	public synchronized HPDefine.HPPoint getMapScreenCenter() {
-		if (mapScreenCenter == null) {
-			mapScreenCenter = new HPDefine.HPPoint();
-			DisplayMetrics dm = getDisplayMetrics();
-			if (dm != null) {
-				mapScreenCenter.setX((short) ((dm.widthPixels - 1) / 2));
-				mapScreenCenter.setY((short) ((dm.heightPixels - 1) / 2));
-			}
-		}
-		return mapScreenCenter;
+	public HPDefine.HPPoint getMapScreenCenter() {
+		return CldNvBaseEnv.getHpSysEnv().getMapView().getMapScreenCenter();
 	}
 
 	/**
@@ -75,15 +65,13 @@ public class CldBaseGlobalvas {
 	}
 
 	/**
-	 * 释放播放器，复位状态
+	 * 释放播放器
 	 */
 	public synchronized void destroy() {
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-		screenRect = new HPDefine.HPLRect();
-		mapScreenCenter = null;
 	}
 
 	private static DisplayMetrics getDisplayMetrics() {

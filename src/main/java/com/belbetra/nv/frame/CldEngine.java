@@ -563,6 +563,8 @@ public class CldEngine extends CldBaseModel{
 		// For example, 1081 becomes 1080, giving 1079. The full height is used.
 		hmi_gvp.getScreenRect().setRight((outMetrics.widthPixels >> 1 << 1) - 1);
 		hmi_gvp.getScreenRect().setBottom((outMetrics.heightPixels >> 1 << 1) - 1);
+		hmi_gvp.getMapScreenCenter().setX((short) (hmi_gvp.getScreenRect().getRight() / 2));
+		hmi_gvp.getMapScreenCenter().setY((short) (hmi_gvp.getScreenRect().getBottom() / 2));
 	}
 	
 	/**

@@ -889,18 +889,18 @@ public class CldMapApi {
             long flgX = cityCX - (minX + maxX) / 2;
             long flgY = cityCY - (minY + maxY) / 2;
 
-            // The inset is one eighth of the x span and is applied to both axes, e.g. an x span of
-            // 800 trims 100 from each side.
+            // The margin is one eighth of the x span and is added to both axes, e.g. an x span of
+            // 800 adds 100 on each side.
             long exp = Math.abs(maxX - minX) / 8;
 
             HPDefine.HPLRect worldRect = new HPDefine.HPLRect();
-            worldRect.setLeft(minX + flgX + exp);
+            worldRect.setLeft(minX + flgX - exp);
 
-            worldRect.setRight(maxX + flgX - exp);
+            worldRect.setRight(maxX + flgX + exp);
 
-            worldRect.setTop(minY + flgY + exp);
+            worldRect.setTop(minY + flgY - exp);
 
-            worldRect.setBottom(maxY + flgY - exp);
+            worldRect.setBottom(maxY + flgY + exp);
 
             HPMapView pMapView = CldNvBaseEnv.getHpSysEnv().getMapView();
             int scalIndex = pMapView.getScaleIndexByRect(worldRect, screenWidth, screenHeight);

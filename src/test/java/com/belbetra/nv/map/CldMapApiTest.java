@@ -123,6 +123,29 @@ public class CldMapApiTest {
 		assertPoint(pt((minX + maxX) / 2, (minY + maxY) / 2), CldMapApi.getBMapCenter());
 	}
 
+	@Test
+	public void m2PointsAroundACentreAllOnScreen() {
+		long qx = 411000000, qy = 81400000;
+		List<HPDefine.HPWPoint> pts = Arrays.asList(pt(qx - 2000000, qy), pt(qx + 2000000, qy), pt(qx, qy - 250000),
+				pt(qx, qy + 250000));
+		CldMapApi.zoomProperScal(pts, pt(qx, qy), w, h);
+		CldMapApi.setMapCursorMode(1);
+		assertTrue(inside(pts, 0, 0, w - 1, h - 1));
+		// the most detailed index that shows them all
+		CldMapApi.setZoomLevel(CldMapApi.getZoomLevel() - 1);
+		assertFalse(inside(pts, 0, 0, w - 1, h - 1));
+	}
+
+	/** Whether every point lands in the screen box (inclusive edges). */
+	private static boolean inside(List<HPDefine.HPWPoint> pts, int left, int top, int right, int bottom) {
+		for (HPDefine.HPWPoint p : pts) {
+			HPDefine.HPPoint s = CldCoordinateConvert.world2Screen(p.getX(), p.getY());
+			if (s.getX() < left || s.getX() > right || s.getY() < top || s.getY() > bottom)
+				return false;
+		}
+		return true;
+	}
+
 	private boolean holds(long minX, long maxX, long minY, long maxY) {
 		HPDefine.HPWPoint[] r = CldMapApi.getWinWorldRect(0, 0, w - 1, h - 1);
 		return r[0].getX() <= minX && r[1].getX() >= maxX && r[0].getY() <= minY && r[1].getY() >= maxY;
@@ -163,13 +186,17 @@ public class CldMapApiTest {
 		CldMapApi.setTitleSwitch(3);
 	}
 
-	@Test
-	public void m4WholeRouteOverview() throws Exception {
-		assertFalse(CldMapApi.showWholeRoute());
+	/** Plans an offline route through the points (start, passes, destination) and waits for it. */
+	private static void plan(HPDefine.HPWPoint... pts) throws Exception {
 		final CountDownLatch done = new CountDownLatch(1);
 		CldRoute.RoutePlanParam p = CldRoute.RoutePlanParam.newInstance();
-		p.getStart().setPoint(pt(410800000, 81300000));
-		p.getDestination().setPoint(pt(411400000, 81700000));
+		p.getStart().setPoint(pts[0]);
+		for (int i = 1; i < pts.length - 1; i++) {
+			HPRoutePlanAPI.HPRPPosition pass = new HPRoutePlanAPI.HPRPPosition();
+			pass.setPoint(pts[i]);
+			p.getPassLst().add(pass);
+		}
+		p.getDestination().setPoint(pts[pts.length - 1]);
 		p.setPlanNetMode(CldRoute.RoutePlanNetMode.NET_MODE_OFFLINE);
 		assertEquals(0, CldRoute.planRoute(p, new CldRoute.IRoutePlanListener() {
 			public void onRoutePlanStart() {
@@ -186,6 +213,12 @@ public class CldMapApiTest {
 			}
 		}));
 		assertTrue(done.await(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void m4WholeRouteOverview() throws Exception {
+		assertFalse(CldMapApi.showWholeRoute());
+		plan(pt(410800000, 81300000), pt(411400000, 81700000));
 		CldMapApi.setZoomLevel(0);
 
 		assertTrue(CldMapApi.showWholeRoute());
@@ -200,6 +233,21 @@ public class CldMapApiTest {
 		assertFalse(env.getMapView().getMapWarper().isDisableEvents());
 		assertEquals(0, CldMapApi.getZoomLevel());
 		assertFalse(CldMapApi.cancelWholeRoute());
+		CldRoute.clearRoute();
+	}
+
+	@Test
+	public void m4WholeRouteInsideAWindow() throws Exception {
+		List<HPDefine.HPWPoint> route = Arrays.asList(pt(410800000, 81300000), pt(411000000, 81500000),
+				pt(411200000, 81400000));
+		plan(route.toArray(new HPDefine.HPWPoint[0]));
+		assertTrue(CldMapApi.showWholeRoute(0, 0, 160, h));
+		assertTrue(inside(route, 0, 0, 159, h - 1));
+		assertTrue(CldMapApi.cancelWholeRoute());
+		HPDefine.HPWPoint c = CldMapApi.getMapCenter();
+		HPDefine.HPPoint s = CldCoordinateConvert.world2Screen(c.getX(), c.getY());
+		assertEquals((w - 1) / 2, s.getX());
+		assertEquals((h - 1) / 2, s.getY());
 		CldRoute.clearRoute();
 	}
 

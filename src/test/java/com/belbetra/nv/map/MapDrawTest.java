@@ -31,6 +31,8 @@ import hmi.packages.HPGestureRecognizer;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPSysEnv;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -176,7 +178,11 @@ public class MapDrawTest {
 	}
 
 	@Test
-	public void m9AppPinCallbackDuringRedrawOfRoute() throws Exception {
+	public void m9AppPinCameraAndSafetyCallbacksDuringRedrawOfRoute() throws Exception {
+		// cameras and safety points are map data; the second camera is off screen
+		Files.write(new File(CldNvBaseEnv.getAppPath(), "places.txt").toPath(), Arrays.asList(
+				"C|2|" + (X + 10000) + "|" + Y + "|60", "C|1|" + (X + 900000) + "|" + Y + "|80",
+				"S|7|" + X + "|" + (Y - 10000)));
 		final CountDownLatch done = new CountDownLatch(1);
 		CldRoute.RoutePlanParam p = CldRoute.RoutePlanParam.newInstance();
 		p.getStart().setPoint(new HPDefine.HPWPoint(X, Y));
@@ -213,24 +219,33 @@ public class MapDrawTest {
 
 			public boolean onDrawCamera(HPCommonAPI.HPCamera camera, HPDefine.HPPoint pt, HPDefine.HPPoint pt3D,
 					byte isCustom, byte isPlaying, short hVsn) {
-				return false;
+				pins.add("camera " + camera.getType() + " " + camera.getSpeedLimit() + " " + pt.getX() + "," + pt.getY());
+				return true;
 			}
 
 			public boolean onDrawSafety(HPCommonAPI.HPSafety safety, HPDefine.HPPoint pt, byte isPlaying,
 					short hVsn) {
-				return false;
+				pins.add("safety " + safety.getType() + " " + pt.getX() + "," + pt.getY());
+				return true;
 			}
 		});
 		List<String> l = redraw();
 		HPDefine.HPPoint sp = CldCoordinateConvert.world2Screen(X + 20000, Y + 10000);
 		HPDefine.HPPoint sd = CldCoordinateConvert.world2Screen(X + 40000, Y);
-		assertEquals(Arrays.asList((X + 20000) + "," + (Y + 10000) + " 0 " + sp.getX() + "," + sp.getY() + " 1",
-				(X + 40000) + "," + Y + " 1 " + sd.getX() + "," + sd.getY() + " 1"), pins);
+		HPDefine.HPPoint sc = CldCoordinateConvert.world2Screen(X + 10000, Y);
+		HPDefine.HPPoint ss = CldCoordinateConvert.world2Screen(X, Y - 10000);
+		List<String> marks = Arrays.asList("camera 2 60 " + sc.getX() + "," + sc.getY(),
+				"safety 7 " + ss.getX() + "," + ss.getY());
+		List<String> expected = new ArrayList<String>(Arrays.asList(
+				(X + 20000) + "," + (Y + 10000) + " 0 " + sp.getX() + "," + sp.getY() + " 1",
+				(X + 40000) + "," + Y + " 1 " + sd.getX() + "," + sd.getY() + " 1"));
+		expected.addAll(marks);
+		assertEquals(expected, pins);
 		assertEquals(3, l.size());
 		CldRoute.clearRoute();
 		pins.clear();
 		redraw();
-		assertTrue(pins.isEmpty());
+		assertEquals(marks, pins);
 	}
 
 	/** Counts start, repeat and end calls. */
@@ -317,6 +332,15 @@ public class MapDrawTest {
 		again.setRepeatCount(1);
 		assertEquals(1, run(again).repeat);
 		assertEquals(20, view.getLookDownAngle());
+	}
+
+	@Test
+	public void m10AnimationStartedAgainRunsAgain() {
+		CldMapScaleAnimation a = new CldMapScaleAnimation(3, 5);
+		run(a);
+		CldMapApi.setZoomLevel(3);
+		run(a);
+		assertEquals(5, CldMapApi.getZoomLevel());
 	}
 
 	@Test
