@@ -1,11 +1,20 @@
 // Stand-in for the navigation engine's guidance (hmi native library): distances from the car's
-// place on the planned route, route-detail items and their roads, junction views near a turn
-// (a plain placeholder picture), voice settings, and the arrival notifications.
+// place on the planned route, route-detail items (one per road) and their roads, junction views
+// near a turn (a plain placeholder picture), the service areas of places.txt ahead on the route,
+// voice settings, the over-speed prompt, and the arrival notifications.
 package hmi.packages;
 
 import hmi.packages.HPDefine.HPLongResult;
 import hmi.packages.HPDefine.HPWPoint;
+import hmi.packages.HPPOISearchAPI.HPPlaceTable;
 import hmi.packages.HPRoutePlanAPI.HPRoadUID;
+import hmi.packages.HPVoiceAPI.HPVoiceId;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 public class HPGuidanceAPI {
 
@@ -14,12 +23,24 @@ public class HPGuidanceAPI {
 	/** Size of the junction picture of getJVImageData. */
 	static final int JV_W = 80;
 	static final int JV_H = 60;
+	/** Type code of a service area in places.txt. */
+	static final int SA_TYPE = 1106;
+	/** Metres off the route within which a service area is on it. */
+	static final int SA_DIST = 500;
+	/** Milliseconds over which the car's speed is measured. */
+	static final int SPEED_WINDOW = 1000;
+	/** Voice prompt id of an over-speed warning. */
+	static final int VOICE_OVER_SPEED = 162;
 
 	private final HPSysEnv env;
 	private final Object lock = new Object();
 	private HPGuidanceListener listener;
 	private final HPGDVoiceSettings voice = new HPGDVoiceSettings();
 	private final HPGDJVStatus jvStatus = new HPGDJVStatus();
+	private long sampleX;
+	private long sampleY;
+	private long sampleTime;
+	private boolean overSpeed;
 
 	public HPGuidanceAPI(HPSysEnv env) {
 		this.env = env;
@@ -42,6 +63,7 @@ public class HPGuidanceAPI {
 	public static class HPGDPinInfo {
 		byte combinedIdx;
 		HPWPoint point = new HPWPoint();
+		String name = "";
 
 		public byte getCombinedIdx() {
 			return combinedIdx;
@@ -49,6 +71,10 @@ public class HPGuidanceAPI {
 
 		public HPWPoint getPoint() {
 			return point;
+		}
+
+		public String getName() {
+			return name;
 		}
 	}
 
@@ -246,6 +272,7 @@ public class HPGuidanceAPI {
 				info.jv.type = 1;
 				getPinItem((byte) t, info.jv.pins[0]);
 			}
+			info.jv.fartherSAPins = serviceAreas(r, along).size();
 		}
 		return info;
 	}
@@ -264,50 +291,57 @@ public class HPGuidanceAPI {
 	/** Item 0 the start, then one item per road, and last the destination. */
 	public int getRDCount() {
 		HPRoutePlanAPI.Route r = route();
-		return r == null ? 0 : r.pieces() + 2;
+		return r == null ? 0 : r.first.length + 1;
 	}
 
 	public int getRDItem(int index, HPGDRDInfo out) {
 		HPRoutePlanAPI.Route r = route();
-		if (r == null || index < 0 || index > r.pieces() + 1) {
+		if (r == null || index < 0 || index > r.first.length) {
 			return -1;
 		}
 		if (index == 0) {
 			out.name = r.points[0].getName();
 			out.length = 0;
 			out.eRoadType = 0;
-		} else if (index == r.pieces() + 1) {
+		} else if (index == r.first.length) {
 			out.name = r.points[r.points.length - 1].getName();
 			out.length = (int) Math.round(r.total());
 			out.eRoadType = 0;
 		} else {
-			out.name = r.name[index - 1];
-			out.length = (int) Math.round(r.cum[index - 1]);
-			out.eRoadType = r.type;
+			int k = r.first[index - 1];
+			out.name = r.name[k];
+			out.length = (int) Math.round(r.cum[k]);
+			out.eRoadType = r.type[k];
 		}
 		return 0;
 	}
 
+	/** The UIDs of the item's road, one per piece, as many as fit. */
 	public int getRDUIDs(int index, HPRoadUID[] out, HPLongResult inOutNum) {
 		HPRoutePlanAPI.Route r = route();
-		if (r == null || index < 1 || index > r.pieces() || inOutNum.getData() < 1 || out.length < 1) {
+		if (r == null || index < 1 || index >= r.first.length) {
 			inOutNum.setData(0);
 			return r == null ? -1 : 0;
 		}
-		out[0].setUID(r.uid[index - 1]);
-		out[0].setCellID(r.cell[index - 1]);
-		inOutNum.setData(1);
+		int n = 0;
+		for (int k = r.first[index - 1]; k < r.first[index] && n < inOutNum.getData() && n < out.length; k++, n++) {
+			out[n].setUID(r.uid[k]);
+			out[n].setCellID(r.cell[k]);
+		}
+		inOutNum.setData(n);
 		return 0;
 	}
 
-	/** Avoids the item's road and plans again; 0 if the new route leaves that road. */
+	/** Avoids the item's road (all its pieces) and plans again; 0 if the new route leaves it. */
 	public int setAvoidedRoadByRDItem(int index) {
 		HPRoutePlanAPI.Route r = route();
-		if (r == null || index < 1 || index > r.pieces()) {
+		if (r == null || index < 1 || index >= r.first.length) {
 			return -1;
 		}
 		HPRoutePlanAPI rp = env.getRoutePlanAPI();
-		rp.addAvoidRoad(r.uid[index - 1], r.cell[index - 1]);
+		for (int k = r.first[index - 1]; k < r.first[index]; k++) {
+			rp.addAvoidRoad(r.uid[k], r.cell[k]);
+		}
 		return rp.replanSame();
 	}
 
@@ -323,9 +357,42 @@ public class HPGuidanceAPI {
 		return 0;
 	}
 
-	/** Straight roads have no service areas. */
+	/**
+	 * The places of places.txt in the map data folder with type SA_TYPE within SA_DIST metres of
+	 * the route ahead of the car: {metres along the route, place}, nearest first, at most 3.
+	 */
+	private List<Object[]> serviceAreas(HPRoutePlanAPI.Route r, double along) {
+		String dir = env.getFilePath().getMapFilePath();
+		File f = new File(dir == null ? "" : dir, HPPlaceTable.FILE);
+		List<Object[]> sas = new ArrayList<Object[]>();
+		for (HPPlaceTable.Place p : HPPlaceTable.read(f, 1.0).places) {
+			double[] pr = p.typeCode == SA_TYPE ? r.project(p.x, p.y, 0) : null;
+			if (pr != null && pr[1] <= SA_DIST && pr[0] > along) {
+				sas.add(new Object[] { pr[0], p });
+			}
+		}
+		Collections.sort(sas, new Comparator<Object[]>() {
+			public int compare(Object[] a, Object[] b) {
+				return Double.compare((Double) a[0], (Double) b[0]);
+			}
+		});
+		return sas.subList(0, Math.min(3, sas.size()));
+	}
+
+	/** The service areas ahead (see serviceAreas): their points and names, as many as fit. */
 	public int getFartherSAPins(HPGDPinInfo[] out, HPLongResult inOutNum) {
-		inOutNum.setData(0);
+		HPRoutePlanAPI.Route r = route();
+		List<Object[]> sas = r == null ? new ArrayList<Object[]>() : serviceAreas(r, env.getLocAPI().along(r));
+		int n = Math.min(sas.size(), Math.min(out.length, inOutNum.getData()));
+		for (int i = 0; i < n; i++) {
+			HPPlaceTable.Place p = (HPPlaceTable.Place) sas.get(i)[1];
+			out[i].combinedIdx = (byte) i;
+			out[i].point = new HPWPoint();
+			out[i].point.setX(p.x);
+			out[i].point.setY(p.y);
+			out[i].name = p.name;
+		}
+		inOutNum.setData(n);
 		return 0;
 	}
 
@@ -376,6 +443,41 @@ public class HPGuidanceAPI {
 		w.setData(JV_W);
 		h.setData(JV_H);
 		return 0;
+	}
+
+	/**
+	 * Called by the locator on each refresh with the car and the type of its road (-1 off the
+	 * route or on a new one, where the measure starts again): over at least SPEED_WINDOW ms it
+	 * takes the car's speed, and when that goes over the limit of the road's class (highway or
+	 * normal) with that class's prompt on, plays the over-speed prompt once.
+	 */
+	void carMoved(long x, long y, int roadType) {
+		long now = System.currentTimeMillis();
+		boolean play;
+		synchronized (lock) {
+			boolean measured = roadType >= 0 && sampleTime > 0;
+			if (measured && now - sampleTime < SPEED_WINDOW) {
+				return;
+			}
+			double kmh = measured ? HPMathAPI.distance(sampleX, sampleY, x, y) * 3600.0 / (now - sampleTime) : 0;
+			sampleX = x;
+			sampleY = y;
+			sampleTime = now;
+			if (!measured) {
+				return;
+			}
+			boolean highway = roadType == 2;
+			int limit = highway ? voice.highWay : voice.normalWay;
+			boolean was = overSpeed;
+			overSpeed = roadType > 0 && limit > 0 && kmh > limit;
+			play = overSpeed && !was && voice.on[highway ? 10 : 12];
+		}
+		if (play) {
+			HPVoiceId v = new HPVoiceId();
+			v.setId(VOICE_OVER_SPEED);
+			v.setText("您已超速");
+			env.getVoiceAPI().play(new HPVoiceId[] { v }, 1, 1);
+		}
 	}
 
 	public int getVoiceSettings(HPGDVoiceSettings out) {

@@ -1,6 +1,6 @@
 // Stand-in for the navigation engine's locator (hmi native library): places the car (the
 // emulated car, or else navigation centre 0, where the position feed puts it) on the route and
-// tells guidance when a pass point or the destination is reached.
+// tells guidance when a pass point or the destination is reached, and where the car moved.
 package hmi.packages;
 
 import hmi.packages.HPDefine.HPWPoint;
@@ -59,7 +59,8 @@ public class HPLocAPI {
 	/**
 	 * Takes the car from the running emulator, or else from navigation centre 0; moves centre 0
 	 * to it, projects it on the route, asks for a re-plan when it is off the route, and calls
-	 * the guidance listener's onNotify(0, pass) and onNotify(1, destination) once each.
+	 * the guidance listener's onNotify(0, pass) and onNotify(1, destination) once each; tells
+	 * guidance the car and its road's type for the over-speed prompt.
 	 */
 	public int refreshNavigation(HPLocRefreshResult out) {
 		HPRoutePlanAPI rp = env.getRoutePlanAPI();
@@ -85,9 +86,11 @@ public class HPLocAPI {
 			y = c.getY();
 		}
 		boolean off = false;
+		int roadType = -1;
 		List<Object[]> notes = new ArrayList<Object[]>();
 		synchronized (lock) {
-			if (ver != routeVersion || (emu != null && (int) emu[4] != lap)) {
+			boolean fresh = ver != routeVersion || (emu != null && (int) emu[4] != lap);
+			if (fresh) {
 				routeVersion = ver;
 				lap = emu != null ? (int) emu[4] : 0;
 				along = 0;
@@ -104,6 +107,7 @@ public class HPLocAPI {
 				}
 				if (!off) {
 					along = at;
+					roadType = fresh ? -1 : r.type[(int) r.at(along)[2]];
 					while (passed < r.passAt.length && along >= r.passAt[passed] - ARRIVE) {
 						notes.add(new Object[] { 0, r.points[passed + 1] });
 						passed++;
@@ -119,6 +123,7 @@ public class HPLocAPI {
 			out.needToReplan = off;
 			out.disturbedType = 0;
 		}
+		env.getGuidanceAPI().carMoved(x, y, roadType);
 		for (Object[] n : notes) {
 			env.getGuidanceAPI().notifyListener((Integer) n[0], n[1]);
 		}

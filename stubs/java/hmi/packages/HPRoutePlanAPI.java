@@ -1,6 +1,7 @@
 // Stand-in for the navigation engine's route planner (hmi native library): straight legs start ->
-// passes -> destination cut into pieces of bounded length with road UIDs; holds the route that
-// guidance, locator, emulator and map view share.
+// passes -> destination, each leg one road cut into pieces of bounded length with road UIDs, a car
+// road longer than HIGHWAY_LEN a highway; holds the route that guidance, locator, emulator and map
+// view share.
 package hmi.packages;
 
 import com.belbetra.kclan.ktmc.CldKtmc;
@@ -23,6 +24,10 @@ public class HPRoutePlanAPI {
 	public static final int ERR_AVOID = 3;
 	/** Longest piece of a leg (one road), metres. */
 	static final int PIECE_LEN = 1000;
+	/** A car road longer than this (metres) is a highway (type 2) unless the mode has less highway. */
+	static final int HIGHWAY_LEN = 20000;
+	/** Speed on a highway, km/h. */
+	static final int HIGHWAY_SPEED = 100;
 	/** A road passing nearer than this (metres) to an avoid point is not taken. */
 	static final int AVOID_RADIUS = 100;
 	/** Sideways offsets of a leg's detour point, as a share of the leg length, tried in order. */
@@ -112,7 +117,7 @@ public class HPRoutePlanAPI {
 		}
 	}
 
-	/** One planned route: a polyline whose segment k (vertex k to k+1) is one road. */
+	/** One planned route: a polyline whose segment k (vertex k to k+1) is one piece of a road. */
 	static final class Route {
 		int mode;
 		long[] xs;
@@ -122,7 +127,10 @@ public class HPRoutePlanAPI {
 		int[] uid;
 		int[] cell;
 		String[] name;
-		int type;
+		/** Road type of each piece: 0 walk, 1 normal road, 2 highway. */
+		int[] type;
+		/** First piece of each road (leg), then the number of pieces. */
+		int[] first;
 		/** Metres from the start at each pass point, and at each turn (heading change >= 20 deg). */
 		double[] passAt;
 		double[] turnAt;
@@ -429,7 +437,6 @@ public class HPRoutePlanAPI {
 		Route r = new Route();
 		int n = verts.size();
 		r.mode = mode;
-		r.type = (mode & 0x20) != 0 ? 0 : 1;
 		r.xs = new long[n];
 		r.ys = new long[n];
 		r.cum = new double[n];
@@ -465,7 +472,20 @@ public class HPRoutePlanAPI {
 			r.turnAt[i] = r.cum[turns.get(i)];
 		}
 		r.points = pts;
-		r.time = (int) Math.round(r.total() * 3.6 / speedOf(mode));
+		r.type = new int[n - 1];
+		r.first = new int[pts.length];
+		double time = 0;
+		for (int i = 0, k = 0; i < passVertex.size(); i++) {
+			int end = passVertex.get(i);
+			double len = r.cum[end] - r.cum[k];
+			int type = (mode & 0x20) != 0 ? 0 : len > HIGHWAY_LEN && (mode & 0x10) == 0 ? 2 : 1;
+			time += len * 3.6 / (type == 2 ? HIGHWAY_SPEED : speedOf(mode));
+			for (r.first[i] = k; k < end; k++) {
+				r.type[k] = type;
+			}
+		}
+		r.first[pts.length - 1] = n - 1;
+		r.time = (int) Math.round(time);
 		return r;
 	}
 
@@ -636,7 +656,7 @@ public class HPRoutePlanAPI {
 		return 0;
 	}
 
-	/** Straight roads carry no ferry. */
+	/** The stand-in has no water, so no route takes a ferry. */
 	public boolean containFerry(int mode) {
 		return false;
 	}

@@ -2093,8 +2093,9 @@ public class CldRoute {
 	public static int clearAvoidRoadUIDs() {
 		if (routePlanApi != null) {
 			// Clears avoid points with the same mask clearAvoid uses, then clears the avoided road
-			// UIDs. Only the second result is returned.
+			// UIDs and the list kept by setAvoidRoadUIDs. Only the second result is returned.
 			routePlanApi.clearParams(0x4);
+			hpRoadUIDBeanLst = new ArrayList<HPRoadUID>();
 			return routePlanApi.setARoadUIDs(null, (short) 0, (short) 0);
 		}
 		return 0;

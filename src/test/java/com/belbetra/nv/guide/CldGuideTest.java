@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.belbetra.nv.TestEnv;
 import com.belbetra.nv.datastruct.HudGuideInfo;
@@ -18,9 +23,11 @@ import com.belbetra.nv.route.CldRouteTest;
 
 import hmi.packages.HPDefine.HPWPoint;
 import hmi.packages.HPGuidanceAPI;
+import hmi.packages.HPGuidanceAPI.HPGDPinInfo;
 import hmi.packages.HPMathAPI;
 import hmi.packages.HPRoutePlanAPI.HPRPPosition;
 
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -30,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Guidance on an emulated drive (G1, G5), re-plan off the route (G2), junction view (G3), drive
@@ -45,6 +53,7 @@ public class CldGuideTest {
 		final List<Object> passes = new CopyOnWriteArrayList<Object>();
 		final CountDownLatch arrived = new CountDownLatch(1);
 		final CountDownLatch yawed = new CountDownLatch(1);
+		final CountDownLatch overSpeed = new CountDownLatch(1);
 		volatile int near;
 		volatile Object dest;
 
@@ -85,14 +94,16 @@ public class CldGuideTest {
 		}
 
 		public void onOverSpeed(int speed) {
+			overSpeed.countDown();
 		}
 	}
 
 	private Observer observer = new Observer();
+	private String dir;
 
 	@Before
 	public void setUp() {
-		TestEnv.start();
+		dir = TestEnv.start();
 		CldMapApi.setNMapCenter(point(X, Y));
 		CldGuide.setGuideObserver(observer);
 	}
@@ -184,6 +195,21 @@ public class CldGuideTest {
 	}
 
 	@Test
+	public void overSpeedIsCountedOnceEachTimeTheCarGoesOver() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setSpeed(120 / 3.6f);
+		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		plan(KX / 4, KY / 4);
+		// 324 km/h on a normal road (limit 60) all the way.
+		drive(false);
+		TestEnv.await(observer.overSpeed, 10);
+		TestEnv.await(observer.arrived, 30);
+		assertEquals(1, CldDriveAchievement.getInstance().getNumOfOverSpeed());
+	}
+
+	@Test
 	public void carOffTheRouteGetsARePlan() {
 		plan(2 * KX, KY);
 		CldGuide.onStartGuide();
@@ -222,6 +248,31 @@ public class CldGuideTest {
 		gd = CldGuide.getGdInfo(false);
 		assertEquals(0, gd.getJv().getType());
 		assertNull(CldGuide.getJvPicJoinTurn(0, 120, 90, new int[120 * 90]));
+	}
+
+	@Test
+	public void serviceAreasAheadOnTheRoute() throws Exception {
+		plan(4 * KX, KY);
+		// Service areas (1106) 0.1 km off the route at 3.5, 1, 4.5 and 2.5 km along it, one behind
+		// the car, one 1 km off the route; a petrol station (1101) on it.
+		FileOutputStream out = new FileOutputStream(dir + "/places.txt");
+		out.write(("P|1|C|1106|" + (X + 35 * KX / 10) + "|" + (Y - KY / 10) + "|0\n"
+				+ "P|2|A|1106|" + (X + KX) + "|" + (Y + KY / 10) + "|0\n"
+				+ "P|3|D|1106|" + (X + 41 * KX / 10) + "|" + (Y + KY / 2) + "|0\n"
+				+ "P|4|B|1106|" + (X + 25 * KX / 10) + "|" + (Y + KY / 10) + "|0\n"
+				+ "P|5|E|1106|" + (X + KX / 5) + "|" + Y + "|0\n"
+				+ "P|6|F|1106|" + (X + 2 * KX) + "|" + (Y + KY) + "|0\n"
+				+ "P|7|G|1101|" + (X + 15 * KX / 10) + "|" + Y + "|0\n").getBytes("UTF-8"));
+		out.close();
+		CldMapApi.setNMapCenter(point(X + KX / 2, Y));
+		CldGuide.updateGuide(false);
+		List<HPGDPinInfo> sas = CldGuide.getFarSAs(CldGuide.getGdInfo(false));
+		assertEquals(3, sas.size());
+		assertEquals("A", sas.get(0).getName());
+		assertEquals(X + KX, sas.get(0).getPoint().getX());
+		assertEquals("B", sas.get(1).getName());
+		assertEquals("C", sas.get(2).getName());
+		assertEquals(Y - KY / 10, sas.get(2).getPoint().getY());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import hmi.packages.HPRoutePlanAPI.HPRoadUID;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -104,6 +105,27 @@ public class CldRouteTest {
 		});
 		TestEnv.await(done, 10);
 		return ret != 0 ? ret : res[0];
+	}
+
+	/** Hears the end of an avoid request: 0 on success, else the failure code. */
+	static class Avoid implements CldRoute.IAvoidRoadListner {
+		final CountDownLatch done = new CountDownLatch(1);
+		volatile int res = 1;
+
+		public void onAvoidSucess() {
+			res = 0;
+			done.countDown();
+		}
+
+		public void onAvoidFail(int code) {
+			res = code;
+			done.countDown();
+		}
+
+		int result() {
+			TestEnv.await(done, 10);
+			return res;
+		}
 	}
 
 	static double legs(RoutePlanParam p) {
@@ -193,58 +215,72 @@ public class CldRouteTest {
 	}
 
 	@Test
+	public void longCarRoadIsAHighwayUnlessLessHighway() {
+		// Shenzhen to Haikou, about 480 km.
+		RoutePlanParam p = RoutePlanParam.newInstance();
+		p.setStart(pos(X, Y, "深圳"));
+		p.setDestination(pos(397188000, 72108000, "海口"));
+		p.setPlanMode(RoutePlanMode.MOD_RECOMMEND);
+		assertEquals(0, plan(p));
+		assertTrue(CldRoute.containHighWay(1));
+		p.setPlanMode(RoutePlanMode.MOD_LESS_HIGHWAY);
+		assertEquals(0, plan(p));
+		assertFalse(CldRoute.containHighWay(1));
+	}
+
+	@Test
 	public void detailItemsUidsShapesAndSummary() {
-		assertEquals(0, plan(param(RoutePlanMode.MOD_RECOMMEND, RoutePlanOption.OP_SINGLE)));
-		int n = CldGuide.getNumOfRouteDetailItem();
-		assertTrue(n > 4);
+		RoutePlanParam p = param(RoutePlanMode.MOD_RECOMMEND, RoutePlanOption.OP_SINGLE);
+		assertEquals(0, plan(p));
+		// One item a road: the start, 甲-乙 (2 km), 乙-丙 (1.5 km), the destination.
+		assertEquals(4, CldGuide.getNumOfRouteDetailItem());
 		assertEquals("甲", CldGuide.getRouteDetailItem(0).getName());
-		assertEquals("丙", CldGuide.getRouteDetailItem(n - 1).getName());
-		for (int i = 1; i < n; i++) {
-			int piece = CldGuide.getRouteDetailItem(i).getLength() - CldGuide.getRouteDetailItem(i - 1).getLength();
-			assertTrue(piece >= 0 && piece <= 1000);
-		}
+		assertEquals("乙-丙", CldGuide.getRouteDetailItem(2).getName());
+		assertEquals("丙", CldGuide.getRouteDetailItem(3).getName());
+		assertEquals(legs(p), CldGuide.getRouteDetailItem(3).getLength(), 1);
+		assertEquals(2000, CldGuide.getRouteDetailItem(2).getLength(), 20);
 		List<Integer> uids = routeUids();
-		assertEquals(n - 2, uids.size());
+		int first = CldGuide.getRouteDetaiUIDs(1).size();
+		assertTrue(first >= 2 && uids.size() - first >= 2);
 		assertEquals(uids.size(), new HashSet<Integer>(uids).size());
 
 		HPWPoint[] pts = new HPWPoint[10];
-		assertEquals(2, CldGuide.getShapePointsOfRoad(1, pts));
+		assertEquals(first + 1, CldGuide.getShapePointsOfRoad(1, pts));
 		assertEquals(X, pts[0].getX());
+		assertEquals(X + 2 * KX, pts[first].getX());
 		ArrayList<HPWPoint> shape = CldGuide.getRouteShapes(50, 100000);
-		assertEquals(n - 1, shape.size());
+		assertEquals(uids.size() + 1, shape.size());
 
 		HPWPoint onRoute = new HPWPoint();
 		onRoute.setX(X + 2 * KX);
 		onRoute.setY(Y + KY);
 		HPRoadUID near = CldRoute.getNearestRoadUIDByPoint(onRoute, 50);
 		assertTrue(uids.contains(near.getUID()));
-		assertEquals("甲-乙→乙-丙", CldRoute.getRouteMainRoadSimpleDesc(3));
-		assertEquals("甲-乙→乙-丙", CldRoute.getRouteMainRoadSimpleDescEx(5));
+
+		// Roads of 1.6, 1.2 and 0.9 km: the two longest are the main ones.
+		p = RoutePlanParam.newInstance();
+		p.setStart(pos(X, Y, "Home"));
+		p.getPassLst().add(pos(X + 16 * KX / 10, Y, "Mall"));
+		p.getPassLst().add(pos(X + 16 * KX / 10, Y + 12 * KY / 10, "School"));
+		p.setDestination(pos(X + 7 * KX / 10, Y + 12 * KY / 10, "Harbour"));
+		assertEquals(0, plan(p));
+		assertEquals("Home-Mall→Mall-School", CldRoute.getRouteMainRoadSimpleDesc(2));
+		assertEquals("Home-Mall→Mall-School", CldRoute.getRouteMainRoadSimpleDescEx(2));
 	}
 
 	@Test
 	public void avoidingARoadAndClearing() {
 		assertEquals(0, plan(param(RoutePlanMode.MOD_RECOMMEND, RoutePlanOption.OP_SINGLE)));
 		int before = CldGuide.getGdInfo(false).getTotalDistance();
-		final int avoided = CldGuide.getRouteDetaiUIDs(2).get(0).getUID();
-		final CountDownLatch done = new CountDownLatch(1);
-		final int[] res = { 1 };
-		CldRoute.avoidRoadByRoadDetailItem(2, new CldRoute.IAvoidRoadListner() {
-			public void onAvoidSucess() {
-				res[0] = 0;
-				done.countDown();
-			}
-
-			public void onAvoidFail(int code) {
-				res[0] = code;
-				done.countDown();
-			}
-		});
-		TestEnv.await(done, 10);
-		assertEquals(0, res[0]);
+		List<HPRoadUID> road = CldGuide.getRouteDetaiUIDs(2);
+		final int avoided = road.get(0).getUID();
+		Avoid a = new Avoid();
+		CldRoute.avoidRoadByRoadDetailItem(2, a);
+		assertEquals(0, a.result());
 		assertFalse(routeUids().contains(avoided));
-		assertEquals(1, CldRoute.getAvoidRoadUIDs().size());
+		assertEquals(road.size(), CldRoute.getAvoidRoadUIDs().size());
 		assertNotEquals(before, CldGuide.getGdInfo(false).getTotalDistance());
+		final int[] res = { 1 };
 
 		CldRoute.clearAvoidInfo(new CldRoute.ICancleAvoidRoadListner() {
 			public void onCancleAvoidSucess() {
@@ -259,6 +295,22 @@ public class CldRouteTest {
 		assertTrue(routeUids().contains(avoided));
 		assertEquals(0, CldRoute.getAvoidRoadUIDs().size());
 		assertEquals(before, CldGuide.getGdInfo(false).getTotalDistance());
+	}
+
+	@Test
+	public void aClearLeavesNoRoadToAvoidAgain() {
+		assertEquals(0, plan(param(RoutePlanMode.MOD_RECOMMEND, RoutePlanOption.OP_SINGLE)));
+		HPRoadUID first = CldGuide.getRouteDetaiUIDs(1).get(0), second = CldGuide.getRouteDetaiUIDs(2).get(0);
+		Avoid a = new Avoid();
+		CldRoute.avoidRoadByUIDs(Collections.singletonList(first), a);
+		assertEquals(0, a.result());
+		CldRoute.clearAvoidInfo(null);
+		assertEquals(0, CldRoute.getAvoidRoadUIDs().size());
+		a = new Avoid();
+		CldRoute.avoidRoadByUIDs(Collections.singletonList(second), a);
+		assertEquals(0, a.result());
+		assertEquals(1, CldRoute.getAvoidRoadUIDs().size());
+		assertTrue(routeUids().contains(first.getUID()));
 	}
 
 	@Test
