@@ -152,20 +152,9 @@ public class CldFavoritesSyncTest {
 
 	@Test
 	public void f9SendToCarPromptsOnAnotherDevice() throws Exception {
-		final CountDownLatch uploaded = new CountDownLatch(1);
 		CldCloudDestination dest = CldCloudDestination.getInstance();
 		dest.resetSynchFlag();
-		CldEngine.getInstance().registEngineListener(new ICldEngineMsgListener() {
-			public boolean isNeedHandle(int msgId) {
-				return msgId == 1036;
-			}
-
-			public void onMessageReceive(int msgId, int p1, int p2) {
-				if (p1 == 4) {
-					uploaded.countDown();
-				}
-			}
-		});
+		CountDownLatch uploaded = kcloudDone(4, 1);
 		dest.sendToCar(pt(X, Y), "客户公司");
 		TestEnv.await(uploaded, 10);
 		assertFalse("own destination is not new", dest.isNeedsynchPrompty());
