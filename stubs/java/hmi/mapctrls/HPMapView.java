@@ -48,9 +48,6 @@ public class HPMapView {
 	/** The map window (inclusive edges) and the pixel the shown centre lands on; the caller writes them in place. */
 	private final HPDefine.HPLRect clientRect = new HPDefine.HPLRect();
 	private final HPDefine.HPPoint mapScreenCenter = new HPDefine.HPPoint();
-	/** places.txt of the map data folder (cameras, safety points) and its stamp. */
-	private HPPOISearchAPI.HPPlaceTable places;
-	private long placesStamp;
 
 	public HPMapView(HPSysEnv env) {
 		this.env = env;
@@ -452,7 +449,7 @@ public class HPMapView {
 						Integer.valueOf(i == route.length - 1 ? 1 : 0), pt, (short) MASTER_VSN);
 			}
 		}
-		HPPOISearchAPI.HPPlaceTable t = places();
+		HPPOISearchAPI.HPPlaceTable t = env.getPOISearchAPI().table();
 		if (l != null && l.getDrawCamera() != null) {
 			for (HPCommonAPI.HPCamera cam : t.cameras) {
 				HPDefine.HPPoint pt = inView(cam.getPoint());
@@ -485,19 +482,5 @@ public class HPMapView {
 		pt.setX((short) s[0]);
 		pt.setY((short) s[1]);
 		return pt;
-	}
-
-	/** The table of places.txt in the map data folder, read again when the file changed. */
-	private HPPOISearchAPI.HPPlaceTable places() {
-		String dir = env.getFilePath().getMapFilePath();
-		File f = new File(dir == null ? "" : dir, HPPOISearchAPI.HPPlaceTable.FILE);
-		long stamp = f.lastModified() * 31 + f.length();
-		synchronized (lock) {
-			if (places == null || stamp != placesStamp) {
-				places = HPPOISearchAPI.HPPlaceTable.read(f, 1.0);
-				placesStamp = stamp;
-			}
-			return places;
-		}
 	}
 }

@@ -10,7 +10,6 @@ import hmi.packages.HPPOISearchAPI.HPPlaceTable;
 import hmi.packages.HPRoutePlanAPI.HPRoadUID;
 import hmi.packages.HPVoiceAPI.HPVoiceId;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -362,10 +361,8 @@ public class HPGuidanceAPI {
 	 * the route ahead of the car: {metres along the route, place}, nearest first, at most 3.
 	 */
 	private List<Object[]> serviceAreas(HPRoutePlanAPI.Route r, double along) {
-		String dir = env.getFilePath().getMapFilePath();
-		File f = new File(dir == null ? "" : dir, HPPlaceTable.FILE);
 		List<Object[]> sas = new ArrayList<Object[]>();
-		for (HPPlaceTable.Place p : HPPlaceTable.read(f, 1.0).places) {
+		for (HPPlaceTable.Place p : env.getPOISearchAPI().table().places) {
 			double[] pr = p.typeCode == SA_TYPE ? r.project(p.x, p.y, 0) : null;
 			if (pr != null && pr[1] <= SA_DIST && pr[0] > along) {
 				sas.add(new Object[] { pr[0], p });

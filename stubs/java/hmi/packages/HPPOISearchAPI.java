@@ -49,17 +49,22 @@ public class HPPOISearchAPI {
 		this.env = env;
 	}
 
-	/** The table of the map data folder, read again when the file changed. */
-	private HPPlaceTable table() {
+	/**
+	 * The table of the map data folder, read again when the file changed; the map view (cameras,
+	 * safety points) and guidance (service areas) read it here too.
+	 */
+	public HPPlaceTable table() {
 		String dir = env.getFilePath().getMapFilePath();
 		File f = new File(dir == null ? "" : dir, HPPlaceTable.FILE);
 		long stamp = f.lastModified() * 31 + f.length();
-		if (table == null || stamp != tableStamp || !f.getPath().equals(tablePath)) {
-			table = HPPlaceTable.read(f, 1.0);
-			tableStamp = stamp;
-			tablePath = f.getPath();
+		synchronized (lock) {
+			if (table == null || stamp != tableStamp || !f.getPath().equals(tablePath)) {
+				table = HPPlaceTable.read(f, 1.0);
+				tableStamp = stamp;
+				tablePath = f.getPath();
+			}
+			return table;
 		}
-		return table;
 	}
 
 	/** Clears a result set: 1 keyword result, 6 nearby result. */
