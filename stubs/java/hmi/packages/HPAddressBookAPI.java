@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -355,29 +354,16 @@ public class HPAddressBookAPI {
 	 */
 	int syncCloud(File server, File kept) {
 		synchronized (lock) {
-			Set<String> gone = HPKCloud.gone(namesIn(kept), names(book), namesIn(server));
-			for (Iterator<HPAddressBookItem> it = book.iterator(); it.hasNext();) {
-				if (gone.contains(it.next().name)) {
-					it.remove();
-				}
-			}
+			Set<String> gone = HPKCloud.dropGone(book, itemsIn(kept), itemsIn(server), item -> item.name);
 			result.retainAll(book);
 			return !server.isFile() || merge(server, gone) ? 0 : -1;
 		}
 	}
 
-	private List<String> namesIn(File f) {
+	private List<HPAddressBookItem> itemsIn(File f) {
 		HPAddressBookAPI other = new HPAddressBookAPI(env);
 		other.merge(f, Collections.<String>emptySet());
-		return names(other.book);
-	}
-
-	private static List<String> names(List<HPAddressBookItem> list) {
-		List<String> names = new ArrayList<String>();
-		for (HPAddressBookItem item : list) {
-			names.add(item.name);
-		}
-		return names;
+		return other.book;
 	}
 
 	private boolean write(File f) {

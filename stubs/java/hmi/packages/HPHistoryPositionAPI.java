@@ -9,7 +9,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -174,12 +173,7 @@ public class HPHistoryPositionAPI {
 					item.key = lastKey;
 				}
 			}
-			Set<String> gone = HPKCloud.gone(keysIn(kept), keys(items), keysIn(server));
-			for (Iterator<HPHistoryPositionItem> it = items.iterator(); it.hasNext();) {
-				if (gone.contains(key(it.next()))) {
-					it.remove();
-				}
-			}
+			Set<String> gone = HPKCloud.dropGone(items, itemsIn(kept), itemsIn(server), HPHistoryPositionAPI::key);
 			merge(server, gone);
 			save();
 			if (!write(server, 3)) {
@@ -194,18 +188,10 @@ public class HPHistoryPositionAPI {
 				+ item.sLocalModifyDateTime;
 	}
 
-	private static List<String> keys(List<HPHistoryPositionItem> list) {
-		List<String> keys = new ArrayList<String>();
-		for (HPHistoryPositionItem item : list) {
-			keys.add(key(item));
-		}
-		return keys;
-	}
-
-	private List<String> keysIn(File f) {
+	private List<HPHistoryPositionItem> itemsIn(File f) {
 		HPHistoryPositionAPI other = new HPHistoryPositionAPI(env);
 		other.merge(f, Collections.<String>emptySet());
-		return keys(other.items);
+		return other.items;
 	}
 
 	private boolean write(File f, int onlyType) {

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -148,28 +147,15 @@ public class HPItineraryAPI {
 	 */
 	int syncCloud(File server, File kept) {
 		synchronized (lock) {
-			Set<String> gone = HPKCloud.gone(namesIn(kept), names(items), namesIn(server));
-			for (Iterator<HPItineraryItem> it = items.iterator(); it.hasNext();) {
-				if (gone.contains(it.next().uiName)) {
-					it.remove();
-				}
-			}
+			Set<String> gone = HPKCloud.dropGone(items, itemsIn(kept), itemsIn(server), item -> item.uiName);
 			return !server.isFile() || merge(server, gone) ? 0 : -1;
 		}
 	}
 
-	private List<String> namesIn(File f) {
+	private List<HPItineraryItem> itemsIn(File f) {
 		HPItineraryAPI other = new HPItineraryAPI(env);
 		other.merge(f, Collections.<String>emptySet());
-		return names(other.items);
-	}
-
-	private static List<String> names(List<HPItineraryItem> list) {
-		List<String> names = new ArrayList<String>();
-		for (HPItineraryItem item : list) {
-			names.add(item.uiName);
-		}
-		return names;
+		return other.items;
 	}
 
 	private static void writePos(DataOutputStream out, HPItineraryPosition p) throws IOException {

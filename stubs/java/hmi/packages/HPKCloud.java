@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.function.Function;
 
 /**
  * Kinds: 1 address book, 4 destinations sent to a car (history entries of type 3), 16 often-used
@@ -120,6 +121,21 @@ public final class HPKCloud {
 		Set<String> gone = new HashSet<String>(kept);
 		gone.removeAll(both);
 		return gone;
+	}
+
+	/** Removes from list the items that gone finds by their key; returns the keys gone. */
+	static <T> Set<String> dropGone(List<T> list, List<T> kept, List<T> server, Function<T, String> key) {
+		final Set<String> gone = gone(keys(kept, key), keys(list, key), keys(server, key));
+		list.removeIf(t -> gone.contains(key.apply(t)));
+		return gone;
+	}
+
+	private static <T> List<String> keys(List<T> items, Function<T, String> key) {
+		List<String> keys = new ArrayList<String>();
+		for (T t : items) {
+			keys.add(key.apply(t));
+		}
+		return keys;
 	}
 
 	private static void merge(HPSysEnv env, int kind, File server, File kept) throws Exception {
