@@ -333,7 +333,8 @@ public class HPAddressBookAPI {
 			book.clear();
 			groups.clear();
 			result.clear();
-			return merge(HPListFiles.paramsFile(env, FILE_NAME), Collections.<String>emptySet()) ? 0 : -1;
+			return merge(HPListFiles.paramsFile(env, FILE_NAME), Collections.<String>emptySet(),
+					Collections.<String>emptySet()) ? 0 : -1;
 		}
 	}
 
@@ -343,27 +344,53 @@ public class HPAddressBookAPI {
 	 */
 	public int update(String path, int flag) {
 		synchronized (lock) {
-			return merge(path == null ? null : new File(path), Collections.<String>emptySet()) ? 0 : -1;
+			return merge(path == null ? null : new File(path), Collections.<String>emptySet(),
+					Collections.<String>emptySet()) ? 0 : -1;
 		}
 	}
 
 	/**
-	 * Cloud merge three ways (HPKCloud), items by name: the items of the kept set that this book or
-	 * the server no longer holds leave the book, and the server's other items are merged in as
-	 * update does. A rename is a delete and an add.
+	 * Cloud merge three ways (HPKCloud), of group names and of items by all that the book saves of
+	 * them (key): the group names and items of the kept set that this book or the server no longer
+	 * holds leave the book, and the server's other groups and items are merged in as update does.
+	 * A renamed group, or any change to an item (its groups too), is a delete and an add.
 	 */
 	int syncCloud(File server, File kept) {
 		synchronized (lock) {
-			Set<String> gone = HPKCloud.dropGone(book, itemsIn(kept), itemsIn(server), item -> item.name);
+			HPAddressBookAPI k = read(kept);
+			HPAddressBookAPI s = read(server);
+			Set<String> goneGroups = HPKCloud.gone(k.groups, groups, s.groups);
+			final Set<String> gone = HPKCloud.gone(k.keys(), keys(), s.keys());
+			book.removeIf(item -> gone.contains(key(item, groups)));
+			for (String g : goneGroups) {
+				if (groups.contains(g)) {
+					deleteGroup(groups.indexOf(g));
+				}
+			}
 			result.retainAll(book);
-			return !server.isFile() || merge(server, gone) ? 0 : -1;
+			return !server.isFile() || merge(server, gone, goneGroups) ? 0 : -1;
 		}
 	}
 
-	private List<HPAddressBookItem> itemsIn(File f) {
+	private HPAddressBookAPI read(File f) {
 		HPAddressBookAPI other = new HPAddressBookAPI(env);
-		other.merge(f, Collections.<String>emptySet());
-		return other.book;
+		other.merge(f, Collections.<String>emptySet(), Collections.<String>emptySet());
+		return other;
+	}
+
+	private List<String> keys() {
+		return HPKCloud.keys(book, item -> key(item, groups));
+	}
+
+	/** All that the book saves of an item, its groups by name in name order. */
+	private static String key(HPAddressBookItem item, List<String> names) {
+		List<String> in = new ArrayList<String>();
+		for (short s : item.groupIndex) {
+			in.add(s >= 0 && s < names.size() ? names.get(s) : "");
+		}
+		Collections.sort(in);
+		return item.name + "\n" + item.userName + "\n" + item.address + "\n" + item.point.getX() + ","
+				+ item.point.getY() + "\n" + in;
 	}
 
 	private boolean write(File f) {
@@ -398,8 +425,8 @@ public class HPAddressBookAPI {
 		}
 	}
 
-	/** Merges a file's groups and items in, but for the items named in {@code skip}. */
-	private boolean merge(File f, Set<String> skip) {
+	/** Merges a file's groups and items in, but for the items keyed and the groups named in skip. */
+	private boolean merge(File f, Set<String> skip, Set<String> skipGroups) {
 		if (f == null || !f.isFile()) {
 			return false;
 		}
@@ -408,10 +435,13 @@ public class HPAddressBookAPI {
 			try {
 				int ng = in.readInt();
 				short[] map = new short[ng];
+				List<String> names = new ArrayList<String>();
 				int maxGroups = env.getInitParams().getMaxOfAddressBookGroups();
 				for (int i = 0; i < ng; i++) {
 					String g = in.readUTF();
-					if (!groups.contains(g) && (maxGroups <= 0 || groups.size() < maxGroups)) {
+					names.add(g);
+					if (!groups.contains(g) && !skipGroups.contains(g)
+							&& (maxGroups <= 0 || groups.size() < maxGroups)) {
 						groups.add(g);
 					}
 					map[i] = (short) groups.indexOf(g);
@@ -426,10 +456,14 @@ public class HPAddressBookAPI {
 					item.point.setX(in.readLong());
 					item.point.setY(in.readLong());
 					int k = in.readInt();
+					item.groupIndex = new short[k];
+					for (int j = 0; j < k; j++) {
+						item.groupIndex[j] = in.readShort();
+					}
+					String key = key(item, names);
 					short[] tmp = new short[k];
 					int m = 0;
-					for (int j = 0; j < k; j++) {
-						short s = in.readShort();
+					for (short s : item.groupIndex) {
 						if (s >= 0 && s < ng && map[s] >= 0) {
 							tmp[m++] = map[s];
 						}
@@ -437,7 +471,7 @@ public class HPAddressBookAPI {
 					item.groupIndex = new short[m];
 					System.arraycopy(tmp, 0, item.groupIndex, 0, m);
 					item.b10GroupNum = m;
-					if (indexOfName(book, item.name) < 0 && !skip.contains(item.name)
+					if (indexOfName(book, item.name) < 0 && !skip.contains(key)
 							&& (max <= 0 || book.size() < max)) {
 						book.add(item);
 					}

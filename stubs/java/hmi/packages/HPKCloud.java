@@ -130,7 +130,7 @@ public final class HPKCloud {
 		return gone;
 	}
 
-	private static <T> List<String> keys(List<T> items, Function<T, String> key) {
+	static <T> List<String> keys(List<T> items, Function<T, String> key) {
 		List<String> keys = new ArrayList<String>();
 		for (T t : items) {
 			keys.add(key.apply(t));

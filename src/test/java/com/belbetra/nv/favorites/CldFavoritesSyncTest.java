@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -237,6 +239,45 @@ public class CldFavoritesSyncTest {
 		assertTrue(CldAddrFavorites.getAddressPosition("游泳馆") >= 0);
 		assertEquals(-1, CldAddrFavorites.getAddressPosition("健身房"));
 		assertEquals(-1, CldAddrFavorites.getAddressPosition("超市"));
+	}
+
+	/** The address book's group names, in index order. */
+	private static List<String> groupNames() {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < CldAddrFavorites.getAddressGroups(); i++) {
+			names.add(CldAddrFavorites.getGroupName(i));
+		}
+		return names;
+	}
+
+	@Test
+	public void f6GroupEditsAndMovesReachBothDevices() throws Exception {
+		CldFavoritesSync sync = CldFavoritesSync.getInstance();
+		sync.setmOnSyncListener(listener);
+		CldAddrFavorites.addAddress(pt(X, Y), "游泳馆", "", "");
+		CldAddrFavorites.createGroup("周末");
+		CldAddrFavorites.createGroup("出差");
+		sync.manualSync(CldFavorites.SynchType.SYNCH_ADDRESS, "fav");
+		assertEquals(SyncError.SYNC_SUCCESS, next());
+		String deviceA = CldNvBaseEnv.getAppPath();
+
+		otherDevice();
+		sync.manualSync(CldFavorites.SynchType.SYNCH_ADDRESS, "fav");
+		assertEquals(SyncError.SYNC_SUCCESS, next());
+		CldAddrFavorites.renameGroup(2, "假日");
+		CldAddrFavorites.deleteGroup(3);
+		CldAddrFavorites.setGroup(CldAddrFavorites.getAddressPosition("游泳馆"), "游泳馆", "", "游泳馆",
+				pt(X, Y), new short[] { 2 });
+		sync.manualSync(CldFavorites.SynchType.SYNCH_ADDRESS, "fav");
+		assertEquals(SyncError.SYNC_SUCCESS, next());
+		List<String> expected = Arrays.asList("吃喝玩乐", "加油停车", "假日");
+		assertEquals(expected, groupNames());
+
+		backTo(deviceA);
+		sync.manualSync(CldFavorites.SynchType.SYNCH_ADDRESS, "fav");
+		assertEquals(SyncError.SYNC_SUCCESS, next());
+		assertEquals(expected, groupNames());
+		assertEquals(Arrays.asList((short) 2), CldAddrFavorites.getGroupLstsByPoi("游泳馆"));
 	}
 
 	@Test
