@@ -288,10 +288,10 @@ public class CldMapApi {
         HWPicresAPI pPicResAPI = (HWPicresAPI) sysEnv.getPicresAPI();
         HPGraphicAPI pGrAPI = sysEnv.getGraphicAPI();
         // A non-zero handle means the engine holds the picture. Drawing from it also needs the
-        // size recorded in enginePicCache by an earlier cache miss; without that entry nothing is
-        // drawn.
+        // size recorded in enginePicCache by an earlier cache miss; without that entry the picture
+        // is drawn and its size recorded as on a miss.
         int pbCache = pGrAPI.getPicCacheByUID(imgID, hVSN);
-        if (pbCache != 0) { // 取到图片缓存
+        if (pbCache != 0 && getEnginePicCache(imgID) != null) { // 取到图片缓存
             HPDefine.HPSize size = getEnginePicCache(imgID);
             if (size != null) {// 当前已经存在缓存，直接缓存绘制
                 int width = (int) size.getWidth();
@@ -349,7 +349,7 @@ public class CldMapApi {
         HWPicresAPI pPicResAPI = (HWPicresAPI) sysEnv.getPicresAPI();
         HPGraphicAPI pGrAPI = sysEnv.getGraphicAPI();
         int pbCache = pGrAPI.getPicCacheByUID(imgID, hVSN);
-        if (pbCache != 0) { // 取到图片缓存
+        if (pbCache != 0 && getEnginePicCache(imgID) != null) { // 取到图片缓存
             HPDefine.HPSize size = getEnginePicCache(imgID);
             if (size != null) {// 当前已经存在缓存，直接缓存绘制
                 int width = (int) size.getWidth();
@@ -548,10 +548,10 @@ public class CldMapApi {
         HPGraphicAPI pGrAPI = CldNvBaseEnv.getHpSysEnv().getGraphicAPI();
         HWPicresAPI pPicResAPI = (HWPicresAPI) CldNvBaseEnv.getHpSysEnv().getPicresAPI();
         // Returns the cache handle without releasing it. The cache path uses the size recorded by
-        // an earlier miss.
+        // an earlier miss; without it the picture is drawn and its size recorded as on a miss.
         int pbCache = pGrAPI.getPicCacheByUID(imageId, hVSN);
 
-        if (pbCache != 0) { // 取到图片缓存
+        if (pbCache != 0 && getEnginePicCache(imageId) != null) { // 取到图片缓存
             HPDefine.HPSize size = getEnginePicCache(imageId);
             pGrAPI.drawPolyLineInCache(in_pSPoints, lNumOfPoint, pbCache, (short) size.getWidth(),
                     (short) size.getHeight(), (1), hVSN);
@@ -576,7 +576,8 @@ public class CldMapApi {
         HWPicresAPI pPicResAPI = (HWPicresAPI) CldNvBaseEnv.getHpSysEnv().getPicresAPI();
         int pbCache = pGrAPI.getPicCacheByUID(imageId, hVSN);
 
-        if (pbCache != 0) { // 取到图片缓存
+        // Without a recorded size the cache is not used; the picture is drawn as on a miss.
+        if (pbCache != 0 && getEnginePicCache(imageId) != null) { // 取到图片缓存
             HPDefine.HPSize size = getEnginePicCache(imageId);
             pGrAPI.drawWorldPolyLineInCache(in_ptWPoints, lNumOfPoint, pbCache,
                     (short) size.getWidth(), (short) size.getHeight(), (byte) 1, (byte) 1, (byte) 1,

@@ -321,14 +321,14 @@ public class OverlayUtil {
 	}
     
     /**
-     * Uses the engine's cached size when the image is cached for this view, otherwise the resource
-     * info. Returns null when neither knows the ID.
+     * Uses the recorded size when the image is cached for this view and its size was recorded,
+     * otherwise the resource info. Returns null when neither knows the ID.
      */
     private static HPSize getImageSize(int hVSN, int imgID) {
     	HWPicresAPI pPicResAPI = (HWPicresAPI)CldNvBaseEnv.getHpSysEnv().getPicresAPI();
 		HPGraphicAPI pGrAPI = CldNvBaseEnv.getHpSysEnv().getGraphicAPI();
 		int pbCache = pGrAPI.getPicCacheByUID(imgID, hVSN);
-		if (pbCache != 0) {
+		if (pbCache != 0 && CldMapApi.getEnginePicCache(imgID) != null) {
 			return CldMapApi.getEnginePicCache(imgID);
 		} else {
 			HWPRImage picImg = pPicResAPI.getImageInfoByUId(imgID);

@@ -385,4 +385,22 @@ public class CldMapApiTest {
 		assertNotNull(d);
 		assertEquals(side, d.getIntrinsicWidth());
 	}
+
+	@Test
+	public void m7PicturesDrawAgainAfterDestroyDropsTheirSizes() {
+		final HPDefine.HPWPoint[] wp = { pt(410817200, 81362500), pt(410817300, 81362500) };
+		Overlay.IOverlayDrawListener hook = new Overlay.IOverlayDrawListener() {
+			public void onDrawEx(int hVSN, Overlay overlay) {
+				CldMapApi.drawPng(env, 1234500, 100, 100, 32, hVSN, 0f, 0f);
+				CldMapApi.drawWorldPolyLineOfPng(hVSN, wp, 2, 1234800);
+			}
+		};
+		drawInRedraw(hook);
+		// the engine still holds both pictures, but the recorded sizes are gone
+		CldMapApi.destroy();
+		List<String> l = drawInRedraw(hook);
+		assertTrue(l.toString(), l.get(1).startsWith("png ") && l.get(2).startsWith("worldpolylinepng n=2"));
+		l = drawInRedraw(hook);
+		assertTrue(l.toString(), l.get(1).startsWith("piccache ") && l.get(2).startsWith("worldpolylinecache n=2"));
+	}
 }
