@@ -94,18 +94,19 @@ public class CldMapMgrUtil {
 		// Uppercasing makes letters compare case-insensitively.
 		mapver = mapver.toUpperCase();
 		if(7==mapver.length()){  //nvdd_p-1m_000A40500B01X1
-			// The key uses raw character codes, weighting position 5 by 360, position 6 by 10 and
-			// position 3 by 1. For example, "000P305" gives (48*36+53)*10+80 = 17890.
-			cmpMapV = (mapver.charAt(5)*36+mapver.charAt(6))*10+mapver.charAt(3);
+			// The key reads each character as a base-36 digit, weighting position 5 by 1296,
+			// position 6 by 36 and position 3 by 1. For example, "000P305" gives
+			// (0*36+5)*36+25 = 205.
+			cmpMapV = (Character.digit(mapver.charAt(5),36)*36+Character.digit(mapver.charAt(6),36))*36+Character.digit(mapver.charAt(3),36);
 		}else{
-			cmpMapV = (mapver.charAt(9)*36+mapver.charAt(10))*10+mapver.charAt(7);
+			cmpMapV = (Character.digit(mapver.charAt(9),36)*36+Character.digit(mapver.charAt(10),36))*36+Character.digit(mapver.charAt(7),36);
 		}
 		
 		toCmpVer = toCmpVer.toUpperCase();
 		if(7==toCmpVer.length()){
-			curMapV = (toCmpVer.charAt(5)*36+toCmpVer.charAt(6))*10+toCmpVer.charAt(3);
+			curMapV = (Character.digit(toCmpVer.charAt(5),36)*36+Character.digit(toCmpVer.charAt(6),36))*36+Character.digit(toCmpVer.charAt(3),36);
 		}else{
-			curMapV = (toCmpVer.charAt(9)*36+toCmpVer.charAt(10))*10+toCmpVer.charAt(7);
+			curMapV = (Character.digit(toCmpVer.charAt(9),36)*36+Character.digit(toCmpVer.charAt(10),36))*36+Character.digit(toCmpVer.charAt(7),36);
 		}	
 		
 		if(cmpMapV < curMapV){

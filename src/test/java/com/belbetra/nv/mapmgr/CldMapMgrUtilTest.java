@@ -16,6 +16,9 @@ public class CldMapMgrUtilTest {
 		assertEquals(1, CldMapMgrUtil.compareMapver("000P306", "000P305"));
 		assertEquals(-1, CldMapMgrUtil.compareMapver("000p305", "000P306"));
 		assertEquals(0, CldMapMgrUtil.compareMapver("0001234P3050B11T", "000p305"));
+		// a letter is one base-36 digit: 1Z comes before 20, and the letter at 3 before position 6
+		assertEquals(-1, CldMapMgrUtil.compareMapver("000P31Z", "000P320"));
+		assertEquals(1, CldMapMgrUtil.compareMapver("0001234A3060B11T", "000P305"));
 		// bad lengths, empty or null
 		assertEquals(-2, CldMapMgrUtil.compareMapver("000P30", "000P305"));
 		assertEquals(-2, CldMapMgrUtil.compareMapver("000P305", ""));
