@@ -231,15 +231,15 @@ public class CldKNvTmc {
      * @param listener
      */
     public void setKNvTmcListener(ICldKNvTmcListener listener) {
-        // A null listener still replaces the library callback with one that forwards nothing.
-        // this.listener keeps its previous value, though, so updateResultDealWith and the timer go
-        // on notifying the old listener.
+        // A null listener replaces the library callback with one that forwards nothing and clears
+        // this.listener, so updateResultDealWith and the timer notify no one.
         if (listener != null) {
             this.listener = listener;
             CldKtmcListener cldKtmcListener = new CldKtmcListener();
             cldKtmcListener.setCldNvKTmcListener(listener);
             CldKtmc.getInstance().setKtmcListener(cldKtmcListener);
         }else{
+            this.listener = null;
             CldKtmcListener cldKtmcListener = new CldKtmcListener();
             CldKtmc.getInstance().setKtmcListener(cldKtmcListener);
         }

@@ -169,6 +169,14 @@ public class CldKNvTmcTest {
 	}
 
 	@Test
+	public void k1ClearedListenerHearsNoMore() {
+		CldKNvTmc.getInstance().setKNvTmcListener(null);
+		// a result as the traffic library hands it over
+		CldKNvTmc.getInstance().updateResultDealWith(0, 0, 2);
+		assertEquals("[]", calls.toString());
+	}
+
+	@Test
 	public void k2TrafficAheadOnTheRoute() {
 		writeUsual();
 		route(1.5);
