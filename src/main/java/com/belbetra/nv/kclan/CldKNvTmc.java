@@ -1091,9 +1091,10 @@ public class CldKNvTmc {
                         && roadStatus.GuideDesc.equals(temp.GuideDesc)
                         && (roadStatus.End.getX() == temp.Start.getX() && roadStatus.End
                                 .getY() == temp.Start.getY())) {
-                    // The first entry keeps its own Start and End and only its Length grows. The
-                    // next check therefore compares its old End with the following entry's Start.
+                    // The first entry keeps its own Start, takes the next entry's End and adds its
+                    // Length, so the next check compares the merged End with the following Start.
                     roadStatus.Length = roadStatus.Length + temp.Length;
+                    roadStatus.End = temp.End;
                     roadStatusList.set(i, roadStatus);
                     roadStatusList.remove(temp);
                     // Steps back so the same index is compared again with the entry that moved
