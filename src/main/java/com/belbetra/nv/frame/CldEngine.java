@@ -89,7 +89,7 @@ public class CldEngine extends CldBaseModel{
      * total.
      */
     private int mTotalStep = 3;
-    private boolean isCoreInitOK = false;
+    private volatile boolean isCoreInitOK = false;
     private CldKclanCallBack kclanCallBack;
     private static final char COLOR_DEPTH = 32;
     /**
