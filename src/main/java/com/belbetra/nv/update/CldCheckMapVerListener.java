@@ -204,11 +204,11 @@ public class CldCheckMapVerListener implements CldKUpdateAPI.ICldKCheckMapVerLis
         }
         String mapVer = CldMapMgrUtil.getCurrentMapVer();
         int olver = 0;
-        olver = verFlag.charAt(1)  * 36 + verFlag.charAt(2);
+        olver = Character.digit(verFlag.charAt(1), 36)  * 36 + Character.digit(verFlag.charAt(2), 36);
         
         int mpver = 0;
             
-        mpver = mapVer.charAt(9) * 36 + mapVer.charAt(10);
+        mpver = Character.digit(mapVer.charAt(9), 36) * 36 + Character.digit(mapVer.charAt(10), 36);
         
         if (mpver > olver) {
             return true;
