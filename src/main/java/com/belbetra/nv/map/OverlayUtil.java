@@ -164,12 +164,13 @@ public class OverlayUtil {
 		 }
 		 // The loop fills numOfFrame+1 points, so the first (angle 2π) and last (angle 0) coincide
 		 // and close the outline. Smooth level 1 gives 61 points. Any level other than 0, 1 or 2
-		 // keeps 30 frames.
+		 // keeps 30 frames. A point that does not convert to the screen is skipped, as in
+		 // drawMapPolygon, and only the first numCount slots are drawn.
 		 HPLPoint[] screenPoints = new HPLPoint[numOfFrame+1];  
-		 int i=0;
+		 int i=0, numCount=0;
 		 for(i=0;i<=numOfFrame;i++)
          {
-			 screenPoints[i]=new HPLPoint();
+			 screenPoints[numCount]=new HPLPoint();
 			 // The radius is multiplied by 10000 before it is added to world coordinates.
 			 int r = overlay.getRadius()*10000;
 			 long x = (long)(overlay.getPosition().getX()+r*Math.cos(2*Math.PI*(numOfFrame-i)/numOfFrame));
@@ -178,10 +179,11 @@ public class OverlayUtil {
 		     pt.setX(x);
 		     pt.setY(y);
 			 HPPoint p = CldCoordinateConvert.world2ScreenByVsn(hVSN, pt, false);
-			 screenPoints[i].setX(p.getX());
-			 screenPoints[i].setY(p.getY());
+			 if (p == null) continue;
+			 screenPoints[numCount].setX(p.getX());
+			 screenPoints[numCount++].setY(p.getY());
          }
-		 CldMapApi.drawPolygon(CldNvBaseEnv.getHpSysEnv(),screenPoints,screenPoints.length,
+		 CldMapApi.drawPolygon(CldNvBaseEnv.getHpSysEnv(),screenPoints,numCount,
 				 overlay.getBorderWidth(), overlay.getBorderColor(), overlay.getFillColor(),
 	             5, 5, 0, null, hVSN);
 	}
