@@ -473,8 +473,9 @@ public class CldKNvTmc {
     }
 
     /**
-     * Lower getEventPriority values sort first. Equal priorities compare as 1, not 0. When the
-     * first event ranks higher, both events need a non-null eventDesc because it is logged.
+     * Lower getEventPriority values sort first; equal priorities compare as 0, so they keep their
+     * order. When the first event ranks higher, both events need a non-null eventDesc because it
+     * is logged.
      */
     public class EventComparator implements Comparator<CldEventInfo> {
         @Override
@@ -487,8 +488,10 @@ public class CldKNvTmc {
                 CldLog.d("rc", ev1.eventDesc.EventDesc + "优先级高于"
                         + ev2.eventDesc.EventDesc);
                 return -1;
-            } else {
+            } else if (getEventPriority(ev1.Reason) > getEventPriority(ev2.Reason)) {
                 return 1;
+            } else {
+                return 0;
             }
         }
     }

@@ -257,6 +257,22 @@ public class CldKNvTmcTest {
 	}
 
 	@Test
+	public void k4cSortManyEvents() {
+		List<CldEventInfo> l = new ArrayList<CldEventInfo>();
+		for (int i = 0; i < 40; i++) {
+			CldEventInfo e = new CldEventInfo();
+			e.Reason = i % 3 == 0 ? 8 : 2;
+			e.ID = i;
+			l.add(e);
+		}
+		CldKNvTmc.getInstance().sortEvent(l);
+		// 14 closed roads first, then the congestions in their order
+		assertEquals(39, l.get(13).ID);
+		assertEquals(1, l.get(14).ID);
+		assertEquals(38, l.get(39).ID);
+	}
+
+	@Test
 	public void k5EventDetail() {
 		writeUsual();
 		update();
