@@ -231,15 +231,15 @@ public class CldKNvTmc {
      * @param listener
      */
     public void setKNvTmcListener(ICldKNvTmcListener listener) {
-        // A null listener still replaces the library callback with one that forwards nothing.
-        // this.listener keeps its previous value, though, so updateResultDealWith and the timer go
-        // on notifying the old listener.
+        // A null listener replaces the library callback with one that forwards nothing and clears
+        // this.listener, so updateResultDealWith and the timer notify no one.
         if (listener != null) {
             this.listener = listener;
             CldKtmcListener cldKtmcListener = new CldKtmcListener();
             cldKtmcListener.setCldNvKTmcListener(listener);
             CldKtmc.getInstance().setKtmcListener(cldKtmcListener);
         }else{
+            this.listener = null;
             CldKtmcListener cldKtmcListener = new CldKtmcListener();
             CldKtmc.getInstance().setKtmcListener(cldKtmcListener);
         }
@@ -473,8 +473,9 @@ public class CldKNvTmc {
     }
 
     /**
-     * Lower getEventPriority values sort first. Equal priorities compare as 1, not 0. When the
-     * first event ranks higher, both events need a non-null eventDesc because it is logged.
+     * Lower getEventPriority values sort first; equal priorities compare as 0, so they keep their
+     * order. When the first event ranks higher, both events need a non-null eventDesc because it
+     * is logged.
      */
     public class EventComparator implements Comparator<CldEventInfo> {
         @Override
@@ -487,8 +488,10 @@ public class CldKNvTmc {
                 CldLog.d("rc", ev1.eventDesc.EventDesc + "优先级高于"
                         + ev2.eventDesc.EventDesc);
                 return -1;
-            } else {
+            } else if (getEventPriority(ev1.Reason) > getEventPriority(ev2.Reason)) {
                 return 1;
+            } else {
+                return 0;
             }
         }
     }
@@ -1091,9 +1094,10 @@ public class CldKNvTmc {
                         && roadStatus.GuideDesc.equals(temp.GuideDesc)
                         && (roadStatus.End.getX() == temp.Start.getX() && roadStatus.End
                                 .getY() == temp.Start.getY())) {
-                    // The first entry keeps its own Start and End and only its Length grows. The
-                    // next check therefore compares its old End with the following entry's Start.
+                    // The first entry keeps its own Start, takes the next entry's End and adds its
+                    // Length, so the next check compares the merged End with the following Start.
                     roadStatus.Length = roadStatus.Length + temp.Length;
+                    roadStatus.End = temp.End;
                     roadStatusList.set(i, roadStatus);
                     roadStatusList.remove(temp);
                     // Steps back so the same index is compared again with the entry that moved

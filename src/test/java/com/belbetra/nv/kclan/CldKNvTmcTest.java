@@ -169,6 +169,14 @@ public class CldKNvTmcTest {
 	}
 
 	@Test
+	public void k1ClearedListenerHearsNoMore() {
+		CldKNvTmc.getInstance().setKNvTmcListener(null);
+		// a result as the traffic library hands it over
+		CldKNvTmc.getInstance().updateResultDealWith(0, 0, 2);
+		assertEquals("[]", calls.toString());
+	}
+
+	@Test
 	public void k2TrafficAheadOnTheRoute() {
 		writeUsual();
 		route(1.5);
@@ -246,6 +254,22 @@ public class CldKNvTmcTest {
 		// reported events are left out while their icons are off
 		CldKNvTmc.getInstance().setBlDisplayREIcon(false);
 		assertEquals(2, CldKNvTmc.getInstance().getClickAreaRC(s.getX(), s.getY()).size());
+	}
+
+	@Test
+	public void k4cSortManyEvents() {
+		List<CldEventInfo> l = new ArrayList<CldEventInfo>();
+		for (int i = 0; i < 40; i++) {
+			CldEventInfo e = new CldEventInfo();
+			e.Reason = i % 3 == 0 ? 8 : 2;
+			e.ID = i;
+			l.add(e);
+		}
+		CldKNvTmc.getInstance().sortEvent(l);
+		// 14 closed roads first, then the congestions in their order
+		assertEquals(39, l.get(13).ID);
+		assertEquals(1, l.get(14).ID);
+		assertEquals(38, l.get(39).ID);
 	}
 
 	@Test
