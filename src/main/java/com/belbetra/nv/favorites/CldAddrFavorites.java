@@ -1092,6 +1092,8 @@ public class CldAddrFavorites {
         if(selectedList!=null){
         HPSysEnv sysEnv = CldNvBaseEnv.getHpSysEnv();
         HPAddressBookAPI addressBookApi = sysEnv.getAddrBookAPI();
+        // Highest index first, so deleting a group does not move the groups still to delete.
+        Collections.sort(selectedList, Collections.reverseOrder());
         for (int i = 0; i < selectedList.size(); i++) {
             // 获取分组下地址数
             int count = addressBookApi.search(selectedList.get(i), "",
@@ -1099,7 +1101,11 @@ public class CldAddrFavorites {
             addressBookApi.sort(0, true);
             for (int j = 0; j < count; j++) {
                 HPAddressBookItem targetAddressBook = new HPAddressBookItem();
-                addressBookApi.getItem(j, targetAddressBook);
+                // Each pass takes its item out of the group and leaves the whole book as the
+                // current result, so the next item is the first of the group searched again.
+                addressBookApi.search(selectedList.get(i), "", 0, null);
+                addressBookApi.sort(0, true);
+                addressBookApi.getItem(0, targetAddressBook);
                 // 将全部收藏地址做为参考基准对象
                 addressBookApi.search(-1, "",
                         0, null);

@@ -168,6 +168,27 @@ public class CldAddrFavoritesTest {
 	}
 
 	@Test
+	public void f2DeleteSelectedGroupsKeepsOtherGroupsAndMembers() {
+		for (String g : new String[] { "甲组", "乙组", "丙组" }) {
+			assertTrue(CldAddrFavorites.createGroup(g));
+		}
+		String[] names = { "公园", "书店", "车站" };
+		short[][] groups = { { 2 }, { 3, 4 }, { 2 } };
+		for (int i = 0; i < names.length; i++) {
+			CldAddrFavorites.addAddress(pt(X + 3000 * i, Y), names[i], "", "");
+			CldAddrFavorites.setGroup(CldAddrFavorites.getAddressPosition(names[i]), names[i], "", names[i],
+					pt(X + 3000 * i, Y), groups[i]);
+		}
+		CldAddrFavorites.deleteGroupSelectedList(new ArrayList<Integer>(Arrays.asList(2, 3)));
+		assertEquals(3, CldAddrFavorites.getAddressGroups());
+		assertEquals("丙组", CldAddrFavorites.getGroupName(2));
+		assertEquals(Arrays.asList((short) 2), CldAddrFavorites.getGroupLstsByPoi("书店"));
+		assertEquals(0, CldAddrFavorites.getGroupsByPoi("公园").length);
+		assertEquals(0, CldAddrFavorites.getGroupsByPoi("车站").length);
+		assertEquals(3, CldAddrFavorites.getAddressCount());
+	}
+
+	@Test
 	public void f3ListForUiAndDeleteSelection() {
 		CldAddrFavorites.addAddress(pt(X, Y), "家门口", "", "");
 		CldAddrFavorites.createGroup("朋友");
