@@ -658,7 +658,8 @@ public class CldAddrFavorites {
             List<Integer> rankList = CldAddrFavorites.dataRank(list);
             for (int i = 0; i < rankList.size(); i++) {
                 addressBookApi.search(groupIndex, "", 0, null);
-                addressBookApi.sort(0, true);
+                // The child positions come from the group lists, sorted this way.
+                addressBookApi.sort(0, false);
                 HPAddressBookItem targetAddressBook = new HPAddressBookItem(); 
                 int itemSelect = rankList.get(i);
                 addressBookApi.getItem(itemSelect,targetAddressBook);
