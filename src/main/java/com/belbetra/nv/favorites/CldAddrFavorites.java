@@ -229,7 +229,8 @@ public class CldAddrFavorites {
         HPAddressBookItem out_pAddressBook_ = new HPAddressBookItem();
         addressBookApi.getItem(samename_, out_pAddressBook_);
         short[] groups = out_pAddressBook_.getGroupIndex();
-        for (int i = 0; i < groups.length; i++) {
+        // Null for an ungrouped item, as in getGroupsByPoi: an empty list.
+        for (int i = 0; groups != null && i < groups.length; i++) {
             list.add(groups[i]);
         }
         return list;
