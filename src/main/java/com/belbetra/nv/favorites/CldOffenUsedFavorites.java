@@ -373,7 +373,7 @@ public class CldOffenUsedFavorites{
 			list.add(outOffenUsed);
 		}
 
-		for (int i = max; i >= 2; i--) {
+		for (int i = max - 1; i >= 2; i--) {
 			HPOffenUsedItem outOffenUsed = new HPOffenUsedItem();
 			
 			offenUsedApi.getItem(i, outOffenUsed);
