@@ -113,6 +113,7 @@ public class CldOffenUsedFavorites{
 						outOffenUsed.setTypeName(uiName);
 					}
 				}
+				offenUsedApi.setItem(i, outOffenUsed);
 			} else {
 				
 				if (!TextUtils.isEmpty(outOffenUsed.getName())) {
