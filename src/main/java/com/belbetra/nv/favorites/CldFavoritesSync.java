@@ -119,12 +119,12 @@ public class CldFavoritesSync {
 		countTask = new TimerTask() {
 			// The task first runs 1 s after scheduling and then every 1 s. Starting from 30, it
 			// counts down 29 times and calls synchTimeOut on the 30th tick, about 30 s in. It then
-			// resets to 30, so it fires again every 30 s until cancelCount is called.
+			// cancels itself, so a sync times out once.
 			@Override
 			public void run() {
 				if (mCount == 1) {
 					synchTimeOut();
-					mCount = 30;
+					cancel();
 				} else {
 					mCount--;
 				}

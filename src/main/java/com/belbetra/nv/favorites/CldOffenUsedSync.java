@@ -83,7 +83,7 @@ public class CldOffenUsedSync {
 	/** 同步超时计时，每秒递减，到 1 时按超时处理 */
 private void count(){
 	// With the first tick after 1 s and one tick per second, the timeout fires on the 30th tick,
-	// about 30 s after start. It then fires again every 30 s until cancelCount runs.
+	// about 30 s after start. The task then cancels itself, so a sync times out once.
 	mCount = 30;
 	cancelCount();
 		    countTask = new TimerTask() {
@@ -91,7 +91,7 @@ private void count(){
 		        public void run() {
 		              if(mCount==1){
 		            	synchTimeOut();
-		            	mCount = 30;
+		            	cancel();
 		              }else{
 		              mCount--;}		            
 		        }
@@ -106,7 +106,7 @@ private void count(){
     }
   private void synchTimeOut(){
 	// Only a manual sync (flag 1) notifies the listener here. An automatic sync just gets marked
-	// finished so autoSync may start again, and the timer keeps ticking.
+	// finished so autoSync may start again.
 	if(isFinishSynchOfftenUsed == true){
 		// A sync that already succeeded but was still timed reports success now, and
 		// sendSynchSuccessMsg also stops the timer.
