@@ -111,7 +111,7 @@ public class CldFavoritesSync {
 	}
 	
 	/** 超时30秒计数 */
-	private void count() {
+	private synchronized void count() {
 		mCount = 30;
 		// Cancels any earlier task first, so at most one countdown task is scheduled on
 		// countTimer.
@@ -134,7 +134,7 @@ public class CldFavoritesSync {
 	}
 	
 	/** 取消计数 */
-	private void cancelCount() {
+	private synchronized void cancelCount() {
 		if (countTask != null) {
 			countTask.cancel();
 			countTask = null;

@@ -81,7 +81,7 @@ public class CldOffenUsedSync {
 	}
 
 	/** 同步超时计时，每秒递减，到 1 时按超时处理 */
-private void count(){
+private synchronized void count(){
 	// With the first tick after 1 s and one tick per second, the timeout fires on the 30th tick,
 	// about 30 s after start. The task then cancels itself, so a sync times out once.
 	mCount = 30;
@@ -98,7 +98,7 @@ private void count(){
 		      };
 		    countTimer.schedule(countTask, 1*1000, 1*1000);
 }
-    private void cancelCount(){
+    private synchronized void cancelCount(){
     	if(countTask!=null){
     	countTask.cancel();
     	countTask = null;}
