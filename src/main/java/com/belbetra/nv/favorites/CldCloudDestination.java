@@ -403,6 +403,9 @@ public class CldCloudDestination {
         		sysEnv.getHistoryPositionAPI().delete(i);
             	sysEnv.getHistoryPositionAPI().save();
             	result = 0;
+            	// The later entries moved down one.
+            	i--;
+            	count--;
 			}  
     	}
     	return result;
