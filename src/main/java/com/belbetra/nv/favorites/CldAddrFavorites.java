@@ -229,7 +229,8 @@ public class CldAddrFavorites {
         HPAddressBookItem out_pAddressBook_ = new HPAddressBookItem();
         addressBookApi.getItem(samename_, out_pAddressBook_);
         short[] groups = out_pAddressBook_.getGroupIndex();
-        for (int i = 0; i < groups.length; i++) {
+        // Null for an ungrouped item, as in getGroupsByPoi: an empty list.
+        for (int i = 0; groups != null && i < groups.length; i++) {
             list.add(groups[i]);
         }
         return list;
@@ -658,7 +659,8 @@ public class CldAddrFavorites {
             List<Integer> rankList = CldAddrFavorites.dataRank(list);
             for (int i = 0; i < rankList.size(); i++) {
                 addressBookApi.search(groupIndex, "", 0, null);
-                addressBookApi.sort(0, true);
+                // The child positions come from the group lists, sorted this way.
+                addressBookApi.sort(0, false);
                 HPAddressBookItem targetAddressBook = new HPAddressBookItem(); 
                 int itemSelect = rankList.get(i);
                 addressBookApi.getItem(itemSelect,targetAddressBook);
@@ -1092,6 +1094,8 @@ public class CldAddrFavorites {
         if(selectedList!=null){
         HPSysEnv sysEnv = CldNvBaseEnv.getHpSysEnv();
         HPAddressBookAPI addressBookApi = sysEnv.getAddrBookAPI();
+        // Highest index first, so deleting a group does not move the groups still to delete.
+        Collections.sort(selectedList, Collections.reverseOrder());
         for (int i = 0; i < selectedList.size(); i++) {
             // 获取分组下地址数
             int count = addressBookApi.search(selectedList.get(i), "",
@@ -1099,7 +1103,11 @@ public class CldAddrFavorites {
             addressBookApi.sort(0, true);
             for (int j = 0; j < count; j++) {
                 HPAddressBookItem targetAddressBook = new HPAddressBookItem();
-                addressBookApi.getItem(j, targetAddressBook);
+                // Each pass takes its item out of the group and leaves the whole book as the
+                // current result, so the next item is the first of the group searched again.
+                addressBookApi.search(selectedList.get(i), "", 0, null);
+                addressBookApi.sort(0, true);
+                addressBookApi.getItem(0, targetAddressBook);
                 // 将全部收藏地址做为参考基准对象
                 addressBookApi.search(-1, "",
                         0, null);

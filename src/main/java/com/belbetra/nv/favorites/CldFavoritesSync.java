@@ -111,7 +111,7 @@ public class CldFavoritesSync {
 	}
 	
 	/** 超时30秒计数 */
-	private void count() {
+	private synchronized void count() {
 		mCount = 30;
 		// Cancels any earlier task first, so at most one countdown task is scheduled on
 		// countTimer.
@@ -119,12 +119,12 @@ public class CldFavoritesSync {
 		countTask = new TimerTask() {
 			// The task first runs 1 s after scheduling and then every 1 s. Starting from 30, it
 			// counts down 29 times and calls synchTimeOut on the 30th tick, about 30 s in. It then
-			// resets to 30, so it fires again every 30 s until cancelCount is called.
+			// cancels itself, so a sync times out once.
 			@Override
 			public void run() {
 				if (mCount == 1) {
 					synchTimeOut();
-					mCount = 30;
+					cancel();
 				} else {
 					mCount--;
 				}
@@ -134,7 +134,7 @@ public class CldFavoritesSync {
 	}
 	
 	/** 取消计数 */
-	private void cancelCount() {
+	private synchronized void cancelCount() {
 		if (countTask != null) {
 			countTask.cancel();
 			countTask = null;

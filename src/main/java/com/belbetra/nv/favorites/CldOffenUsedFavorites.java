@@ -113,6 +113,7 @@ public class CldOffenUsedFavorites{
 						outOffenUsed.setTypeName(uiName);
 					}
 				}
+				offenUsedApi.setItem(i, outOffenUsed);
 			} else {
 				
 				if (!TextUtils.isEmpty(outOffenUsed.getName())) {
@@ -373,7 +374,7 @@ public class CldOffenUsedFavorites{
 			list.add(outOffenUsed);
 		}
 
-		for (int i = max; i >= 2; i--) {
+		for (int i = max - 1; i >= 2; i--) {
 			HPOffenUsedItem outOffenUsed = new HPOffenUsedItem();
 			
 			offenUsedApi.getItem(i, outOffenUsed);
