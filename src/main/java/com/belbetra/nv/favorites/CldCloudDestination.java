@@ -438,6 +438,7 @@ public class CldCloudDestination {
         	if (isSatis &&name.equals(historyName) &&historyPoint.getX() == mHPWPoint.getX() 
         			&&historyPoint.getY() == mHPWPoint.getY()&&datetime.equals(mModifyDate)) {
         		desitinationPromtyList.remove(i);
+        		i--;
 			}
         }
     	if (desitinationPromtyList.size() <= 0) {// 删除后为空，弹出框隐藏
