@@ -320,6 +320,30 @@ public class CldPoiSearchTest {
 		assertTrue(g.result.getPois().isEmpty());
 	}
 
+	@Test
+	public void failedOnlineOnlySearchAndFailedLaterNearbyPageReachTheListener() throws Exception {
+		CldPoiNearSearch n = CldPoiNearSearch.getInstance();
+		CldPoiNearSearchOption near = new CldPoiNearSearchOption();
+		near.keyword = "咖啡";
+		near.x = CX;
+		near.y = CY;
+		near.radius = 500;
+		near.pageCapacity = 1;
+		assertEquals(0, run(l -> n.setPoiSearchListner(l), () -> n.searchNearby(near)).err);
+		new File(path + "/ols/places.txt").delete();
+		near.pageNum = n.getPageNum();
+		Got g = run(l -> n.setPoiSearchListner(l), () -> n.searchNearby(near));
+		assertTrue(g.err != 0);
+
+		CldPoiSearch s = CldPoiSearch.getInstance();
+		CldPoiSearchOption opt = new CldPoiSearchOption();
+		opt.keyword = "咖啡";
+		opt.searchPattern = SearchPattern.SEARCH_ONLINE;
+		g = run(l -> s.setOnPoiSearchListner(l), () -> s.search(opt));
+		assertTrue(g.err != 0);
+		assertTrue(g.result.getPois().isEmpty());
+	}
+
 	/** Receives one answer. */
 	private static class Got implements OnPoiSearchResultListener, OnPoiDetailSearchResultListener {
 		private final CountDownLatch latch = new CountDownLatch(1);

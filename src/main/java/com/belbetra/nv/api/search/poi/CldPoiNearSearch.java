@@ -352,9 +352,9 @@ public class CldPoiNearSearch {
                             }
 
                             if (0 == errCode) {
-                                // After a successful result, sRBuilder is replaced by a builder of
-                                // that result. Later synchronized blocks lock the new object.
-                                sRBuilder  = result.toBuilder();
+                                // After a successful result, sRBuilder holds that result. It is
+                                // filled in place, so every synchronized block locks the same object.
+                                sRBuilder.clear().mergeFrom(result);
                                 totalCount = result.getCount();
                             }
 
@@ -419,7 +419,7 @@ public class CldPoiNearSearch {
                                 busLineResult.setBuslines(sRBuilder.getBuslinesList());
                                 busLineResult.totalCount = sRBuilder.getBuslineCount();
                                 cldpoiResult.setBusLineResult(busLineResult);
-                                poiSearchListner.onGetPoiSearchResult(0, cldpoiResult);
+                                poiSearchListner.onGetPoiSearchResult(errCode, cldpoiResult);
                             }
                         }
                     });

@@ -813,7 +813,7 @@ public class CldPoiSearch {
 	 * @param errCode
 	 * @param result
 	 */
-	private void onGetResult(int errCode, Search.SearchResult result) {
+	private synchronized void onGetResult(int errCode, Search.SearchResult result) {
 
 		CldLog.v("CldPoiSearch searchByKeyword onResult");
 
@@ -910,6 +910,8 @@ public class CldPoiSearch {
 
 			if (poiSearchListner != null && errCode == 0) {
 				setOnlineSearchResultValues(result);
+			} else if (poiSearchListner != null) {
+				poiSearchListner.onGetPoiSearchResult(errCode, new CldPoiResult());
 			}
 
 		}
@@ -1296,9 +1298,9 @@ public class CldPoiSearch {
 		// and not from the caller's.
 		new Thread(new Runnable() {
 			public void run() {
-				// Holds the builder's lock while clearing and filling a page, the same lock
-				// searchOnline takes while preparing a request.
-				synchronized (sRBuilder) {
+				// Holds the search's lock while clearing and filling a page, the same lock that a
+				// new search, searchOnline and an online answer (onGetResult) take.
+				synchronized (CldPoiSearch.this) {
 
 					pageNum = mPoiSearchOption.pageNum;
 					sRBuilder.clear();
