@@ -225,6 +225,14 @@ public class CldBusLine {
                         // drawBusLine see either the old or the new plan state as a whole.
                         synchronized(syncLock){
                             CldLog.i("Bus","errorCode :" + errorCode);
+                            // destroy ran while the request was pending: the answer has no list to
+                            // fill, so it is dropped and the plan ends as cancelled.
+                            if (routeDetailList == null) {
+                                if (busPlanListener!=null) {
+                                    busPlanListener.onRoutePlanCancle();
+                                }
+                                return;
+                            }
                             if (errorCode == 0) {
                                 // The list is cleared first so the new result replaces any earlier
                                 // one instead of appending to it.

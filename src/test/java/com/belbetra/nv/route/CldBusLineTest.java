@@ -18,6 +18,7 @@ import com.belbetra.ols.sap.bean.CldSapKRpsParm.CldWalkSegment;
 import hmi.mapctrls.HPMapView;
 import hmi.packages.HPDefine.HPWPoint;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -110,6 +111,36 @@ public class CldBusLineTest {
 		bus.clearRoute();
 		assertTrue(bus.getAllBusLine().isEmpty());
 		assertNull(bus.getSelectBusLine());
+	}
+
+	@Test
+	public void aPlanStillPendingAtDestroyEndsAsCancelled() throws Exception {
+		CldBusLine bus = CldBusLine.getInstance();
+		CldBusLine.BusRoutePlanParam p = new CldBusLine.BusRoutePlanParam();
+		p.setStart(CldRouteTest.pos(X, Y, "甲"));
+		p.setDestination(CldRouteTest.pos(X + 3 * KX, Y, "乙"));
+		final CountDownLatch cancelled = new CountDownLatch(1);
+		Field lock = CldBusLine.class.getDeclaredField("syncLock");
+		lock.setAccessible(true);
+		// The answer waits for the lock, so it comes after destroy.
+		synchronized (lock.get(bus)) {
+			bus.planoute(p, new CldRoute.IRoutePlanListener() {
+				public void onRoutePlanStart() {
+				}
+
+				public void onRoutePlanSucess() {
+				}
+
+				public void onRoutePlanFail(int code) {
+				}
+
+				public void onRoutePlanCancle() {
+					cancelled.countDown();
+				}
+			});
+			bus.destroy();
+		}
+		TestEnv.await(cancelled, 10);
 	}
 
 	@Test
