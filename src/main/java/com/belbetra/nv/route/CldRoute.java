@@ -339,6 +339,10 @@ public class CldRoute {
 		lastAutoReplanTime = 0;
 		isPlanningRoute = false;
 		isYawingReplanningRoute = false;
+		// unInit drops the lock of the yaw re-plan flag; a new init makes it again.
+		if (syncLock == null) {
+			syncLock = new Object();
+		}
 	}
 
 	/**
@@ -1366,9 +1370,9 @@ public class CldRoute {
 			@Override
 			public void run() {
 				int result = HMIRPERRORCODE.HMI_RP_ERROR_SUCCEEDED;
-				result = CldGuide.avoidRoadByRouteDetaiItem(itemIndex);
 				List<HPRoadUID> allAvoidRoadUIDLst = CldRoute
 						.getAvoidRoadUIDs();
+				result = CldGuide.avoidRoadByRouteDetaiItem(itemIndex);
 				if (result == HMIRPERRORCODE.HMI_RP_ERROR_SUCCEEDED) {
 
 				} else {
@@ -1467,14 +1471,18 @@ public class CldRoute {
 				int planResult = -1;
 				List<HPRoadUID> allAvoidRoadUIDLst = CldRoute
 						.getAvoidRoadUIDs();
+				// The roads avoided before this request, put back when it fails.
+				ArrayList<HPRoadUID> lastAvoidRoadUIDLst = new ArrayList<HPRoadUID>(allAvoidRoadUIDLst);
 
 				List<HPRoadUID> needAvoidRoadUIDLstTemp = new ArrayList<HPRoadUID>();
 				needAvoidRoadUIDLstTemp.addAll(needAvoidRoadUIDLst);
 				// At most 20 roads can be avoided; at 20 or more the request fails with
-				// AVOIDNUMMAX. avoidRoadListner must be non-null at this point.
+				// AVOIDNUMMAX.
 				if (allAvoidRoadUIDLst.size() >= 20) {
-					avoidRoadListner
-							.onAvoidFail(HMIRPERRORCODE.HMI_RP_AVOID_ERROR_AVOIDNUMMAX);
+					if (avoidRoadListner != null) {
+						avoidRoadListner
+								.onAvoidFail(HMIRPERRORCODE.HMI_RP_AVOID_ERROR_AVOIDNUMMAX);
+					}
 					return;
 				}
 
@@ -1529,12 +1537,13 @@ public class CldRoute {
 					if (planResult == HMIRPERRORCODE.HMI_RP_ERROR_SUCCEEDED) {
 						// Success needs both a successful re-plan and a route that has left at
 						// least one requested road; otherwise AVOIDBUTRDEXIST is reported.
-						// avoidRoadListner must be non-null here.
 						if (checkAvoidIsSucces(needAvoidRoadUIDLstTemp)) {
-							avoidRoadListner.onAvoidSucess();
+							if (avoidRoadListner != null) {
+								avoidRoadListner.onAvoidSucess();
+							}
 						} else {
 							CldRoute.clearAvoidRoadUIDs();
-							CldRoute.setAvoidRoadUIDs(allAvoidRoadUIDLst);
+							CldRoute.setAvoidRoadUIDs(lastAvoidRoadUIDLst);
 							if (avoidRoadListner != null) {
 								avoidRoadListner
 										.onAvoidFail(HMIRPERRORCODE.HMI_RP_AVOID_ERROR_AVOIDBUTRDEXIST);
@@ -1543,7 +1552,7 @@ public class CldRoute {
 						}
 					} else {
 						CldRoute.clearAvoidRoadUIDs();
-						CldRoute.setAvoidRoadUIDs(allAvoidRoadUIDLst);
+						CldRoute.setAvoidRoadUIDs(lastAvoidRoadUIDLst);
 						if (avoidRoadListner != null) {
 							CldLog.i("RP", "avoid:planResult"
 									+ planResult);
@@ -1560,7 +1569,7 @@ public class CldRoute {
 										+ uid.getCellID());
 					}
 				} else {
-					CldRoute.setAvoidRoadUIDs(allAvoidRoadUIDLst);
+					CldRoute.setAvoidRoadUIDs(lastAvoidRoadUIDLst);
 					if (avoidRoadListner != null) {
 						avoidRoadListner
 								.onAvoidFail(HMIRPERRORCODE.HMI_RP_AVOID_ERROR_SETTOENGINFAIL);
@@ -2150,7 +2159,7 @@ public class CldRoute {
 
 	public static void unInit() {
 		// After this call, the yaw re-plan flag accessors lock on a null syncLock and throw
-		// NullPointerException.
+		// NullPointerException until init runs again.
 		syncLock = null;
 	}
 

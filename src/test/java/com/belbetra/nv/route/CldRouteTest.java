@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belbetra.nv.TestEnv;
+import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.frame.CldEngine;
 import com.belbetra.nv.guide.CldGuide;
 import com.belbetra.nv.kclan.CldKNvTmc;
@@ -31,6 +32,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -311,6 +313,55 @@ public class CldRouteTest {
 		assertEquals(0, a.result());
 		assertEquals(1, CldRoute.getAvoidRoadUIDs().size());
 		assertTrue(routeUids().contains(first.getUID()));
+	}
+
+	@Test
+	public void aFailedAvoidRePlanKeepsOnlyTheRoadsAvoidedBefore() {
+		assertEquals(0, plan(param(RoutePlanMode.MOD_RECOMMEND, RoutePlanOption.OP_SINGLE)));
+		// Each avoid on the first leg sends it round another detour until none is left: by its
+		// first road, then, after a clear, by its whole detail item.
+		for (int byItem = 0; byItem < 2; byItem++) {
+			CldRoute.clearAvoidInfo(null);
+			int before, res;
+			do {
+				before = CldRoute.getAvoidRoadUIDs().size();
+				Avoid a = new Avoid();
+				if (byItem == 0) {
+					CldRoute.avoidRoadByUIDs(Collections.singletonList(CldGuide.getRouteDetaiUIDs(1).get(0)), a);
+				} else {
+					CldRoute.avoidRoadByRoadDetailItem(1, a);
+				}
+				res = a.result();
+			} while (res == 0 && before < 100);
+			assertTrue(res != 0 && before > 0);
+			assertEquals(before, CldRoute.getAvoidRoadUIDs().size());
+		}
+	}
+
+	@Test
+	public void avoidingWithNoListenerThrowsNothing() throws Exception {
+		assertEquals(0, plan(param(RoutePlanMode.MOD_RECOMMEND, RoutePlanOption.OP_SINGLE)));
+		final List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		List<HPRoadUID> road = CldGuide.getRouteDetaiUIDs(1);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		CldRoute.avoidRoadByUIDs(road, null);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+				t.join(10000);
+			}
+		}
+		Thread.setDefaultUncaughtExceptionHandler(was);
+		assertEquals("[]", thrown.toString());
+		assertEquals(road.size(), CldRoute.getAvoidRoadUIDs().size());
+	}
+
+	@Test
+	public void yawRePlanFlagAfterRouteUnInitAndInitAgain() {
+		CldRoute.unInit();
+		CldRoute.init(CldNvBaseEnv.getHpSysEnv());
+		assertFalse(CldRoute.isYawingReplanningRoute());
 	}
 
 	@Test
