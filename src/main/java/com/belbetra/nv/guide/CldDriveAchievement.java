@@ -97,13 +97,14 @@ public class CldDriveAchievement {
 	/**
 	 * 重置相关参数 
 	 */
-	public void resetParams(){
-		// speedTotal and speedNum stay, so later averages include earlier samples.
+	public synchronized void resetParams(){
 		numOfOverSpeed = 0;
 		numOfYaWing = 0;
 		driveDistance = 0f;
 		driveTime = 0;
 		speedAverage = 0f;
+		speedTotal = 0;
+		speedNum = 0;
 		highSpeed = 0f;
 	}
 }

@@ -68,7 +68,9 @@ public class CldNaviEmulator {
 	public int init() {
 		emuApi = CldNvBaseEnv.getHpSysEnv().getEmuAPI();
 		curEmuStatus = EMU_STATUS.NONE;
-		initEmuParam();
+		if (emuApi != null) {
+			initEmuParam();
+		}
 		return emuApi != null ? 0 : -1;
 	}
 
@@ -167,13 +169,13 @@ public class CldNaviEmulator {
 	}
 
 	public void pause() {
-		// Only a running emulation moves to PAUSE.
+		// Only a running emulation moves to PAUSE, and only then is onPause called.
 		if (curEmuStatus == EMU_STATUS.START && emuApi != null) {
 			curEmuStatus = EMU_STATUS.PAUSE;
 			emuApi.pause(true);
-		}
-		if (emuListener != null){
-			emuListener.onPause();
+			if (emuListener != null){
+				emuListener.onPause();
+			}
 		}
 	}
 

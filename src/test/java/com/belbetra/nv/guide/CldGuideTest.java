@@ -210,6 +210,15 @@ public class CldGuideTest {
 	}
 
 	@Test
+	public void averageSpeedStartsAfreshAfterAReset() {
+		CldDriveAchievement a = CldDriveAchievement.getInstance();
+		a.setSpeedAverage(100);
+		a.resetParams();
+		a.setSpeedAverage(20);
+		assertEquals(20, a.getSpeedAverage(), 0.01);
+	}
+
+	@Test
 	public void carOffTheRouteGetsARePlan() {
 		plan(2 * KX, KY);
 		CldGuide.onStartGuide();
