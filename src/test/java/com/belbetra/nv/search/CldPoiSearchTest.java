@@ -265,12 +265,7 @@ public class CldPoiSearchTest {
 	@Test
 	public void nearbySearchOnlineAndOfflineByDistanceWithinRadius() throws Exception {
 		CldPoiNearSearch s = CldPoiNearSearch.getInstance();
-		CldPoiNearSearchOption opt = new CldPoiNearSearchOption();
-		opt.keyword = "咖啡";
-		opt.x = CX;
-		opt.y = CY;
-		opt.radius = 500;
-		opt.pageCapacity = 1;
+		CldPoiNearSearchOption opt = nearCoffee();
 		Got g = run(l -> s.setPoiSearchListner(l), () -> s.searchNearby(opt));
 		assertEquals(0, g.err);
 		assertEquals(Arrays.asList("星巴克咖啡A"), names(g.result));
@@ -283,12 +278,7 @@ public class CldPoiSearchTest {
 
 		// offline: the engine answers with message 1034, then later pages come from getLoadData
 		setNetwork(false);
-		CldPoiNearSearchOption off = new CldPoiNearSearchOption();
-		off.keyword = "咖啡";
-		off.x = CX;
-		off.y = CY;
-		off.radius = 500;
-		off.pageCapacity = 1;
+		CldPoiNearSearchOption off = nearCoffee();
 		g = run(l -> s.setPoiSearchListner(l), () -> s.searchNearby(off));
 		assertEquals(0, g.err);
 		assertEquals(SearchType.OFFLINE, s.getCurrentSearchType());
@@ -323,12 +313,7 @@ public class CldPoiSearchTest {
 	@Test
 	public void failedOnlineOnlySearchAndFailedLaterNearbyPageReachTheListener() throws Exception {
 		CldPoiNearSearch n = CldPoiNearSearch.getInstance();
-		CldPoiNearSearchOption near = new CldPoiNearSearchOption();
-		near.keyword = "咖啡";
-		near.x = CX;
-		near.y = CY;
-		near.radius = 500;
-		near.pageCapacity = 1;
+		CldPoiNearSearchOption near = nearCoffee();
 		assertEquals(0, run(l -> n.setPoiSearchListner(l), () -> n.searchNearby(near)).err);
 		new File(path + "/ols/places.txt").delete();
 		near.pageNum = n.getPageNum();
@@ -342,6 +327,17 @@ public class CldPoiSearchTest {
 		g = run(l -> s.setOnPoiSearchListner(l), () -> s.search(opt));
 		assertTrue(g.err != 0);
 		assertTrue(g.result.getPois().isEmpty());
+	}
+
+	/** Coffee within 500 m of the centre, one a page. */
+	private static CldPoiNearSearchOption nearCoffee() {
+		CldPoiNearSearchOption o = new CldPoiNearSearchOption();
+		o.keyword = "咖啡";
+		o.x = CX;
+		o.y = CY;
+		o.radius = 500;
+		o.pageCapacity = 1;
+		return o;
 	}
 
 	/** Receives one answer. */
