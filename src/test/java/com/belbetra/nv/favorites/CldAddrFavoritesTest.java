@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** F1-F4, F10: favourite addresses, groups, the UI list, icon taps and the destination history. */
+/** Favourite addresses, groups, the UI list, icon taps and the destination history. */
 @RunWith(RobolectricTestRunner.class)
 public class CldAddrFavoritesTest {
 
@@ -55,7 +55,7 @@ public class CldAddrFavoritesTest {
 	}
 
 	@Test
-	public void f1AddFindRenameRemove() {
+	public void addFindRenameRemove() {
 		assertTrue(CldAddrFavorites.addAddress(pt(X, Y), "公园", "中心公园", "福田区"));
 		assertTrue(CldAddrFavorites.addAddress(pt(X + 9000, Y), "医院", "", "南山区"));
 		assertFalse("same name twice", CldAddrFavorites.addAddress(pt(X, Y), "公园", "", ""));
@@ -84,7 +84,7 @@ public class CldAddrFavoritesTest {
 	}
 
 	@Test
-	public void f2Groups() {
+	public void groups() {
 		// groups 0 and 1 are built in at the start
 		assertEquals(2, CldAddrFavorites.getAddressGroups());
 		assertTrue(CldAddrFavorites.createGroup("周末"));
@@ -138,21 +138,21 @@ public class CldAddrFavoritesTest {
 	}
 
 	@Test
-	public void f1f2LookupsAndGroupEditsKeepNamesAndLast() {
-		// F1: a name is found whatever the engine's current result was
+	public void lookupsAndGroupEditsKeepNamesAndLast() {
+		// A name is found whatever the engine's current result was
 		CldAddrFavorites.addAddress(pt(X, Y), "医院", "", "");
 		CldAddrFavorites.group(0, CldAddrFavorites.getGroupLstsByPoi("医院"), item("医院"), RuntimeEnvironment.getApplication());
 		CldAddrFavorites.isExsitAddress("车站", "", (int) X + 9000, (int) Y);
 		assertTrue(CldAddrFavorites.isExsitAddressName("医院"));
 
-		// F2: one-tap grouping keeps the original name and address
+		// One-tap grouping keeps the original name and address
 		CldAddrFavorites.createGroup("周末");
 		CldAddrFavorites.addAddress(pt(X + 5000, Y), "海边", "海滨浴场", "大鹏新区");
 		assertEquals(0, CldAddrFavorites.addToLastGroup("海边"));
 		assertEquals("海滨浴场", item("海边").getUserName());
 		assertEquals("大鹏新区", item("海边").getAddress());
 
-		// F2: both group deletes are saved; deleting a group keeps its items' original names
+		// Both group deletes are saved; deleting a group keeps its items' original names
 		CldAddrFavorites.createGroup("爬山");
 		CldAddrFavorites.addAddress(pt(X + 7000, Y), "爬山去", "梧桐山", "");
 		CldAddrFavorites.addToLastGroup("爬山去");
@@ -168,7 +168,7 @@ public class CldAddrFavoritesTest {
 	}
 
 	@Test
-	public void f2DeleteSelectedGroupsKeepsOtherGroupsAndMembers() {
+	public void deleteSelectedGroupsKeepsOtherGroupsAndMembers() {
 		for (String g : new String[] { "甲组", "乙组", "丙组" }) {
 			assertTrue(CldAddrFavorites.createGroup(g));
 		}
@@ -189,7 +189,7 @@ public class CldAddrFavoritesTest {
 	}
 
 	@Test
-	public void f3ListForUiAndDeleteSelection() {
+	public void listForUiAndDeleteSelection() {
 		CldAddrFavorites.addAddress(pt(X, Y), "家门口", "", "");
 		CldAddrFavorites.createGroup("朋友");
 		String[] names = { "甲", "乙", "丙" };
@@ -234,7 +234,7 @@ public class CldAddrFavoritesTest {
 	}
 
 	@Test
-	public void f4TapFavouriteAndOftenUsedIcons() {
+	public void tapFavouriteAndOftenUsedIcons() {
 		CldAddrFavorites.addAddress(pt(X + 3600, Y), "图书馆", "", "");
 		CldAddrFavorites.addAddress(pt(X, Y), "书店", "", "");
 		HPOffenUsedItem home = new HPOffenUsedItem();
@@ -256,7 +256,7 @@ public class CldAddrFavoritesTest {
 	}
 
 	@Test
-	public void f10DestinationHistory() {
+	public void destinationHistory() {
 		CldCloudDestination dest = CldCloudDestination.getInstance();
 		dest.clearHistorys();
 		dest.sendToCar(pt(X, Y), "机场[=22.6,113.8]");

@@ -32,7 +32,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** F6-F9: cloud sync of favourites and often-used places, the user's data folder, send to car. */
+/** Cloud sync of favourites and often-used places, the user's data folder, send to car. */
 @RunWith(RobolectricTestRunner.class)
 public class CldFavoritesSyncTest {
 
@@ -86,7 +86,7 @@ public class CldFavoritesSyncTest {
 	}
 
 	@Test
-	public void f6AddressesReachAnotherDevice() throws Exception {
+	public void addressesReachAnotherDevice() throws Exception {
 		CldFavoritesSync sync = CldFavoritesSync.getInstance();
 		sync.setmOnSyncListener(listener);
 		CldAddrFavorites.addAddress(pt(X, Y), "公司", "", "");
@@ -109,7 +109,7 @@ public class CldFavoritesSyncTest {
 	}
 
 	@Test
-	public void f7OftenUsedReachAnotherDevice() throws Exception {
+	public void oftenUsedReachAnotherDevice() throws Exception {
 		CldOffenUsedSync sync = CldOffenUsedSync.getInstance();
 		sync.setmOnSyncListener(listener);
 		HPOffenUsedItem home = new HPOffenUsedItem();
@@ -132,7 +132,7 @@ public class CldFavoritesSyncTest {
 	}
 
 	@Test
-	public void f8LoginAndLogoutSwitchTheDataFolder() {
+	public void loginAndLogoutSwitchTheDataFolder() {
 		CldKAccountAPI.getInstance().logout();
 		CldAddrFavorites.addAddress(pt(X, Y), "旧居", "", "");
 		String device = CldNvBaseEnv.getUserParamFilePath() + "/0";
@@ -153,7 +153,7 @@ public class CldFavoritesSyncTest {
 	}
 
 	@Test
-	public void f9SendToCarPromptsOnAnotherDevice() throws Exception {
+	public void sendToCarPromptsOnAnotherDevice() throws Exception {
 		CldCloudDestination dest = CldCloudDestination.getInstance();
 		dest.resetSynchFlag();
 		CountDownLatch uploaded = kcloudDone(4, 1);
@@ -211,7 +211,7 @@ public class CldFavoritesSyncTest {
 	}
 
 	@Test
-	public void f6RenameAndDeleteWithAutoSyncReachBothDevices() throws Exception {
+	public void renameAndDeleteWithAutoSyncReachBothDevices() throws Exception {
 		CldFavoritesSync sync = CldFavoritesSync.getInstance();
 		sync.setmOnSyncListener(listener);
 		CldAddrFavorites.addAddress(pt(X, Y), "公司", "", "");
@@ -251,7 +251,7 @@ public class CldFavoritesSyncTest {
 	}
 
 	@Test
-	public void f6GroupEditsAndMovesReachBothDevices() throws Exception {
+	public void groupEditsAndMovesReachBothDevices() throws Exception {
 		CldFavoritesSync sync = CldFavoritesSync.getInstance();
 		sync.setmOnSyncListener(listener);
 		CldAddrFavorites.addAddress(pt(X, Y), "游泳馆", "", "");
@@ -281,7 +281,7 @@ public class CldFavoritesSyncTest {
 	}
 
 	@Test
-	public void f7DeletedOftenUsedPlaceLeavesBothDevices() throws Exception {
+	public void deletedOftenUsedPlaceLeavesBothDevices() throws Exception {
 		CldOffenUsedSync sync = CldOffenUsedSync.getInstance();
 		sync.setmOnSyncListener(listener);
 		HPOffenUsedItem home = new HPOffenUsedItem();
@@ -312,7 +312,7 @@ public class CldFavoritesSyncTest {
 	}
 
 	@Test
-	public void f9DeletedDestinationIsNeitherBackNorPrompted() throws Exception {
+	public void deletedDestinationIsNeitherBackNorPrompted() throws Exception {
 		CldCloudDestination dest = CldCloudDestination.getInstance();
 		dest.resetSynchFlag();
 		CountDownLatch synced = kcloudDone(4, 1);

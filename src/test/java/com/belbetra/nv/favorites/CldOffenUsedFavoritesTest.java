@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** F5: often-used places set, found, deleted, listed and ranked, and kept across a restart. */
+/** Often-used places set, found, deleted, listed and ranked, and kept across a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class CldOffenUsedFavoritesTest {
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs E1 (start), E2 (stop and start again), E3 (engine messages), E4 (map options). */
+/** Start, stop and start again, engine messages, map options. */
 @RunWith(RobolectricTestRunner.class)
 public class CldEngineTest {
 

@@ -40,8 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Guidance on an emulated drive (G1, G5), re-plan off the route (G2), junction view (G3), drive
- * statistics (G4), engine messages (E3).
+ * Guidance on an emulated drive, re-plan off the route, junction view, drive statistics, engine
+ * messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldGuideTest {

@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Traffic jobs K1-K7 on a 4 km route due east; each test writes its own traffic file. */
+/** Traffic on a 4 km route due east; each test writes its own traffic file. */
 @RunWith(RobolectricTestRunner.class)
 public class CldKNvTmcTest {
 	static final long X = CldRouteTest.X, Y = CldRouteTest.Y, KX = CldRouteTest.KX, KY = CldRouteTest.KY;
@@ -149,7 +149,7 @@ public class CldKNvTmcTest {
 	}
 
 	@Test
-	public void k1ManualUpdateReachesTheApp() throws Exception {
+	public void manualUpdateReachesTheApp() throws Exception {
 		freshProcess();
 		writeUsual();
 		CldKNvTmc.getInstance().startTask();
@@ -160,7 +160,7 @@ public class CldKNvTmcTest {
 	}
 
 	@Test
-	public void k1bUpdateWithoutDataFails() throws Exception {
+	public void updateWithoutDataFails() throws Exception {
 		freshProcess();
 		CldKNvTmc.getInstance().update(true);
 		TestEnv.await(first, 10);
@@ -169,7 +169,7 @@ public class CldKNvTmcTest {
 	}
 
 	@Test
-	public void k1ClearedListenerHearsNoMore() {
+	public void clearedListenerHearsNoMore() {
 		CldKNvTmc.getInstance().setKNvTmcListener(null);
 		// a result as the traffic library hands it over
 		CldKNvTmc.getInstance().updateResultDealWith(0, 0, 2);
@@ -177,7 +177,7 @@ public class CldKNvTmcTest {
 	}
 
 	@Test
-	public void k2TrafficAheadOnTheRoute() {
+	public void trafficAheadOnTheRoute() {
 		writeUsual();
 		route(1.5);
 		update();
@@ -205,7 +205,7 @@ public class CldKNvTmcTest {
 	}
 
 	@Test
-	public void k3TrafficOnOneRoad() {
+	public void trafficOnOneRoad() {
 		write(path, "S|0|2|0|0|" + pt(2.2, 0) + "|" + pt(2.4, 0) + "|深圳|深南大道|c|d|",
 				"E|21|1|8|1|1|0|" + pt(3.2, 0) + "|" + pt(3.4, 0) + "||深圳|深南大道|e|f|道路封闭",
 				"S|0|3|0|0|" + pt(3.2, 0) + "|" + pt(3.4, 0) + "|深圳|深南大道|e|f|");
@@ -224,7 +224,7 @@ public class CldKNvTmcTest {
 	}
 
 	@Test
-	public void k4TapOnAnEventIcon() {
+	public void tapOnAnEventIcon() {
 		writeUsual();
 		route(0);
 		update();
@@ -239,7 +239,7 @@ public class CldKNvTmcTest {
 	}
 
 	@Test
-	public void k4bTapResultsByReasonPriority() {
+	public void tapResultsByReasonPriority() {
 		// a reported congestion, a closed road and an accident at one place
 		write(path, "E|31|2|2|2|0|0|" + pt(1, 1) + "|" + pt(1, 1) + "||深圳|a|||拥堵",
 				"E|32|2|3|2|1|0|" + pt(1, 1) + "|" + pt(1, 1) + "||深圳|b|||事故",
@@ -257,7 +257,7 @@ public class CldKNvTmcTest {
 	}
 
 	@Test
-	public void k4cSortManyEvents() {
+	public void sortManyEvents() {
 		List<CldEventInfo> l = new ArrayList<CldEventInfo>();
 		for (int i = 0; i < 40; i++) {
 			CldEventInfo e = new CldEventInfo();
@@ -273,7 +273,7 @@ public class CldKNvTmcTest {
 	}
 
 	@Test
-	public void k5EventDetail() {
+	public void eventDetail() {
 		writeUsual();
 		update();
 		final CountDownLatch done = new CountDownLatch(2);
@@ -300,7 +300,7 @@ public class CldKNvTmcTest {
 	}
 
 	@Test
-	public void k6SwitchesAreStoredAndGivenToTheEngine() {
+	public void switchesAreStoredAndGivenToTheEngine() {
 		HPTMCAPI tmc = CldNvBaseEnv.getHpSysEnv().getTMCAPI();
 		HPTMCAPI.HPTMCUserSettings u = new HPTMCAPI.HPTMCUserSettings();
 		HPTMCAPI.HPTMCSysSettings sys = new HPTMCAPI.HPTMCSysSettings();
@@ -342,7 +342,7 @@ public class CldKNvTmcTest {
 	}
 
 	@Test
-	public void k7ChangedRouteStateIsSpokenOnce() {
+	public void changedRouteStateIsSpokenOnce() {
 		writeUsual();
 		route(1.5);
 		update();

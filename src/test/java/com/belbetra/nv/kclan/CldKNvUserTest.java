@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job K8: fellows in the view and ahead on the route, from the position service's file. */
+/** Fellows in the view and ahead on the route, from the position service's file. */
 @RunWith(RobolectricTestRunner.class)
 public class CldKNvUserTest {
 	static final long X = CldRouteTest.X, Y = CldRouteTest.Y, KX = CldRouteTest.KX;

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Map view jobs M1-M7 through CldMapApi and CldCoordinateConvert, after the start. */
+/** The map view through CldMapApi and CldCoordinateConvert, after the start. */
 @RunWith(RobolectricTestRunner.class)
 public class CldMapApiTest {
 	private HPSysEnv env;
@@ -72,7 +72,7 @@ public class CldMapApiTest {
 	}
 
 	@Test
-	public void m1CentresSetAndReadBack() {
+	public void centresSetAndReadBack() {
 		CldMapApi.setNMapCenter(pt(410800000, 81300000));
 		CldMapApi.setBMapCenter(pt(410900000, 81400000));
 		assertPoint(pt(410800000, 81300000), CldMapApi.getNMapCenter());
@@ -87,7 +87,7 @@ public class CldMapApiTest {
 	}
 
 	@Test
-	public void m2ZoomClampedAndFittedToBox() {
+	public void zoomClampedAndFittedToBox() {
 		HPMapView view = env.getMapView();
 		int max = view.getMaxScaleIndex();
 		CldMapApi.setZoomLevel(1);
@@ -124,7 +124,7 @@ public class CldMapApiTest {
 	}
 
 	@Test
-	public void m2PointsAroundACentreAllOnScreen() {
+	public void pointsAroundACentreAllOnScreen() {
 		long qx = 411000000, qy = 81400000;
 		List<HPDefine.HPWPoint> pts = Arrays.asList(pt(qx - 2000000, qy), pt(qx + 2000000, qy), pt(qx, qy - 250000),
 				pt(qx, qy + 250000));
@@ -152,7 +152,7 @@ public class CldMapApiTest {
 	}
 
 	@Test
-	public void m3OrientationAndViewModes() {
+	public void orientationAndViewModes() {
 		int start = CldMapApi.getMapRotationAngle();
 		CldMapApi.rotate(30);
 		assertEquals((start + 30) % 360, CldMapApi.getMapRotationAngle());
@@ -216,7 +216,7 @@ public class CldMapApiTest {
 	}
 
 	@Test
-	public void m4WholeRouteOverview() throws Exception {
+	public void wholeRouteOverview() throws Exception {
 		assertFalse(CldMapApi.showWholeRoute());
 		plan(pt(410800000, 81300000), pt(411400000, 81700000));
 		CldMapApi.setZoomLevel(0);
@@ -237,7 +237,7 @@ public class CldMapApiTest {
 	}
 
 	@Test
-	public void m4WholeRouteInsideAWindow() throws Exception {
+	public void wholeRouteInsideAWindow() throws Exception {
 		List<HPDefine.HPWPoint> route = Arrays.asList(pt(410800000, 81300000), pt(411000000, 81500000),
 				pt(411200000, 81400000));
 		plan(route.toArray(new HPDefine.HPWPoint[0]));
@@ -252,7 +252,7 @@ public class CldMapApiTest {
 	}
 
 	@Test
-	public void m5ScreenAndWorldAgree() {
+	public void screenAndWorldAgree() {
 		CldMapApi.setNMapCenter(pt(410817200, 81362500));
 		CldMapApi.setZoomLevel(5);
 		int v = scaleValue();
@@ -281,7 +281,7 @@ public class CldMapApiTest {
 	}
 
 	@Test
-	public void m6SymbolSetFromDataFolder() throws Exception {
+	public void symbolSetFromDataFolder() throws Exception {
 		assertEquals(CldMapApi.MapSymbolType.map, CldMapApi.getMapSymbol());
 		try {
 			CldMapApi.switchMapSymbol(CldMapApi.MapSymbolType.navi);
@@ -320,7 +320,7 @@ public class CldMapApiTest {
 	}
 
 	@Test
-	public void m7DrawCallsLandInTheDisplayList() {
+	public void drawCallsLandInTheDisplayList() {
 		CldMapApi.setNMapCenter(pt(410817200, 81362500));
 		CldMapApi.setZoomLevel(3);
 		final int v = scaleValue();
@@ -387,7 +387,7 @@ public class CldMapApiTest {
 	}
 
 	@Test
-	public void m7PicturesDrawAgainAfterDestroyDropsTheirSizes() {
+	public void picturesDrawAgainAfterDestroyDropsTheirSizes() {
 		final HPDefine.HPWPoint[] wp = { pt(410817200, 81362500), pt(410817300, 81362500) };
 		Overlay.IOverlayDrawListener hook = new Overlay.IOverlayDrawListener() {
 			public void onDrawEx(int hVSN, Overlay overlay) {

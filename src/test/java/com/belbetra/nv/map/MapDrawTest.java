@@ -47,7 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Overlays (M8), the app's draw callbacks (M9) and map animations (M10), after the start. */
+/** Overlays, the app's draw callbacks and map animations, after the start. */
 @RunWith(RobolectricTestRunner.class)
 public class MapDrawTest {
 	private static final long X = 410817200, Y = 81362500;
@@ -83,7 +83,7 @@ public class MapDrawTest {
 	}
 
 	@Test
-	public void m8OverlaysDrawnInZIndexOrder() {
+	public void overlaysDrawnInZIndexOrder() {
 		CldMapController c = CldMapController.getInstatnce();
 		MapPolygon polygon = new MapPolygon();
 		polygon.setCldWorldPoints(pts(X, Y, X + 3000, Y, X, Y + 3000));
@@ -160,7 +160,7 @@ public class MapDrawTest {
 	}
 
 	@Test
-	public void m8ManyOverlaysSortedByZIndex() {
+	public void manyOverlaysSortedByZIndex() {
 		Random r = new Random(7);
 		int[] z = new int[40];
 		for (int i = 0; i < z.length; i++) {
@@ -178,7 +178,7 @@ public class MapDrawTest {
 	}
 
 	@Test
-	public void m9AppPinCameraAndSafetyCallbacksDuringRedrawOfRoute() throws Exception {
+	public void appPinCameraAndSafetyCallbacksDuringRedrawOfRoute() throws Exception {
 		// cameras and safety points are map data; the second camera is off screen
 		Files.write(new File(CldNvBaseEnv.getAppPath(), "places.txt").toPath(), Arrays.asList(
 				"C|2|" + (X + 10000) + "|" + Y + "|60", "C|1|" + (X + 900000) + "|" + Y + "|80",
@@ -279,7 +279,7 @@ public class MapDrawTest {
 	}
 
 	@Test
-	public void m10AnimationsEndAtTheirTargets() {
+	public void animationsEndAtTheirTargets() {
 		HPMapView view = env.getMapView();
 		HPDefine.HPWPoint to = new HPDefine.HPWPoint(X + 90000, Y - 40000);
 		run(new CldMapMoveAnimation(CldMapApi.getNMapCenter(), to));
@@ -335,7 +335,7 @@ public class MapDrawTest {
 	}
 
 	@Test
-	public void m10AnimationStartedAgainRunsAgain() {
+	public void animationStartedAgainRunsAgain() {
 		CldMapScaleAnimation a = new CldMapScaleAnimation(3, 5);
 		run(a);
 		CldMapApi.setZoomLevel(3);
@@ -344,7 +344,7 @@ public class MapDrawTest {
 	}
 
 	@Test
-	public void m10ClearAllAnimationStopsThem() {
+	public void clearAllAnimationStopsThem() {
 		Counter c = new Counter();
 		CldMapLookChangeAnimation look = new CldMapLookChangeAnimation((short) 0, (short) 60);
 		look.setmListener(c);

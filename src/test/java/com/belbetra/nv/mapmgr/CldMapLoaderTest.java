@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * D1: offline packs loaded at the start. A test pack is a key=value text file: the manifest
+ * Offline packs loaded at the start. A test pack is a key=value text file: the manifest
  * fields, a district and the box it covers (world units).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D1: the map-version rules. */
+/** The map-version rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CldMapMgrUtilTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M11: ground distance between two real places. */
+/** Ground distance between two real places. */
 @RunWith(RobolectricTestRunner.class)
 public class CldMathApiTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job O1: the online library's callbacks into the app, and what the online base hands on at start. */
+/** The online library's callbacks into the app, and what the online base hands on at start. */
 @RunWith(RobolectricTestRunner.class)
 public class CldOnlineCallbackTest {
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Bus and subway plans (R6) and drawing the chosen scheme (R7). */
+/** Bus and subway plans and drawing the chosen scheme. */
 @RunWith(RobolectricTestRunner.class)
 public class CldBusLineTest {
 	static final long X = CldRouteTest.X, Y = CldRouteTest.Y, KX = CldRouteTest.KX, KY = CldRouteTest.KY;

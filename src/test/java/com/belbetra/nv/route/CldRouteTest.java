@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Car and walking routes (R1), alternatives (R2), details (R3), avoided roads (R4), traffic (R5). */
+/** Car and walking routes, alternatives, details, avoided roads, traffic. */
 @RunWith(RobolectricTestRunner.class)
 public class CldRouteTest {
 	public static final long X = 410817200, Y = 81362500;

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs S1-S8: place search online and offline, on a small table written by each test. */
+/** Place search online and offline, on a small table written by each test. */
 @RunWith(RobolectricTestRunner.class)
 public class CldPoiSearchTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Job E5: map settings are kept across a stop and a new start. */
+/** Map settings are kept across a stop and a new start. */
 @RunWith(RobolectricTestRunner.class)
 public class CldMapSettingTest {
 

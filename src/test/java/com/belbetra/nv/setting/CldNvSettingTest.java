@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E6: navigation voice settings reach the engine and come back at the next start. */
+/** Navigation voice settings reach the engine and come back at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class CldNvSettingTest {
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Job E7: voice reaches the app's listener; the player gets the sound only while voice plays. */
+/** Voice reaches the app's listener; the player gets the sound only while voice plays. */
 @RunWith(RobolectricTestRunner.class)
 public class CldVoiceApiTest {
 

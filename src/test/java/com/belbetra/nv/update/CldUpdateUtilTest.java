@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job D2: the check the start sets finds a newer online map and downloads the symbol file. */
+/** The check the start sets finds a newer online map and downloads the symbol file. */
 @RunWith(RobolectricTestRunner.class)
 public class CldUpdateUtilTest {
 
