@@ -919,8 +919,8 @@ public class CldKNvTmc {
         HPGuidanceAPI.HPGDInfo gdInfo = pGdApi.getInfo(false);
         // Example: a total of 12000 m with 8000 m remaining gives 4000 m passed. A negative
         // difference clamps to 0.
-        int remDistance = gdInfo.getTotalDistance() - gdInfo.getRemDistance();
-        return remDistance >= 0 ? remDistance : 0;
+        int passedDistance = gdInfo.getTotalDistance() - gdInfo.getRemDistance();
+        return passedDistance >= 0 ? passedDistance : 0;
     }
 
     private int getEventDistance(int eventDistance, int passedDistance) {
@@ -1015,15 +1015,15 @@ public class CldKNvTmc {
     public int getRcReasonByStatus(int status) {
         // Status 3 maps to reason 8 and every other status to 2; getEventPriority ranks these 1
         // and 8.
-        int desc = 2;
+        int reason = 2;
         switch (status) {
         case 3: // 道路封闭
-            desc = 8;
+            reason = 8;
             break;
         default:// 拥堵，或者缓行
             break;
         }
-        return desc;
+        return reason;
     }
 
     /**
@@ -1087,19 +1087,19 @@ public class CldKNvTmc {
         for (int i = 0; i < roadStatusList.size(); i++) {
             CldRoadStatus roadStatus = roadStatusList.get(i);
             if ((i + 1) < roadStatusList.size()) {
-                CldRoadStatus temp = roadStatusList.get(i + 1);
-                if (roadStatus.RoadName.equals(temp.RoadName)
-                        && roadStatus.StartDesc.equals(temp.StartDesc)
-                        && roadStatus.EndDesc.equals(temp.EndDesc)
-                        && roadStatus.GuideDesc.equals(temp.GuideDesc)
-                        && (roadStatus.End.getX() == temp.Start.getX() && roadStatus.End
-                                .getY() == temp.Start.getY())) {
+                CldRoadStatus nextStatus = roadStatusList.get(i + 1);
+                if (roadStatus.RoadName.equals(nextStatus.RoadName)
+                        && roadStatus.StartDesc.equals(nextStatus.StartDesc)
+                        && roadStatus.EndDesc.equals(nextStatus.EndDesc)
+                        && roadStatus.GuideDesc.equals(nextStatus.GuideDesc)
+                        && (roadStatus.End.getX() == nextStatus.Start.getX() && roadStatus.End
+                                .getY() == nextStatus.Start.getY())) {
                     // The first entry keeps its own Start, takes the next entry's End and adds its
                     // Length, so the next check compares the merged End with the following Start.
-                    roadStatus.Length = roadStatus.Length + temp.Length;
-                    roadStatus.End = temp.End;
+                    roadStatus.Length = roadStatus.Length + nextStatus.Length;
+                    roadStatus.End = nextStatus.End;
                     roadStatusList.set(i, roadStatus);
-                    roadStatusList.remove(temp);
+                    roadStatusList.remove(nextStatus);
                     // Steps back so the same index is compared again with the entry that moved
                     // into the next slot.
                     i--;
