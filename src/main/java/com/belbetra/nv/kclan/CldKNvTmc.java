@@ -240,8 +240,7 @@ public class CldKNvTmc {
             CldKtmc.getInstance().setKtmcListener(cldKtmcListener);
         }else{
             this.listener = null;
-            CldKtmcListener cldKtmcListener = new CldKtmcListener();
-            CldKtmc.getInstance().setKtmcListener(cldKtmcListener);
+            CldKtmc.getInstance().setKtmcListener(new CldKtmcListener());
         }
 
       // Icon settings are applied again on every call, whether or not a listener was given.
@@ -393,9 +392,7 @@ public class CldKNvTmc {
             }
             List<CldRoadStatus> routeRcList = getInstance().getRouteRc();
             for (int i = 0; i < routeRcList.size(); i++) {
-                CldRoadStatus rcInfo = routeRcList.get(i);
-                CldEventInfo cldEventInfo = rcConvertEvent(rcInfo);
-                mRouteRcEventList.add(cldEventInfo);
+                mRouteRcEventList.add(rcConvertEvent(routeRcList.get(i)));
             }
             if (mRouteRcEventList.size() > 0) {
                 CldEventInfo[] mRouteRcEventInfo = new CldEventInfo[mRouteRcEventList
@@ -753,7 +750,6 @@ public class CldKNvTmc {
                     return routeEventList;
                 }
             } else {
-                eventNum = 0;
                 return routeEventList;
             }
 
@@ -832,7 +828,6 @@ public class CldKNvTmc {
                     return routeRcList;
                 }
             } else {
-                routeRcNum = 0;
                 return routeRcList;
             }
         } else {
@@ -882,9 +877,7 @@ public class CldKNvTmc {
         HPTMCAPI.HPTMCUserSettings puserSetting = new HPTMCAPI.HPTMCUserSettings();
         tmcAPI.getUserSettings(puserSetting);
         // The argument is ignored; the roam interval is always set to 0.
-        int updateTime = 0;
-        
-         puserSetting.setUpdateRoamIntervalS((short)updateTime);
+         puserSetting.setUpdateRoamIntervalS((short)0);
         tmcAPI.setUserSettings(puserSetting);
         
     }
@@ -1173,10 +1166,8 @@ public class CldKNvTmc {
         roadStatus = getInstance().deleteRcByEvent(eventInfos, roadStatus);
         CldLog.d("rc", "RtmcDelete:" + roadStatus.size());
         for (int i = 0; i < roadStatus.size(); i++) {
-            CldEventInfo eventInfo = getInstance().rcConvertEvent(
-                    roadStatus.get(i));
-
-            eventInfos.add(eventInfo);
+            eventInfos.add(getInstance().rcConvertEvent(
+                    roadStatus.get(i)));
         }
 
         CldEventInfo[] evtRoute = getInstance().getArrayByList(eventInfos);
@@ -1239,8 +1230,7 @@ public class CldKNvTmc {
                 }
            
         }
-        CldEventInfo[] resultList = getArrayByList(evetList);
-        return resultList;
+        return getArrayByList(evetList);
     }
 
     public void updateResultDealWith(int resultCode, int svrStatus, int nProperty) {
