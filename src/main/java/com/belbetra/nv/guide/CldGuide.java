@@ -346,8 +346,8 @@ public class CldGuide {
 
         // Uses the combined index of the first JV pin to fetch the junction pin from the engine.
         HPGDJV jvInfo = in_pGDInfo.getJv();
-        HPGDPinInfo tempInfo1 = jvInfo.getPinInfo(0);
-        byte linkIdx = tempInfo1.getCombinedIdx();
+        HPGDPinInfo firstPin = jvInfo.getPinInfo(0);
+        byte linkIdx = firstPin.getCombinedIdx();
 
         HPGDPinInfo out_ptPinItem = new HPGDPinInfo();
         gdApi.getPinItem(linkIdx, out_ptPinItem);
@@ -588,9 +588,9 @@ public class CldGuide {
             switch (out_peImageType.getData()) {
             // 1: 16位像素数据; 2、3: 编码图片
             case 1:
-                int ret1 = pGhApi.copy16To32(srcBuffer16,
+                int copyRet = pGhApi.copy16To32(srcBuffer16,
                         out_pImageWidth.getData(), out_pImageHeigth.getData(), destBuffer32);
-                if (ret1 == 0) {
+                if (copyRet == 0) {
                     
                     // Every pixel is made fully opaque, except that for actionType 1 pixels equal
                     // to 248 keep their zero alpha and stay transparent in ARGB_8888.
