@@ -240,8 +240,7 @@ public class CldKNvTmc {
             CldKtmc.getInstance().setKtmcListener(cldKtmcListener);
         }else{
             this.listener = null;
-            CldKtmcListener cldKtmcListener = new CldKtmcListener();
-            CldKtmc.getInstance().setKtmcListener(cldKtmcListener);
+            CldKtmc.getInstance().setKtmcListener(new CldKtmcListener());
         }
 
       // Icon settings are applied again on every call, whether or not a listener was given.
@@ -393,9 +392,7 @@ public class CldKNvTmc {
             }
             List<CldRoadStatus> routeRcList = getInstance().getRouteRc();
             for (int i = 0; i < routeRcList.size(); i++) {
-                CldRoadStatus rcInfo = routeRcList.get(i);
-                CldEventInfo cldEventInfo = rcConvertEvent(rcInfo);
-                mRouteRcEventList.add(cldEventInfo);
+                mRouteRcEventList.add(rcConvertEvent(routeRcList.get(i)));
             }
             if (mRouteRcEventList.size() > 0) {
                 CldEventInfo[] mRouteRcEventInfo = new CldEventInfo[mRouteRcEventList
@@ -753,7 +750,6 @@ public class CldKNvTmc {
                     return routeEventList;
                 }
             } else {
-                eventNum = 0;
                 return routeEventList;
             }
 
@@ -832,7 +828,6 @@ public class CldKNvTmc {
                     return routeRcList;
                 }
             } else {
-                routeRcNum = 0;
                 return routeRcList;
             }
         } else {
@@ -882,9 +877,7 @@ public class CldKNvTmc {
         HPTMCAPI.HPTMCUserSettings puserSetting = new HPTMCAPI.HPTMCUserSettings();
         tmcAPI.getUserSettings(puserSetting);
         // The argument is ignored; the roam interval is always set to 0.
-        int updateTime = 0;
-        
-         puserSetting.setUpdateRoamIntervalS((short)updateTime);
+         puserSetting.setUpdateRoamIntervalS((short)0);
         tmcAPI.setUserSettings(puserSetting);
         
     }
@@ -919,8 +912,8 @@ public class CldKNvTmc {
         HPGuidanceAPI.HPGDInfo gdInfo = pGdApi.getInfo(false);
         // Example: a total of 12000 m with 8000 m remaining gives 4000 m passed. A negative
         // difference clamps to 0.
-        int remDistance = gdInfo.getTotalDistance() - gdInfo.getRemDistance();
-        return remDistance >= 0 ? remDistance : 0;
+        int passedDistance = gdInfo.getTotalDistance() - gdInfo.getRemDistance();
+        return passedDistance >= 0 ? passedDistance : 0;
     }
 
     private int getEventDistance(int eventDistance, int passedDistance) {
@@ -1015,15 +1008,15 @@ public class CldKNvTmc {
     public int getRcReasonByStatus(int status) {
         // Status 3 maps to reason 8 and every other status to 2; getEventPriority ranks these 1
         // and 8.
-        int desc = 2;
+        int reason = 2;
         switch (status) {
         case 3: // 道路封闭
-            desc = 8;
+            reason = 8;
             break;
         default:// 拥堵，或者缓行
             break;
         }
-        return desc;
+        return reason;
     }
 
     /**
@@ -1087,19 +1080,19 @@ public class CldKNvTmc {
         for (int i = 0; i < roadStatusList.size(); i++) {
             CldRoadStatus roadStatus = roadStatusList.get(i);
             if ((i + 1) < roadStatusList.size()) {
-                CldRoadStatus temp = roadStatusList.get(i + 1);
-                if (roadStatus.RoadName.equals(temp.RoadName)
-                        && roadStatus.StartDesc.equals(temp.StartDesc)
-                        && roadStatus.EndDesc.equals(temp.EndDesc)
-                        && roadStatus.GuideDesc.equals(temp.GuideDesc)
-                        && (roadStatus.End.getX() == temp.Start.getX() && roadStatus.End
-                                .getY() == temp.Start.getY())) {
+                CldRoadStatus nextStatus = roadStatusList.get(i + 1);
+                if (roadStatus.RoadName.equals(nextStatus.RoadName)
+                        && roadStatus.StartDesc.equals(nextStatus.StartDesc)
+                        && roadStatus.EndDesc.equals(nextStatus.EndDesc)
+                        && roadStatus.GuideDesc.equals(nextStatus.GuideDesc)
+                        && (roadStatus.End.getX() == nextStatus.Start.getX() && roadStatus.End
+                                .getY() == nextStatus.Start.getY())) {
                     // The first entry keeps its own Start, takes the next entry's End and adds its
                     // Length, so the next check compares the merged End with the following Start.
-                    roadStatus.Length = roadStatus.Length + temp.Length;
-                    roadStatus.End = temp.End;
+                    roadStatus.Length = roadStatus.Length + nextStatus.Length;
+                    roadStatus.End = nextStatus.End;
                     roadStatusList.set(i, roadStatus);
-                    roadStatusList.remove(temp);
+                    roadStatusList.remove(nextStatus);
                     // Steps back so the same index is compared again with the entry that moved
                     // into the next slot.
                     i--;
@@ -1173,10 +1166,8 @@ public class CldKNvTmc {
         roadStatus = getInstance().deleteRcByEvent(eventInfos, roadStatus);
         CldLog.d("rc", "RtmcDelete:" + roadStatus.size());
         for (int i = 0; i < roadStatus.size(); i++) {
-            CldEventInfo eventInfo = getInstance().rcConvertEvent(
-                    roadStatus.get(i));
-
-            eventInfos.add(eventInfo);
+            eventInfos.add(getInstance().rcConvertEvent(
+                    roadStatus.get(i)));
         }
 
         CldEventInfo[] evtRoute = getInstance().getArrayByList(eventInfos);
@@ -1239,8 +1230,7 @@ public class CldKNvTmc {
                 }
            
         }
-        CldEventInfo[] resultList = getArrayByList(evetList);
-        return resultList;
+        return getArrayByList(evetList);
     }
 
     public void updateResultDealWith(int resultCode, int svrStatus, int nProperty) {
