@@ -206,9 +206,8 @@ public class CldAddrFavorites {
         int samename_ = addressBookApi.isSameName(addressName, -1);
         HPAddressBookItem out_pAddressBook_ = new HPAddressBookItem();
         addressBookApi.getItem(samename_, out_pAddressBook_);
-        short[] groups = out_pAddressBook_.getGroupIndex();
         // Can be null for an ungrouped item; deletePoiFromGroup checks for that case.
-        return groups;
+        return out_pAddressBook_.getGroupIndex();
     }
     
     /**
@@ -510,11 +509,10 @@ public class CldAddrFavorites {
 	public static String getSynchTime(Context mCtx) {
 		String synchTime="";
         String userName = CldKAccountAPI.getInstance().getLoginName();
-		String defaultInfor = synchInfor;
 		// The key is the login name followed by "synchTime". The promotional text is returned when
 		// this user has no stored time.
 		String synchTime_ = CldSetting.getString(userName + "synchTime",
-                defaultInfor);
+                synchInfor);
 		// Only a stored empty string leads to an empty result.
 		if (synchTime_ != null && synchTime_.length() > 0) {
 			synchTime= synchTime_;
@@ -730,8 +728,7 @@ public class CldAddrFavorites {
             // have once the earlier ones are gone, so items can be removed one at a time in this
             // order. Example: a selection of 7, 2, 5 sorts to 2, 5, 7 and becomes 2, 4, 5. After
             // index 2 is removed, the old 5 sits at 4, and after that the old 7 sits at 5.
-            Integer rankValue = array_element - i;
-            dataList.add(rankValue);
+            dataList.add(array_element - i);
         }
         return dataList;
     }
@@ -870,8 +867,7 @@ public class CldAddrFavorites {
         HPAddressBookAPI addressBookApi = sysEnv.getAddrBookAPI();
         addressBookApi.search(-1, "", 0, null);
         addressBookApi.sort(0, true);
-        int positon = addressBookApi.isSameName(addressName, -1);
-        return positon;
+        return addressBookApi.isSameName(addressName, -1);
     }
     
 
@@ -969,8 +965,7 @@ public class CldAddrFavorites {
     public static int getAddressGroups() {
         HPSysEnv sysEnv = CldNvBaseEnv.getHpSysEnv();
         HPAddressBookAPI  addressBookApi = sysEnv.getAddrBookAPI();
-        int collectGroups = addressBookApi.getGroupCount();
-        return collectGroups;
+        return addressBookApi.getGroupCount();
     }
     
     /**
@@ -1000,8 +995,7 @@ public class CldAddrFavorites {
         HPAddressBookAPI addressBookApi = sysEnv.getAddrBookAPI();
         HPStringResult groupName = new HPStringResult();
         addressBookApi.getGroupInfo(groupIndex, groupName, 31, null);
-        String groupNameStr = (String)groupName.getArrayList();
-        return groupNameStr;
+        return (String)groupName.getArrayList();
     }
     
     
