@@ -710,9 +710,9 @@ public class CldAddrFavorites {
             // Sorts the caller's list in place, in ascending order. The offsets below are right
             // only for ascending positions without duplicates.
             Collections.sort(list, new Comparator<Integer>() {
-                public int compare(Integer b1, Integer b2) {
-                    int num1 = b1;
-                    int num2 = b2;
+                public int compare(Integer first, Integer second) {
+                    int num1 = first;
+                    int num2 = second;
                     if (num1 > num2) {
                         return 1;
                     } else if (num1 < num2) {
@@ -723,12 +723,12 @@ public class CldAddrFavorites {
                 }
         });
         for (int i = 0; i < list.size(); i++) {
-            Integer array_element = list.get(i);
+            Integer position = list.get(i);
             // Subtracting each entry's place in the sorted list gives the position the item will
             // have once the earlier ones are gone, so items can be removed one at a time in this
             // order. Example: a selection of 7, 2, 5 sorts to 2, 5, 7 and becomes 2, 4, 5. After
             // index 2 is removed, the old 5 sits at 4, and after that the old 7 sits at 5.
-            dataList.add(array_element - i);
+            dataList.add(position - i);
         }
         return dataList;
     }
@@ -780,15 +780,15 @@ public class CldAddrFavorites {
                     }
                 }
 
-                HPAddressBookItem targetAddressBook_1 = new HPAddressBookItem();
-                targetAddressBook_1.setPoint(mHPoint);
-                targetAddressBook_1.setName(poiName);
-                targetAddressBook_1.setUserName(originalName);
-                targetAddressBook_1.setAddress(targetAddressBook
+                HPAddressBookItem targetAddressBook_ = new HPAddressBookItem();
+                targetAddressBook_.setPoint(mHPoint);
+                targetAddressBook_.setName(poiName);
+                targetAddressBook_.setUserName(originalName);
+                targetAddressBook_.setAddress(targetAddressBook
                         .getAddress());
-                targetAddressBook_1.setGroupIndex(groupindexsNew);
-                targetAddressBook_1.setB10GroupNum(groupindexsNew.length);
-                addressBookApi.setItem(samename, targetAddressBook_1);
+                targetAddressBook_.setGroupIndex(groupindexsNew);
+                targetAddressBook_.setB10GroupNum(groupindexsNew.length);
+                addressBookApi.setItem(samename, targetAddressBook_);
             }
             addressBookApi.save();
         } else {
