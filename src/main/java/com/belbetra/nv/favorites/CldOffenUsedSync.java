@@ -458,12 +458,12 @@ private synchronized void count(){
 		}
 	}
 	private static String getTestSyncFile(){
-		StringBuilder keyOffenUserAdd = new StringBuilder();
+		StringBuilder filePath = new StringBuilder();
 		
-		keyOffenUserAdd.append(CldNvBaseEnv.getAppLogFilePath()).append("/")
+		filePath.append(CldNvBaseEnv.getAppLogFilePath()).append("/")
 				.append("Offenusedsync.text");		
 		
-		return keyOffenUserAdd.toString();
+		return filePath.toString();
 	}
 	private void getOffenUsedDatas(){
 		HPOffenUsedAPI mhoffenuseApi = CldNvBaseEnv.getHpSysEnv().getOffenUsedAPI();
