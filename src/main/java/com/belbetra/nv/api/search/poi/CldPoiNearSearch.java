@@ -153,8 +153,7 @@ public class CldPoiNearSearch {
 		key = options.keyword;
 		mSortType = options.sortType;
 		CldLog.p("pageNum =" + pageNum);
-		SearchPattern searchPatternTemp = mSearchPattern;
-		switch (searchPatternTemp) {
+		switch (mSearchPattern) {
 		case SEARCH_ONLINE:
 			mCurrentSearchType = SearchType.ONLINE;
 			// 判断网路
@@ -454,8 +453,7 @@ public class CldPoiNearSearch {
 						List<HPDefine.HPLongResult> lst = SearchCategory.getCategoryIdList(mPoiNearbySearchOption.keyword);
 						if(lst.size() > 1){
 	                        HPDefine.HPLongResult[] cids = lst.toArray(new HPDefine.HPLongResult[lst.size()]);
-	                        int nCount = lst.toArray().length;
-	                        pPOISearchApi.directSearchNearby(cids, nCount, "", 0,
+	                        pPOISearchApi.directSearchNearby(cids, lst.toArray().length, "", 0,
 	                                mHPWPoint, mPoiNearbySearchOption.radius == -1 ? 10000 : mPoiNearbySearchOption.radius);
 						}else{
 							HPPOISearchAPI.HPPSTypeInfo category = null;
