@@ -327,8 +327,8 @@ public class CldPoiNearSearch {
                             // offline search on an error or a null result.
                             if (pageNum == 0 && mSearchPattern == SearchPattern.SEARCH_ONLINE_TO_OFFLINE && mCurrentSearchType == SearchType.ONLINE) {
                                 if (errCode != 0 || result == null) {
-                                   boolean b = CldMapMgrUtil.isOfflineMapExist(mHPWPoint, null);
-                                   if (b) {
+                                   boolean isMapExist = CldMapMgrUtil.isOfflineMapExist(mHPWPoint, null);
+                                   if (isMapExist) {
                                        mCurrentSearchType = SearchType.OFFLINE;
                                        searchOffline();
                                    } else {
@@ -521,16 +521,16 @@ public class CldPoiNearSearch {
 					long districtID = 0;
 					long ppID = 0;
 					long pppID = 0;
-					String tmp = "";
+					String parentDistrictNames = "";
 					String Address = "";
 					districtID = poi.getDistrictID();
 					// 拼接上两级行政区名称
 					ppID = CldSearchUtils.getParentDistrictID(sysEnv, (int) districtID);
-					tmp = CldSearchUtils.getDistrictName(sysEnv, (int) ppID);
+					parentDistrictNames = CldSearchUtils.getDistrictName(sysEnv, (int) ppID);
 					pppID = CldSearchUtils.getParentDistrictID(sysEnv, (int) ppID);
-					tmp = CldSearchUtils.getDistrictName(sysEnv, (int) pppID) + tmp;
+					parentDistrictNames = CldSearchUtils.getDistrictName(sysEnv, (int) pppID) + parentDistrictNames;
 					if (null != pcd) {
-						Address = tmp + poiDescri.getDistrictName();
+						Address = parentDistrictNames + poiDescri.getDistrictName();
 					}
 					if (TextUtils.isEmpty(Address)) {
 						mPoiSpecBuilder.setAddress(poiDescri.getDistrictName());
