@@ -859,8 +859,7 @@ public class CldPoiSearch {
 					if (originCount > 0) {
 						for (int i = 0; i < originCount; i++) {
 							if (result.getRoute().getOrigin().getPois(i).getPreferred()) {
-								Spec.PoiSpec.Builder tempBuilder = result.getRoute().getOrigin().getPois(i).toBuilder();
-								lstOfPoi.add(tempBuilder);
+								lstOfPoi.add(result.getRoute().getOrigin().getPois(i).toBuilder());
 								originPrise = true;
 							}
 						}
@@ -880,8 +879,7 @@ public class CldPoiSearch {
 					if (destCount > 0) {
 						for (int i = 0; i < destCount; i++) {
 							if (result.getRoute().getDestination().getPois(i).getPreferred()) {
-								Spec.PoiSpec.Builder tempBuilder = result.getRoute().getDestination().getPois(i).toBuilder();
-								lstOfPoiDest.add(tempBuilder);
+								lstOfPoiDest.add(result.getRoute().getDestination().getPois(i).toBuilder());
 								destPrise = true;
 							}
 						}
@@ -1436,8 +1434,7 @@ public class CldPoiSearch {
 						mPoiSpecBuilder.setId("0");
 					}
 
-					float distance = CldSearchUtils.getDinstance(poi.getX(), poi.getY());
-					mPoiSpecBuilder.setDistance((int) distance);
+					mPoiSpecBuilder.setDistance((int) CldSearchUtils.getDinstance(poi.getX(), poi.getY()));
 					mPoiSpecBuilder.setTypeCode(poi.getTypeCode());
 					Spec.PoiSpec mPoiSpec = mPoiSpecBuilder.build();
 					CldLog.p("poi.getName() =" + poi.getName());
@@ -1730,9 +1727,7 @@ public class CldPoiSearch {
 		mPoiSpecBuilder.setName(poiName);
 		mPoiSpecBuilder.setId(poiId);
 
-		Spec.PoiSpec mPoiSpec = mPoiSpecBuilder.build();
-
-		builder.addPois(0, mPoiSpec);
+		builder.addPois(0, mPoiSpecBuilder.build());
 		Common.ErrorCode.Builder errorBuilder = Common.ErrorCode.newBuilder();
 		errorBuilder.setCode(0);
 		builder.setStatus(errorBuilder.build());
