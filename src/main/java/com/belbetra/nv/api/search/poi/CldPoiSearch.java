@@ -927,7 +927,7 @@ public class CldPoiSearch {
 		// Dispatches on the numeric value of the result type. Type 4 goes to the kcode handling,
 		// and unlisted values get no callback.
 		switch (result.getType().getNumber()) {
-		case 3: {
+		case Search.SearchResultType.RESULT_SEARCH_VALUE: {
 
 			if (result.getPoisList().size() > 0) {
 
@@ -1028,7 +1028,7 @@ public class CldPoiSearch {
 			}
 			break;
 		}
-		case 2: {
+		case Search.SearchResultType.RESULT_LOCATION_VALUE: {
 			Geo.GeoItem mGeoItem = result.getLocation();
 			Common.GeoPoint.Builder geoBuilder = CldSearchUtils.getGeoBuild(mGeoItem.getP().getX(), mGeoItem.getP()
 					.getY());
@@ -1042,7 +1042,7 @@ public class CldPoiSearch {
 			}
 			break;
 		}
-		case 1: {
+		case Search.SearchResultType.RESULT_ROUTING_VALUE: {
 			Search.RoutingResult mRoutingResult = result.getRoute();
 			Search.RoutingResult.Builder routeBuilder = mRoutingResult.toBuilder();
 			Common.GeoPoint.Builder geoBuilder = null;
@@ -1132,7 +1132,7 @@ public class CldPoiSearch {
 			}
 			break;
 		}
-		case 4: {
+		case Search.SearchResultType.RESULT_RGEO_VALUE: {
 			setKCodeResult(result);
 			break;
 		}
