@@ -853,18 +853,18 @@ public class CldPoiSearch {
 				// preferred POIs when at least one is preferred. If none is preferred, the list is
 				// left whole. For example, [a(preferred), b, c(preferred)] becomes [a, c].
 				if (result.getType() == Search.SearchResultType.RESULT_ROUTING && result.hasRoute()) {
-					boolean originPrise = false;
+					boolean hasPreferredOrigin = false;
 					int originCount = result.getRoute().getOrigin().getPoisCount();
 					List<Spec.PoiSpec.Builder> lstOfPoi = new ArrayList<Spec.PoiSpec.Builder>();
 					if (originCount > 0) {
 						for (int i = 0; i < originCount; i++) {
 							if (result.getRoute().getOrigin().getPois(i).getPreferred()) {
 								lstOfPoi.add(result.getRoute().getOrigin().getPois(i).toBuilder());
-								originPrise = true;
+								hasPreferredOrigin = true;
 							}
 						}
 					}
-					if (originPrise) {
+					if (hasPreferredOrigin) {
 						Search.SearchResult.Builder sBuilder = result.toBuilder();
 						sBuilder.getRouteBuilder().getOriginBuilder().clearPois();
 						for (int i = 0; i < lstOfPoi.size(); i++) {
@@ -873,18 +873,18 @@ public class CldPoiSearch {
 						result = sBuilder.build();
 					}
 
-					boolean destPrise = false;
+					boolean hasPreferredDest = false;
 					int destCount = result.getRoute().getDestination().getPoisCount();
 					List<Spec.PoiSpec.Builder> lstOfPoiDest = new ArrayList<Spec.PoiSpec.Builder>();
 					if (destCount > 0) {
 						for (int i = 0; i < destCount; i++) {
 							if (result.getRoute().getDestination().getPois(i).getPreferred()) {
 								lstOfPoiDest.add(result.getRoute().getDestination().getPois(i).toBuilder());
-								destPrise = true;
+								hasPreferredDest = true;
 							}
 						}
 					}
-					if (destPrise) {
+					if (hasPreferredDest) {
 						Search.SearchResult.Builder sBuilder = result.toBuilder();
 						sBuilder.getRouteBuilder().getDestinationBuilder().clearPois();
 						for (int i = 0; i < lstOfPoiDest.size(); i++) {
@@ -1097,30 +1097,30 @@ public class CldPoiSearch {
 					|| result.getRoute().getDestination().getGeosList().size() > 0) {
 				int count = mRoutingResult.getOrigin().getGeosList().size();
 				for (int i = 0; i < count; i++) {
-					Geo.GeoItem mPoiSpec = mRoutingResult.getOrigin().getGeosList().get(i);
-					Geo.GeoItem.Builder builderGeo = mPoiSpec.toBuilder();
-					int size = mPoiSpec.getMatchedCount();
+					Geo.GeoItem mGeoItem = mRoutingResult.getOrigin().getGeosList().get(i);
+					Geo.GeoItem.Builder builderGeo = mGeoItem.toBuilder();
+					int size = mGeoItem.getMatchedCount();
 					for (int j = 0; j < size; j++) {
-						Geo.GeoNode.Builder node = mPoiSpec.getMatched(j).toBuilder();
+						Geo.GeoNode.Builder node = mGeoItem.getMatched(j).toBuilder();
 						node.setXy(CldSearchUtils.getGeoBuild(node.getXy().getX(), node.getXy().getY()));
 						builderGeo.setMatched(j, node);
 					}
-					geoBuilder = CldSearchUtils.getGeoBuild(mPoiSpec.getP().getX(), mPoiSpec.getP().getY());
+					geoBuilder = CldSearchUtils.getGeoBuild(mGeoItem.getP().getX(), mGeoItem.getP().getY());
 					rLOBuilder.setGeos(i, builderGeo.setP(geoBuilder));
 				}
 				routeBuilder.setOrigin(rLOBuilder);
 
 				count = mRoutingResult.getDestination().getGeosList().size();
 				for (int i = 0; i < count; i++) {
-					Geo.GeoItem mPoiSpec = mRoutingResult.getDestination().getGeosList().get(i);
-					Geo.GeoItem.Builder builderGeo = mPoiSpec.toBuilder();
-					int size = mPoiSpec.getMatchedCount();
+					Geo.GeoItem mGeoItem = mRoutingResult.getDestination().getGeosList().get(i);
+					Geo.GeoItem.Builder builderGeo = mGeoItem.toBuilder();
+					int size = mGeoItem.getMatchedCount();
 					for (int j = 0; j < size; j++) {
-						Geo.GeoNode.Builder node = mPoiSpec.getMatched(j).toBuilder();
+						Geo.GeoNode.Builder node = mGeoItem.getMatched(j).toBuilder();
 						node.setXy(CldSearchUtils.getGeoBuild(node.getXy().getX(), node.getXy().getY()));
 						builderGeo.setMatched(j, node);
 					}
-					geoBuilder = CldSearchUtils.getGeoBuild(mPoiSpec.getP().getX(), mPoiSpec.getP().getY());
+					geoBuilder = CldSearchUtils.getGeoBuild(mGeoItem.getP().getX(), mGeoItem.getP().getY());
 					rLDBuilder.setGeos(i, builderGeo.setP(geoBuilder));
 				}
 				routeBuilder.setDestination(rLDBuilder);
@@ -1373,13 +1373,13 @@ public class CldPoiSearch {
 		if (categoryIdList.size() >= 1) {
 			HPDefine.HPLongArrayResult typeCodeArray = new HPDefine.HPLongArrayResult();
 
-			int[] arrayList = new int[categoryIdList.size()];
-			for (int i = 0; i < arrayList.length; i++) {
-				arrayList[i] = categoryIdList.get(i).getData();
+			int[] typeCodes = new int[categoryIdList.size()];
+			for (int i = 0; i < typeCodes.length; i++) {
+				typeCodes[i] = categoryIdList.get(i).getData();
 			}
-			typeCodeArray.setArrayList(arrayList);
-			if (arrayList.length > 0) {
-				totalCount = poISearchApi.search("", 0, wPoint, districtId, arrayList, arrayList.length);
+			typeCodeArray.setArrayList(typeCodes);
+			if (typeCodes.length > 0) {
+				totalCount = poISearchApi.search("", 0, wPoint, districtId, typeCodes, typeCodes.length);
 			} else {
 				totalCount = poISearchApi.search(keyWords, 0, wPoint, districtId, null, 0);
 			}
@@ -1420,11 +1420,11 @@ public class CldPoiSearch {
 					// The address is the parent district's name followed by the POI's own district
 					// name.
 					long parentId = CldSearchUtils.getParentDistrictID(sysEnv, districtId);
-					String districParentNname = CldSearchUtils.getDistrictName(sysEnv, (int) parentId);
+					String parentDistrictName = CldSearchUtils.getDistrictName(sysEnv, (int) parentId);
 					// 得到结果设置
-					String districtSB = districParentNname + description.getDistrictName();
+					String address = parentDistrictName + description.getDistrictName();
 					Spec.PoiSpec.Builder mPoiSpecBuilder = Spec.PoiSpec.newBuilder();
-					mPoiSpecBuilder.setAddress(districtSB);
+					mPoiSpecBuilder.setAddress(address);
 					mPoiSpecBuilder.setXy(Common.GeoPoint.newBuilder().setX(poi.getX()).setY(poi.getY()));
 					mPoiSpecBuilder.setName(poi.getName());
 					// A negative UID is reported as id "0".
@@ -1539,20 +1539,20 @@ public class CldPoiSearch {
 					"", 0, point, (int) radius);
 		} else {
 			HPPOISearchAPI.HPPSTypeInfo in_typeInfo = null;
-			String key_ = "";
+			String keyword = "";
 			// 得到搜索categoryid
 			if (categoryIdList.size() == 1) {
 				if (categoryIdList.get(0) != null && categoryIdList.get(0).getData() > 0) {
 					in_typeInfo = new HPPOISearchAPI.HPPSTypeInfo();
 					in_typeInfo.setID(categoryIdList.get(0).getData());
 				} else {
-					key_ = mPoiSearchOption.keyword;
+					keyword = mPoiSearchOption.keyword;
 				}
 			} else {
-				key_ = mPoiSearchOption.keyword;
+				keyword = mPoiSearchOption.keyword;
 			}
 
-			poISearchApi.searchNearby(in_typeInfo, key_, 0, point, (int) radius);
+			poISearchApi.searchNearby(in_typeInfo, keyword, 0, point, (int) radius);
 		}
 
 	}
