@@ -525,8 +525,8 @@ public class CldEngine extends CldBaseModel{
 
 		sysInitParams.setMapPoolSize(MAX_MAP_POOL_SIZE);
 		sysInitParams.setSizeOfDetailRouteBuff(1024 * 1024);
-		sysInitParams.setScreenColorDepth(32);
-		sysInitParams.setFBColorDepth(32);
+		sysInitParams.setScreenColorDepth(COLOR_DEPTH);
+		sysInitParams.setFBColorDepth(COLOR_DEPTH);
 		sysInitParams.setSingleThread(true);
 		sysInitParams.setMinOfMsg(MSG_ID_BASE);
 		sysInitParams.setOnline(true);// 默认在线
