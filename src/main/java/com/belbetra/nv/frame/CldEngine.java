@@ -478,9 +478,7 @@ public class CldEngine extends CldBaseModel{
 	private int initResource(HPSysEnv sysEnv) {
 		String zipFilePath = CldNvBaseEnv.getAppPath() + "/" + "commdata.ndz";
 		HPOSEXAPI osexAPI = sysEnv.getOSEXAPI();
-		int hml_err_code = 0;
-		hml_err_code = osexAPI.addPack(zipFilePath);
-		return hml_err_code;
+		return osexAPI.addPack(zipFilePath);
 	}
 	
 
