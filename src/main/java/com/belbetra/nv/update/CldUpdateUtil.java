@@ -31,17 +31,16 @@ public class CldUpdateUtil {
     }
     
     protected static TimerTask getUpdateTimerTask() {
-        TimerTask checkTimer = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 CldKUpdateAPI.getInstance().getOnlineMapVersion(new CldCheckMapVerListener());
             }
         };
-        return checkTimer;
     }
     
     protected static TimerTask checkOnlineBuffer() {
-        TimerTask checkTimer = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 String cacheCDT = CldNvBaseEnv.getAppPath() + "/" + "NaviDBuf.CDT";
@@ -53,6 +52,5 @@ public class CldUpdateUtil {
                 }
             }
         };
-        return checkTimer;
     }
 }
