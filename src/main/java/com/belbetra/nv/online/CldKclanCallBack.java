@@ -84,8 +84,7 @@ public class CldKclanCallBack implements ICldKclanCallBack {
 		deviceInfo.strWifiMac = CldPhoneNet.getMacAddress();
 		deviceInfo.strBlueToothAddr = CldPhoneNet.getBluetoothAddress();
 		
-		String phoneModel = CldPhoneManager.getPhoneModel();
-		deviceInfo.strModel = phoneModel;
+		deviceInfo.strModel = CldPhoneManager.getPhoneModel();
 		deviceInfo.strOSVer = CldPhoneManager.getOSVersion();
 		deviceInfo.strOSRelease = CldPhoneManager.getOSVersion();
 		deviceInfo.strUIMCode = CldPhoneManager.getSimSerialNumber();
