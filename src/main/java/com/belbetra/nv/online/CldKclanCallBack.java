@@ -173,9 +173,9 @@ public class CldKclanCallBack implements ICldKclanCallBack {
 				}
 			}
 		};
-		IntentFilter filter1 = new IntentFilter(SMS_DELIVERED_ACTION);
-		filter1.setPriority(Integer.MAX_VALUE);
-		mContext.registerReceiver(deliverReceiver, filter1);
+		IntentFilter deliverFilter = new IntentFilter(SMS_DELIVERED_ACTION);
+		deliverFilter.setPriority(Integer.MAX_VALUE);
+		mContext.registerReceiver(deliverReceiver, deliverFilter);
 	}
 
 	@Override
