@@ -465,25 +465,25 @@ public class CldMapLoader {
 				if (!CldMapMgrUtil.isDistrictFileExist()) {
 					CldSapKUpdateParm.CldVersionInfo info =
 							(CldSapKUpdateParm.CldVersionInfo)mfstInfo;
-					String tmp = info.getOnlinever();
-					if (!TextUtils.isEmpty(tmp)) {
-						mMapVerInfo.version = tmp;
+					String value = info.getOnlinever();
+					if (!TextUtils.isEmpty(value)) {
+						mMapVerInfo.version = value;
 					}
-					tmp = info.getIsbn();
-					if (!TextUtils.isEmpty(tmp)) {
-						mMapVerInfo.isbn = tmp;
+					value = info.getIsbn();
+					if (!TextUtils.isEmpty(value)) {
+						mMapVerInfo.isbn = value;
 					}
-					tmp = info.getCheck();
-					if (!TextUtils.isEmpty(tmp)) {
-						mMapVerInfo.check = tmp;
+					value = info.getCheck();
+					if (!TextUtils.isEmpty(value)) {
+						mMapVerInfo.check = value;
 					}
-					tmp = info.getProduct();
-					if (!TextUtils.isEmpty(tmp)) {
-						mMapVerInfo.product = tmp;
+					value = info.getProduct();
+					if (!TextUtils.isEmpty(value)) {
+						mMapVerInfo.product = value;
 					}
-					tmp = info.getPublish();
-					if (!TextUtils.isEmpty(tmp)) {
-						mMapVerInfo.publish = tmp;
+					value = info.getPublish();
+					if (!TextUtils.isEmpty(value)) {
+						mMapVerInfo.publish = value;
 					}
 				}
 			}
