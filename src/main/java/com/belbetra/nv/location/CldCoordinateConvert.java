@@ -22,14 +22,14 @@ public class CldCoordinateConvert {
 	 * 屏幕坐标转世界坐标（主视图），失败返回null
 	 */
 	public static HPDefine.HPWPoint screen2World(long x, long y) {
-		HPMapProjection p = getProjection();
-		if (p == null)
+		HPMapProjection proj = getProjection();
+		if (proj == null)
 			return null;
 		HPDefine.HPLPoint s = new HPDefine.HPLPoint();
 		s.setX(x);
 		s.setY(y);
 		HPDefine.HPWPoint w = new HPDefine.HPWPoint();
-		return p.winToWorldByVsn(HPMapView.MASTER_VSN, s, w) == 0 ? w : null;
+		return proj.winToWorldByVsn(HPMapView.MASTER_VSN, s, w) == 0 ? w : null;
 	}
 
 	/**
