@@ -478,9 +478,7 @@ public class CldEngine extends CldBaseModel{
 	private int initResource(HPSysEnv sysEnv) {
 		String zipFilePath = CldNvBaseEnv.getAppPath() + "/" + "commdata.ndz";
 		HPOSEXAPI osexAPI = sysEnv.getOSEXAPI();
-		int hml_err_code = 0;
-		hml_err_code = osexAPI.addPack(zipFilePath);
-		return hml_err_code;
+		return osexAPI.addPack(zipFilePath);
 	}
 	
 
@@ -525,8 +523,8 @@ public class CldEngine extends CldBaseModel{
 
 		sysInitParams.setMapPoolSize(MAX_MAP_POOL_SIZE);
 		sysInitParams.setSizeOfDetailRouteBuff(1024 * 1024);
-		sysInitParams.setScreenColorDepth(32);
-		sysInitParams.setFBColorDepth(32);
+		sysInitParams.setScreenColorDepth(COLOR_DEPTH);
+		sysInitParams.setFBColorDepth(COLOR_DEPTH);
 		sysInitParams.setSingleThread(true);
 		sysInitParams.setMinOfMsg(MSG_ID_BASE);
 		sysInitParams.setOnline(true);// 默认在线

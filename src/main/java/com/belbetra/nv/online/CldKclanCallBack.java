@@ -84,8 +84,7 @@ public class CldKclanCallBack implements ICldKclanCallBack {
 		deviceInfo.strWifiMac = CldPhoneNet.getMacAddress();
 		deviceInfo.strBlueToothAddr = CldPhoneNet.getBluetoothAddress();
 		
-		String phoneModel = CldPhoneManager.getPhoneModel();
-		deviceInfo.strModel = phoneModel;
+		deviceInfo.strModel = CldPhoneManager.getPhoneModel();
 		deviceInfo.strOSVer = CldPhoneManager.getOSVersion();
 		deviceInfo.strOSRelease = CldPhoneManager.getOSVersion();
 		deviceInfo.strUIMCode = CldPhoneManager.getSimSerialNumber();
@@ -174,9 +173,9 @@ public class CldKclanCallBack implements ICldKclanCallBack {
 				}
 			}
 		};
-		IntentFilter filter1 = new IntentFilter(SMS_DELIVERED_ACTION);
-		filter1.setPriority(Integer.MAX_VALUE);
-		mContext.registerReceiver(deliverReceiver, filter1);
+		IntentFilter deliverFilter = new IntentFilter(SMS_DELIVERED_ACTION);
+		deliverFilter.setPriority(Integer.MAX_VALUE);
+		mContext.registerReceiver(deliverReceiver, deliverFilter);
 	}
 
 	@Override
