@@ -808,7 +808,7 @@ public class CldRoute {
 					// Invalid pass and avoid points are skipped without failing the plan.
 					if (passLst != null) {
 						for (int i = 0; i < passLst.size(); i++) {
-							HPRPPosition tempPassPoint = (HPRPPosition) passLst
+							HPRPPosition tempPassPoint = passLst
 									.get(i);
 							if (checkRPPoint(tempPassPoint)) {
 								CldRoute.addPass(tempPassPoint);
@@ -818,7 +818,7 @@ public class CldRoute {
 
 					if (avoidLst != null) {
 						for (int i = 0; i < avoidLst.size(); i++) {
-							HPRPPosition tempAvoidPoint = (HPRPPosition) avoidLst
+							HPRPPosition tempAvoidPoint = avoidLst
 									.get(i);
 							if (CldRoute.checkRPPoint(tempAvoidPoint)) {
 								CldRoute.addAvoid(tempAvoidPoint);
@@ -1009,7 +1009,7 @@ public class CldRoute {
 			float distance = 0;
 			HPMathAPI mathAPI = CldNvBaseEnv.getHpSysEnv().getMathAPI();
 			if (passLst != null && passLst.size() > 0) {
-				HPRPPosition mPassed = (HPRPPosition) passLst.get(0);
+				HPRPPosition mPassed = passLst.get(0);
 				if (checkRPPoint(mPassed)) {
 					float distance2 = (float) mathAPI.getLengthByMeter(
 							(int) start.getPoint().getX(), (int) start
@@ -1784,8 +1784,8 @@ public class CldRoute {
 			Comparator<HmiGDRDInfo> {
 		@Override
 		public int compare(HmiGDRDInfo object1, HmiGDRDInfo object2) {
-			HmiGDRDInfo obj1 = (HmiGDRDInfo) object1;
-			HmiGDRDInfo obj2 = (HmiGDRDInfo) object2;
+			HmiGDRDInfo obj1 = object1;
+			HmiGDRDInfo obj2 = object2;
 			// Sorts higher-ranked road types first, and within the same rank, longer segments
 			// first.
 			if (roadGradeCompare(obj1.hpRdItem.geteRoadType(),
