@@ -277,8 +277,7 @@ public class CldRoute {
 			// instead of a failure. Returns 0 without an engine.
 			isPlanningRoute = false;
 			isUsrCanclePlan = true;
-			int res = routePlanApi.cancelRouteCalc();
-			return res;
+			return routePlanApi.cancelRouteCalc();
 		}
 		return 0;
 	}
@@ -396,14 +395,12 @@ public class CldRoute {
 		// getMulRouteCondition and getMulRouteindex split the value back apart.
 		int routeindx0 = planMod & 0xff;
 		int routeindx1 = (idx & 0xff) << 8;
-		int realPlanMod = routeindx1 | routeindx0;
-		return realPlanMod;
+		return routeindx1 | routeindx0;
 	}
 
 	public static int getMulRouteCondition(int indexCondition) {
 		// Keeps only the low byte, which is the plan mode; 0x0202 yields 0x02.
-		int planMod = indexCondition & 0xff;
-		return planMod;
+		return indexCondition & 0xff;
 	}
 
 	/**
@@ -416,8 +413,7 @@ public class CldRoute {
 	 */
 	public static int getMulRouteindex(int indexCondition) {
 		// Keeps bits 8–15, which are the route index; 0x0202 yields 2.
-		int routeindx1 = (indexCondition >> 8) & 0xff;
-		return routeindx1;
+		return (indexCondition >> 8) & 0xff;
 	}
 
 	/**
@@ -483,9 +479,8 @@ public class CldRoute {
 		lMapPointSize *= routeLineWidth;
 		HPLRect out_ptWorldClip = new HPLRect();
 		mapView.getWorldClip(out_ptWorldClip);
-		int result = routePlanApi.hittestMultiRoute(clickPoint,
+		return routePlanApi.hittestMultiRoute(clickPoint,
 				lMapPointSize, scalValue, out_ptWorldClip);
-		return result;
 	}
 
 	/**
@@ -1720,9 +1715,8 @@ public class CldRoute {
 
 	public static int getRoadUids(int radius, int maxDis, HPRoadUID[] out_uids,
 			HPLongResult in_out_uidsNum) {
-		int ret = routePlanApi.getUIDs(radius, maxDis, out_uids,
+		return routePlanApi.getUIDs(radius, maxDis, out_uids,
 				in_out_uidsNum);
-		return ret;
 	}
 
 	public static int getRoadUShapePointByUid(HPRoadUID uid,
@@ -1842,8 +1836,7 @@ public class CldRoute {
 		gradeLevels[3] = 5;
 		gradeLevels[4] = 4;
 		gradeLevels[5] = 3;
-		int[] levels = gradeLevels;
-		return levels[destRoadeType] - levels[srcRoadType];
+		return gradeLevels[destRoadeType] - gradeLevels[srcRoadType];
 	}
 
 	public static String getRouteMainRoadSimpleDescEx(int numOfRequest) {
