@@ -1915,8 +1915,6 @@ public class CldRoute {
 
 			hmiRdListA.clear();
 			hmiRdListB.clear();
-			hmiRdListA = null;
-			hmiRdListB = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -2015,7 +2013,6 @@ public class CldRoute {
 			}
 		}
 		hmiRdList.clear();
-		hmiRdList = null;
 		return roadDesc;
 	}
 
