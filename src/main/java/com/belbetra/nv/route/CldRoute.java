@@ -683,7 +683,7 @@ public class CldRoute {
 					@Override
 					public void run() {
 						int result = routePlanApi.plan(planMode, planOption);
-						if (result == 0) {
+						if (result == HMIRPERRORCODE.HMI_RP_ERROR_SUCCEEDED) {
 							if (routPlanListener != null) {
 								routPlanListener.onRoutePlanSucess();
 							}
