@@ -393,9 +393,9 @@ public class CldRoute {
 		// Packs a multi-route index into bits 8–15 and the plan mode into bits 0–7, masking each
 		// input to one byte. Example: idx 2 and planMod 0x02 give 0x0202 (514).
 		// getMulRouteCondition and getMulRouteindex split the value back apart.
-		int routeindx0 = planMod & 0xff;
-		int routeindx1 = (idx & 0xff) << 8;
-		return routeindx1 | routeindx0;
+		int modeBits = planMod & 0xff;
+		int indexBits = (idx & 0xff) << 8;
+		return indexBits | modeBits;
 	}
 
 	public static int getMulRouteCondition(int indexCondition) {
