@@ -1006,30 +1006,30 @@ public class CldRoute {
 			if (passLst != null && passLst.size() > 0) {
 				HPRPPosition mPassed = passLst.get(0);
 				if (checkRPPoint(mPassed)) {
-					float distance2 = (float) mathAPI.getLengthByMeter(
+					float distanceSP = (float) mathAPI.getLengthByMeter(
 							(int) start.getPoint().getX(), (int) start
 									.getPoint().getY(), (int) mPassed.getPoint()
 									.getX(), (int) mPassed.getPoint().getY());
 
-					if (distance2 < 50.0F) {
+					if (distanceSP < 50.0F) {
 						return HMIRPERRORCODE.HMI_RP_ERROR_ONLINE_SHORT_SP;
-					} else if (distance2 > 5E06F) {
+					} else if (distanceSP > 5E06F) {
 						return HMIRPERRORCODE.HMI_RP_ERROR_ONLINE_LONG_SP;
 					}
-					CldLog.i("RP", "SP:" + distance2);
+					CldLog.i("RP", "SP:" + distanceSP);
 
-					float distance3 = (float) mathAPI.getLengthByMeter(
+					float distancePD = (float) mathAPI.getLengthByMeter(
 							(int) mPassed.getPoint().getX(), (int) mPassed
 									.getPoint().getY(),
 							(int) destination.getPoint().getX(),
 							(int) destination.getPoint().getY());
-					if (distance3 < 50.0F) {
+					if (distancePD < 50.0F) {
 						return HMIRPERRORCODE.HMI_RP_ERROR_ONLINE_SHORT_PD;
-					} else if (distance3 > 5E06F) {
+					} else if (distancePD > 5E06F) {
 						return HMIRPERRORCODE.HMI_RP_ERROR_ONLINE_LONG_PD;
 					}
-					CldLog.i("RP", "PD:" + distance3);
-					distance = distance2 + distance3;
+					CldLog.i("RP", "PD:" + distancePD);
+					distance = distanceSP + distancePD;
 				} else {
 					// If the first pass point is invalid, only the direct start-to-destination
 					// distance is checked.
