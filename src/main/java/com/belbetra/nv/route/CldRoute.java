@@ -1807,7 +1807,7 @@ public class CldRoute {
 		// length minus this one's. Example: 1200 and 3500 give 2300.
 		for (int i = 0; i < numOfRd - 1; i++) {
 			HPGDRDInfo pRdInfo = CldGuide.getRouteDetailItem(i);
-			HPGDRDInfo pRdInfo1 = CldGuide.getRouteDetailItem(i + 1);
+			HPGDRDInfo pNextRdInfo = CldGuide.getRouteDetailItem(i + 1);
 			HmiGDRDInfo hmiRdItem = new HmiGDRDInfo();
 			hmiRdItem.hpRdItem = pRdInfo;
 			hmiRdItem.orgRdIndex = i;
@@ -1820,7 +1820,7 @@ public class CldRoute {
 				roadName = roadName.substring(0, speIndex);
 			}
 			hmiRdItem.roadName = roadName;
-			hmiRdItem.roadLen = pRdInfo1.getLength() - pRdInfo.getLength();
+			hmiRdItem.roadLen = pNextRdInfo.getLength() - pRdInfo.getLength();
 			hmiRdList.add(hmiRdItem);
 		}
 		return hmiRdList;
