@@ -2017,16 +2017,16 @@ public class CldRoute {
 	}
 
 	public static HPRoadUID getNearestRoadUIDByPoint(HPWPoint point, int lRadius) {
-		HPRoadUID mHPRoadUIDs = new HPRoadUID();
+		HPRoadUID mHPRoadUID = new HPRoadUID();
 		if (routePlanApi != null) {
-			int avoidResult = routePlanApi.getNearestRoadUIDByPoint(point,
-					lRadius, mHPRoadUIDs);
-			if (avoidResult != 0) {
+			int result = routePlanApi.getNearestRoadUIDByPoint(point,
+					lRadius, mHPRoadUID);
+			if (result != 0) {
 				CldLog.i("RP",
 						"Route:getNearestRoadUIDByPoint Exception!");
 			}
 		}
-		return mHPRoadUIDs;
+		return mHPRoadUID;
 	}
 
 	static ArrayList<HPRoadUID> hpRoadUIDBeanLst = new ArrayList<HPRoadUID>();
