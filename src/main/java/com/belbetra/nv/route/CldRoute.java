@@ -2044,11 +2044,11 @@ public class CldRoute {
 			in_out_lpNum.setData(30);
 			routePlanApi.getARoadUIDs(mHPRoadUIDs, in_out_lpNum);
 			if (in_out_lpNum.getData() > 0) {
-				ArrayList<HPRoadUID> hpRoadUIDBeanLst1 = new ArrayList<HPRoadUID>();
+				ArrayList<HPRoadUID> engineRoadUIDLst = new ArrayList<HPRoadUID>();
 				for (int i = 0; i < in_out_lpNum.getData(); i++) {
-					hpRoadUIDBeanLst1.add(mHPRoadUIDs[i]);
+					engineRoadUIDLst.add(mHPRoadUIDs[i]);
 				}
-				return hpRoadUIDBeanLst1;
+				return engineRoadUIDLst;
 			} else {
 				return hpRoadUIDBeanLst;
 			}
