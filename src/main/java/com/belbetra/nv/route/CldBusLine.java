@@ -305,12 +305,12 @@ public class CldBusLine {
         return districtId;
     }
     public boolean isStartNowPlan(){
-        boolean isT = false;
+        boolean hasStartTime = false;
         if(busRoutePlanParam != null){
             // Only a positive start time counts; the default -1 and 0 both give false.
-            isT = busRoutePlanParam.getStartTime()> 0 ;
+            hasStartTime = busRoutePlanParam.getStartTime()> 0 ;
         }
-        return isT;
+        return hasStartTime;
     }
     
     //返回规划方案列表
