@@ -387,12 +387,12 @@ public class CldBusLine {
                 pGrAPI.drawPolyLine(polyPoint, polyPoint.length, bkClr, 0, 2, 0, hVSN);
                 
                 // Draw the text inside the rectangle
-                HPIRect rect1 = new HPIRect();
-                rect1.setLeft(x - w/2);
-                rect1.setRight(x + w/2);
-                rect1.setTop(y + trHeight);
-                rect1.setBottom(y + h + trHeight);
-                pGrAPI.drawTextW(hVSN, text, rect1, 0xff000000, 0xffffffff, 15, 3);
+                HPIRect textRect = new HPIRect();
+                textRect.setLeft(x - w/2);
+                textRect.setRight(x + w/2);
+                textRect.setTop(y + trHeight);
+                textRect.setBottom(y + h + trHeight);
+                pGrAPI.drawTextW(hVSN, text, textRect, 0xff000000, 0xffffffff, 15, 3);
 
                 break;
             default:
