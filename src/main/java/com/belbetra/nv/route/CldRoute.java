@@ -277,8 +277,7 @@ public class CldRoute {
 			// instead of a failure. Returns 0 without an engine.
 			isPlanningRoute = false;
 			isUsrCanclePlan = true;
-			int res = routePlanApi.cancelRouteCalc();
-			return res;
+			return routePlanApi.cancelRouteCalc();
 		}
 		return 0;
 	}
@@ -394,16 +393,14 @@ public class CldRoute {
 		// Packs a multi-route index into bits 8–15 and the plan mode into bits 0–7, masking each
 		// input to one byte. Example: idx 2 and planMod 0x02 give 0x0202 (514).
 		// getMulRouteCondition and getMulRouteindex split the value back apart.
-		int routeindx0 = planMod & 0xff;
-		int routeindx1 = (idx & 0xff) << 8;
-		int realPlanMod = routeindx1 | routeindx0;
-		return realPlanMod;
+		int modeBits = planMod & 0xff;
+		int indexBits = (idx & 0xff) << 8;
+		return indexBits | modeBits;
 	}
 
 	public static int getMulRouteCondition(int indexCondition) {
 		// Keeps only the low byte, which is the plan mode; 0x0202 yields 0x02.
-		int planMod = indexCondition & 0xff;
-		return planMod;
+		return indexCondition & 0xff;
 	}
 
 	/**
@@ -416,8 +413,7 @@ public class CldRoute {
 	 */
 	public static int getMulRouteindex(int indexCondition) {
 		// Keeps bits 8–15, which are the route index; 0x0202 yields 2.
-		int routeindx1 = (indexCondition >> 8) & 0xff;
-		return routeindx1;
+		return (indexCondition >> 8) & 0xff;
 	}
 
 	/**
@@ -483,9 +479,8 @@ public class CldRoute {
 		lMapPointSize *= routeLineWidth;
 		HPLRect out_ptWorldClip = new HPLRect();
 		mapView.getWorldClip(out_ptWorldClip);
-		int result = routePlanApi.hittestMultiRoute(clickPoint,
+		return routePlanApi.hittestMultiRoute(clickPoint,
 				lMapPointSize, scalValue, out_ptWorldClip);
-		return result;
 	}
 
 	/**
@@ -688,7 +683,7 @@ public class CldRoute {
 					@Override
 					public void run() {
 						int result = routePlanApi.plan(planMode, planOption);
-						if (result == 0) {
+						if (result == HMIRPERRORCODE.HMI_RP_ERROR_SUCCEEDED) {
 							if (routPlanListener != null) {
 								routPlanListener.onRoutePlanSucess();
 							}
@@ -808,7 +803,7 @@ public class CldRoute {
 					// Invalid pass and avoid points are skipped without failing the plan.
 					if (passLst != null) {
 						for (int i = 0; i < passLst.size(); i++) {
-							HPRPPosition tempPassPoint = (HPRPPosition) passLst
+							HPRPPosition tempPassPoint = passLst
 									.get(i);
 							if (checkRPPoint(tempPassPoint)) {
 								CldRoute.addPass(tempPassPoint);
@@ -818,7 +813,7 @@ public class CldRoute {
 
 					if (avoidLst != null) {
 						for (int i = 0; i < avoidLst.size(); i++) {
-							HPRPPosition tempAvoidPoint = (HPRPPosition) avoidLst
+							HPRPPosition tempAvoidPoint = avoidLst
 									.get(i);
 							if (CldRoute.checkRPPoint(tempAvoidPoint)) {
 								CldRoute.addAvoid(tempAvoidPoint);
@@ -1009,32 +1004,32 @@ public class CldRoute {
 			float distance = 0;
 			HPMathAPI mathAPI = CldNvBaseEnv.getHpSysEnv().getMathAPI();
 			if (passLst != null && passLst.size() > 0) {
-				HPRPPosition mPassed = (HPRPPosition) passLst.get(0);
+				HPRPPosition mPassed = passLst.get(0);
 				if (checkRPPoint(mPassed)) {
-					float distance2 = (float) mathAPI.getLengthByMeter(
+					float distanceSP = (float) mathAPI.getLengthByMeter(
 							(int) start.getPoint().getX(), (int) start
 									.getPoint().getY(), (int) mPassed.getPoint()
 									.getX(), (int) mPassed.getPoint().getY());
 
-					if (distance2 < 50.0F) {
+					if (distanceSP < 50.0F) {
 						return HMIRPERRORCODE.HMI_RP_ERROR_ONLINE_SHORT_SP;
-					} else if (distance2 > 5E06F) {
+					} else if (distanceSP > 5E06F) {
 						return HMIRPERRORCODE.HMI_RP_ERROR_ONLINE_LONG_SP;
 					}
-					CldLog.i("RP", "SP:" + distance2);
+					CldLog.i("RP", "SP:" + distanceSP);
 
-					float distance3 = (float) mathAPI.getLengthByMeter(
+					float distancePD = (float) mathAPI.getLengthByMeter(
 							(int) mPassed.getPoint().getX(), (int) mPassed
 									.getPoint().getY(),
 							(int) destination.getPoint().getX(),
 							(int) destination.getPoint().getY());
-					if (distance3 < 50.0F) {
+					if (distancePD < 50.0F) {
 						return HMIRPERRORCODE.HMI_RP_ERROR_ONLINE_SHORT_PD;
-					} else if (distance3 > 5E06F) {
+					} else if (distancePD > 5E06F) {
 						return HMIRPERRORCODE.HMI_RP_ERROR_ONLINE_LONG_PD;
 					}
-					CldLog.i("RP", "PD:" + distance3);
-					distance = distance2 + distance3;
+					CldLog.i("RP", "PD:" + distancePD);
+					distance = distanceSP + distancePD;
 				} else {
 					// If the first pass point is invalid, only the direct start-to-destination
 					// distance is checked.
@@ -1720,9 +1715,8 @@ public class CldRoute {
 
 	public static int getRoadUids(int radius, int maxDis, HPRoadUID[] out_uids,
 			HPLongResult in_out_uidsNum) {
-		int ret = routePlanApi.getUIDs(radius, maxDis, out_uids,
+		return routePlanApi.getUIDs(radius, maxDis, out_uids,
 				in_out_uidsNum);
-		return ret;
 	}
 
 	public static int getRoadUShapePointByUid(HPRoadUID uid,
@@ -1784,8 +1778,8 @@ public class CldRoute {
 			Comparator<HmiGDRDInfo> {
 		@Override
 		public int compare(HmiGDRDInfo object1, HmiGDRDInfo object2) {
-			HmiGDRDInfo obj1 = (HmiGDRDInfo) object1;
-			HmiGDRDInfo obj2 = (HmiGDRDInfo) object2;
+			HmiGDRDInfo obj1 = object1;
+			HmiGDRDInfo obj2 = object2;
 			// Sorts higher-ranked road types first, and within the same rank, longer segments
 			// first.
 			if (roadGradeCompare(obj1.hpRdItem.geteRoadType(),
@@ -1813,7 +1807,7 @@ public class CldRoute {
 		// length minus this one's. Example: 1200 and 3500 give 2300.
 		for (int i = 0; i < numOfRd - 1; i++) {
 			HPGDRDInfo pRdInfo = CldGuide.getRouteDetailItem(i);
-			HPGDRDInfo pRdInfo1 = CldGuide.getRouteDetailItem(i + 1);
+			HPGDRDInfo pNextRdInfo = CldGuide.getRouteDetailItem(i + 1);
 			HmiGDRDInfo hmiRdItem = new HmiGDRDInfo();
 			hmiRdItem.hpRdItem = pRdInfo;
 			hmiRdItem.orgRdIndex = i;
@@ -1826,7 +1820,7 @@ public class CldRoute {
 				roadName = roadName.substring(0, speIndex);
 			}
 			hmiRdItem.roadName = roadName;
-			hmiRdItem.roadLen = pRdInfo1.getLength() - pRdInfo.getLength();
+			hmiRdItem.roadLen = pNextRdInfo.getLength() - pRdInfo.getLength();
 			hmiRdList.add(hmiRdItem);
 		}
 		return hmiRdList;
@@ -1842,8 +1836,7 @@ public class CldRoute {
 		gradeLevels[3] = 5;
 		gradeLevels[4] = 4;
 		gradeLevels[5] = 3;
-		int[] levels = gradeLevels;
-		return levels[destRoadeType] - levels[srcRoadType];
+		return gradeLevels[destRoadeType] - gradeLevels[srcRoadType];
 	}
 
 	public static String getRouteMainRoadSimpleDescEx(int numOfRequest) {
@@ -1922,8 +1915,6 @@ public class CldRoute {
 
 			hmiRdListA.clear();
 			hmiRdListB.clear();
-			hmiRdListA = null;
-			hmiRdListB = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -2022,21 +2013,20 @@ public class CldRoute {
 			}
 		}
 		hmiRdList.clear();
-		hmiRdList = null;
 		return roadDesc;
 	}
 
 	public static HPRoadUID getNearestRoadUIDByPoint(HPWPoint point, int lRadius) {
-		HPRoadUID mHPRoadUIDs = new HPRoadUID();
+		HPRoadUID mHPRoadUID = new HPRoadUID();
 		if (routePlanApi != null) {
-			int avoidResult = routePlanApi.getNearestRoadUIDByPoint(point,
-					lRadius, mHPRoadUIDs);
-			if (avoidResult != 0) {
+			int result = routePlanApi.getNearestRoadUIDByPoint(point,
+					lRadius, mHPRoadUID);
+			if (result != 0) {
 				CldLog.i("RP",
 						"Route:getNearestRoadUIDByPoint Exception!");
 			}
 		}
-		return mHPRoadUIDs;
+		return mHPRoadUID;
 	}
 
 	static ArrayList<HPRoadUID> hpRoadUIDBeanLst = new ArrayList<HPRoadUID>();
@@ -2054,11 +2044,11 @@ public class CldRoute {
 			in_out_lpNum.setData(30);
 			routePlanApi.getARoadUIDs(mHPRoadUIDs, in_out_lpNum);
 			if (in_out_lpNum.getData() > 0) {
-				ArrayList<HPRoadUID> hpRoadUIDBeanLst1 = new ArrayList<HPRoadUID>();
+				ArrayList<HPRoadUID> engineRoadUIDLst = new ArrayList<HPRoadUID>();
 				for (int i = 0; i < in_out_lpNum.getData(); i++) {
-					hpRoadUIDBeanLst1.add(mHPRoadUIDs[i]);
+					engineRoadUIDLst.add(mHPRoadUIDs[i]);
 				}
-				return hpRoadUIDBeanLst1;
+				return engineRoadUIDLst;
 			} else {
 				return hpRoadUIDBeanLst;
 			}
