@@ -129,7 +129,7 @@ public class CldMapApi {
         synchronized (enginePicCache) {
             // 缓存中存不存在,存在则返回。
             if (enginePicCache.containsKey(imageUid)) {
-                HPDefine.HPSize drObject = (HPDefine.HPSize) enginePicCache.get(imageUid);
+                HPDefine.HPSize drObject = enginePicCache.get(imageUid);
                 return drObject;
             }
         }
@@ -294,8 +294,8 @@ public class CldMapApi {
         if (pbCache != 0 && getEnginePicCache(imgID) != null) { // 取到图片缓存
             HPDefine.HPSize size = getEnginePicCache(imgID);
             if (size != null) {// 当前已经存在缓存，直接缓存绘制
-                int width = (int) size.getWidth();
-                int height = (int) size.getHeight();
+                int width = size.getWidth();
+                int height = size.getHeight();
                 float scal = CldBaseGlobalvas.getInstance().getBaseScal();
                 // A zero in either factor falls back to the global base scale. Otherwise the
                 // smaller factor keeps the anchor offset uniform.
@@ -306,8 +306,8 @@ public class CldMapApi {
                 position = getDrawPngPosition(alignX, alignY, width, height, align, scal);
                 int drawX = position.getX();
                 int drawY = position.getY();
-                pGrAPI.drawPicInCache((int) drawX, (int) drawY, (int) size.getWidth(),
-                        (int) size.getHeight(), pbCache, hVSN);
+                pGrAPI.drawPicInCache(drawX, drawY, size.getWidth(),
+                        size.getHeight(), pbCache, hVSN);
             }
         } else {// 当前缓存不存在
             HWPicresAPI.HWPRImage picImage = pPicResAPI.getImageInfoByUId(imgID);
@@ -327,7 +327,7 @@ public class CldMapApi {
                         new HPDefine.HPSize(picImage.getWidth(), picImage.getHeight()));
                 int drawX = position.getX();
                 int drawY = position.getY();
-                pGrAPI.drawPng((int) drawX, (int) drawY, imgID, hVSN);
+                pGrAPI.drawPng(drawX, drawY, imgID, hVSN);
             }
         }
         // Runs on every path, including when the handle is 0 or nothing was drawn.
@@ -352,8 +352,8 @@ public class CldMapApi {
         if (pbCache != 0 && getEnginePicCache(imgID) != null) { // 取到图片缓存
             HPDefine.HPSize size = getEnginePicCache(imgID);
             if (size != null) {// 当前已经存在缓存，直接缓存绘制
-                int width = (int) size.getWidth();
-                int height = (int) size.getHeight();
+                int width = size.getWidth();
+                int height = size.getHeight();
                 float scal = CldBaseGlobalvas.getInstance().getBaseScal();
                 if (0.0 != scalx && 0.0 != scaly) {
                     scal = Math.min(scalx, scaly);
@@ -362,7 +362,7 @@ public class CldMapApi {
                 position = getDrawPngPosition(alignX, alignY, width, height, align, scal);
                 int drawX = position.getX();
                 int drawY = position.getY();
-                pGrAPI.drawPicInCache((int) drawX, (int) drawY, width, height, pbCache, hVSN);
+                pGrAPI.drawPicInCache(drawX, drawY, width, height, pbCache, hVSN);
             }
         } else {// 当前缓存不存在
             HWPicresAPI.HWPRImage picImage = pPicResAPI.getImageInfoByUId(imgID);
@@ -379,7 +379,7 @@ public class CldMapApi {
                         new HPDefine.HPSize(picImage.getWidth(), picImage.getHeight()));
                 int drawX = position.getX();
                 int drawY = position.getY();
-                pGrAPI.drawPng((int) drawX, (int) drawY, imgID, hVSN);
+                pGrAPI.drawPng(drawX, drawY, imgID, hVSN);
             }
         }
         pGrAPI.releasePicCache(pbCache, hVSN);
@@ -425,8 +425,8 @@ public class CldMapApi {
     public static void drawBitmap(HPSysEnv sysEnv, Bitmap bmp, int x, int y, int align, int hVSN) {
         HPGraphicAPI pGrAPI = sysEnv.getGraphicAPI();
 
-        int w = (int) bmp.getWidth();
-        int h = (int) bmp.getHeight();
+        int w = bmp.getWidth();
+        int h = bmp.getHeight();
 
         float scal = CldBaseGlobalvas.getInstance().getBaseScal();
         HPDefine.HPPoint p = getDrawPngPosition(x, y, w, h, align, scal);
@@ -603,12 +603,12 @@ public class CldMapApi {
         HWPicresAPI pPicResAPI = (HWPicresAPI) CldNvBaseEnv.getHpSysEnv().getPicresAPI();
         // The resource is looked up by imageId * 100, whereas getPicDrawable divides by 100. The
         // bitmap is recycled once its pixels are copied, so only the copy reaches the engine.
-        BitmapDrawable drable = (BitmapDrawable) (Object) pPicResAPI.loadImageByUId(imageId * 100);
+        BitmapDrawable drable = pPicResAPI.loadImageByUId(imageId * 100);
         if (drable == null) {
             return -1;
         }
-        int w = (int) drable.getBitmap().getWidth();
-        int h = (int) drable.getBitmap().getHeight();
+        int w = drable.getBitmap().getWidth();
+        int h = drable.getBitmap().getHeight();
 
         Bitmap bmp = drable.getBitmap();
         int[] argb = new int[w * h];
@@ -624,11 +624,11 @@ public class CldMapApi {
 
     public static Drawable getPicDrawable(int imgId) {
         Drawable ret = null;
-        HWDrawableLauncher launcher = (HWDrawableLauncher) CldNvBaseEnv.getHpSysEnv()
+        HWDrawableLauncher launcher = CldNvBaseEnv.getHpSysEnv()
                 .getDrawableLauncher();
         if (launcher != null) {
             // Integer division drops the last two digits, e.g. 1234 becomes 12.
-            ret = launcher.SearchBitmapOffset((int) (imgId / 100));
+            ret = launcher.SearchBitmapOffset(imgId / 100);
         }
         return ret;
     }
@@ -1104,7 +1104,7 @@ public class CldMapApi {
         if (!CldRoute.isPlannedRoute()) {
             return false;
         }
-        HPDefine.HPLRect client = (HPDefine.HPLRect) cldbasevas.getScreenRect();
+        HPDefine.HPLRect client = cldbasevas.getScreenRect();
 
         // Width and height are rounded down to even values, e.g. 801 becomes 800. The window edges
         // are inclusive, so right = left + 799 and the centre x = left + 399.
@@ -1143,14 +1143,14 @@ public class CldMapApi {
         // Restores the client rectangle and centre to the full default display, re-enables events,
         // and leaves the overview with a 0x0 size. Returns false if no overview is active.
         if (isWholeRoute) {
-            HPWindowManager windowMan = (HPWindowManager) new HPWindowManager(CldNvBaseEnv.getAppContext());
+            HPWindowManager windowMan = new HPWindowManager(CldNvBaseEnv.getAppContext());
             Display display = windowMan.getDefaultDisplay();
 
-            HPDefine.HPLRect client = (HPDefine.HPLRect) cldbasevas.getScreenRect();
+            HPDefine.HPLRect client = cldbasevas.getScreenRect();
             client.setTop(0);
             client.setLeft(0);
-            client.setRight((int) display.getWidth() - 1);
-            client.setBottom((int) display.getHeight() - 1);
+            client.setRight(display.getWidth() - 1);
+            client.setBottom(display.getHeight() - 1);
             // 添加中心点
             cldbasevas.getMapScreenCenter().setX((short) ((display.getWidth() - 1) / 2));
             cldbasevas.getMapScreenCenter().setY((short) ((display.getHeight() - 1) / 2));
