@@ -30,8 +30,8 @@ public class OverlayUtil {
 	
 	protected static class overlayComparator implements Comparator<Overlay>{  
 	    public int compare(Overlay object1, Overlay object2){ 
-	    	Overlay obj1 = (Overlay)object1;
-	    	Overlay obj2 = (Overlay)object2;
+	    	Overlay obj1 = object1;
+	    	Overlay obj2 = object2;
 	        if(obj1.getzIndex()<obj2.getzIndex()){
 	            return -1;  
 	        }else if(obj1.getzIndex()>obj2.getzIndex()){
@@ -192,7 +192,7 @@ public class OverlayUtil {
 		final HPSysEnv sysEnv = CldNvBaseEnv.getHpSysEnv();
 		HPGraphicAPI pGrAPI = sysEnv.getGraphicAPI();
 		
-		MapText text = (MapText)overlay;
+		MapText text = overlay;
 		int textSize = text.getFontsize();
 		int width = (int)text.measureText(text.getContent());
 		FontMetrics fontMetrics = text.getFontMetrics();
@@ -218,7 +218,7 @@ public class OverlayUtil {
 		final HPSysEnv sysEnv = CldNvBaseEnv.getHpSysEnv();
 		HPGraphicAPI pGrAPI = sysEnv.getGraphicAPI();
 		
-		MapPolyLine mapPolyLine = (MapPolyLine)overlay;
+		MapPolyLine mapPolyLine = overlay;
 		ArrayList<HPWPoint> points=mapPolyLine.getCldWorldPoints();
 		Object texture=mapPolyLine.getTexture();
 	    HPWPoint[] wpoints;
@@ -286,7 +286,7 @@ public class OverlayUtil {
 	        
 		}
 		
-		MapMarker mapMark = (MapMarker)overlay;
+		MapMarker mapMark = overlay;
 		if (mapMark.getImageDesc() != null) {
 			Object imageData = mapMark.getImageDesc().getImageData();
 
@@ -349,7 +349,7 @@ public class OverlayUtil {
 
 		
 		float scal = overlay.getScal()*CldBaseGlobalvas.getInstance().getBaseScal();
-		CldKUMarker kuMark=(CldKUMarker)overlay;
+		CldKUMarker kuMark=overlay;
 		MarkImageDesc markDesc = kuMark.getImageDesc();
 		if(markDesc!=null) {
 		Object imageData = markDesc.getImageData();			
