@@ -129,8 +129,7 @@ public class CldMapApi {
         synchronized (enginePicCache) {
             // 缓存中存不存在,存在则返回。
             if (enginePicCache.containsKey(imageUid)) {
-                HPDefine.HPSize drObject = enginePicCache.get(imageUid);
-                return drObject;
+                return enginePicCache.get(imageUid);
             }
         }
         // 如果不存在则返回null
@@ -410,8 +409,7 @@ public class CldMapApi {
         int r = (androidColor & 0x00FF0000) >> 16;
         int g = (androidColor & 0x0000FF00) >> 8;
         int b = (androidColor & 0x000000FF);
-        int enginColor = (a << 24) | (b << 16) | (g << 8) | (r);
-        return enginColor;
+        return (a << 24) | (b << 16) | (g << 8) | (r);
     }
 
     /**
@@ -436,7 +434,6 @@ public class CldMapApi {
         bmp.getPixels(argb, 0, w, 0, 0, w, h);
         argb2Rgba(argb);
         pGrAPI.drawRgbMatrix(p.getX(), p.getY(), bmp.getWidth(), bmp.getHeight(), argb, hVSN, 4);
-        argb = null;
     }
 
     /**
@@ -618,7 +615,6 @@ public class CldMapApi {
         bmp = null;
         pGrAPI.drawPolyLineOfTexture(in_pSPoints, lNumOfPoint, argb, w, h, (1),
                 hVSN);
-        argb = null;
         return 0;
     }
 
@@ -926,15 +922,13 @@ public class CldMapApi {
      */
     public static int getZoomLevel() {
         HPMapView pMapView = CldNvBaseEnv.getHpSysEnv().getMapView();
-        int cliSize = pMapView.getScaleIndex();
-        return cliSize;
+        return pMapView.getScaleIndex();
 
     }
 
     public static int setZoomLevel(int zoomLevel) {
         HPMapView pMapView = CldNvBaseEnv.getHpSysEnv().getMapView();
-        int cliSize = pMapView.setScaleIndex(zoomLevel);
-        return cliSize;
+        return pMapView.setScaleIndex(zoomLevel);
     }
 
     public static class MapSymbolType {
