@@ -264,7 +264,6 @@ public class OverlayUtil {
 				lpoints[i].setY(p.getY());
 			}
 		    pGrAPI.drawPolyLineOfTexture(lpoints, numCount, argb, w, h, 1, hVSN);
-		    argb =null;
 		}
 		else  if(texture instanceof Integer){
 			wpoints = new HPWPoint[points.size()];
@@ -336,8 +335,7 @@ public class OverlayUtil {
 			HWPRImage picImg = pPicResAPI.getImageInfoByUId(imgID);
 			if (picImg == null)
 				return null;
-			HPSize kSzie = new HPSize(picImg.getWidth(), picImg.getHeight());
-			return kSzie;
+			return new HPSize(picImg.getWidth(), picImg.getHeight());
 		}
 	}
     
