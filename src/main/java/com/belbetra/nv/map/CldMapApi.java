@@ -657,7 +657,7 @@ public class CldMapApi {
         public final static int HmiMapViewMode_north_3D = 3;
     }
 
-    private static int mapAngleView = 0;
+    private static int mapAngleView = CldMapAngleView.HmiMapViewMode_north_2D;
 
     public static int getMapAngleView() {// 获取当前自己定义的地图视角模式
         return mapAngleView;
@@ -691,17 +691,17 @@ public class CldMapApi {
             return;
         }
         switch (mapViewAngle) {
-        case 0:
-            setMapViewMode(0);
+        case CldMapAngleView.HmiMapViewMode_north_2D:
+            setMapViewMode(CldMapAngleView.HmiMapViewMode_north_2D);
             break;
-        case 1:
-            setMapViewMode(1);
+        case CldMapAngleView.HmiMapViewMode_turn_2D:
+            setMapViewMode(CldMapAngleView.HmiMapViewMode_turn_2D);
             break;
-        case 2:
-            setMapViewMode(2);
+        case CldMapAngleView.HmiMapViewMode_turn_3D:
+            setMapViewMode(CldMapAngleView.HmiMapViewMode_turn_3D);
             break;
-        case 3:
-            setMapViewMode(3);
+        case CldMapAngleView.HmiMapViewMode_north_3D:
+            setMapViewMode(CldMapAngleView.HmiMapViewMode_north_3D);
             break;
         default:
             break;
