@@ -280,7 +280,7 @@ public class OverlayUtil {
 
 
 		float scal = overlay.getScal() * CldBaseGlobalvas.getInstance().getBaseScal();
-		if(CldMapApi.getMapAngleView() == 3 || CldMapApi.getMapAngleView() == 2)
+		if(CldMapApi.getMapAngleView() == CldMapApi.CldMapAngleView.HmiMapViewMode_north_3D || CldMapApi.getMapAngleView() == CldMapApi.CldMapAngleView.HmiMapViewMode_turn_3D)
 		{
 	        
 		}
@@ -296,7 +296,7 @@ public class OverlayUtil {
 				if ((iRect.getBottom() != 0) || (iRect.getRight() != 0)) {
 					// Angle views 2 and 3 use the alternate call, where a rotation of 0 is passed
 					// as -2.
-					if(CldMapApi.getMapAngleView() != 3 && CldMapApi.getMapAngleView() != 2)
+					if(CldMapApi.getMapAngleView() != CldMapApi.CldMapAngleView.HmiMapViewMode_north_3D && CldMapApi.getMapAngleView() != CldMapApi.CldMapAngleView.HmiMapViewMode_turn_3D)
 					{						
 					    CldMapApi.drawPng(CldNvBaseEnv.getHpSysEnv(), imgID, mapMark.getDrawX(),
 							mapMark.getDrawY(), mapMark.getAlignType(), hVSN,mapMark.getRotateAngle(),-1,scal,scal);
