@@ -99,7 +99,7 @@ public abstract class CldMapAnimation {
 			mStart = true;
 			HPGestureRecognizer.setGestureEnabled(false);
 			if(isNeedForbidTitle){
-			CldMapApi.setTitleSwitch(0);
+			CldMapApi.setTitleSwitch(CldMapApi.TitleSWithWord.DRAW_NONE);
 			}
 			if (mListener != null) {
 				mListener.onAnimationStart(CldMapAnimation.this);
@@ -126,7 +126,7 @@ public abstract class CldMapAnimation {
 						CldNvBaseEnv.getHpSysEnv().getMapView().fitScaleIndex(((CldMapRotateScalBothAnimation) this).getToScalValue());
 					}
 					HPGestureRecognizer.setGestureEnabled(true);
-					CldMapApi.setTitleSwitch(3);
+					CldMapApi.setTitleSwitch(CldMapApi.TitleSWithWord.DRAW_TIME_SHARE_VECTOR);
 					if (mListener != null) {
 						mListener.onAnimationEnd(CldMapAnimation.this);
 					}

@@ -42,7 +42,7 @@ public class CldMapAnimationPlanner {
 			HPGestureRecognizer.setGestureEnabled(true);
 		}
 		
-		CldMapApi.setTitleSwitch(3);
+		CldMapApi.setTitleSwitch(CldMapApi.TitleSWithWord.DRAW_TIME_SHARE_VECTOR);
 
 	}
 	
