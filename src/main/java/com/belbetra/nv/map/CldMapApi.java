@@ -845,23 +845,23 @@ public class CldMapApi {
             minX = maxX = p.getX();
             minY = maxY = p.getY();
             for (int i = 1; i < lst.size(); i++) {
-                HPDefine.HPWPoint temp = lst.get(i);
+                HPDefine.HPWPoint point = lst.get(i);
 
-                if (temp.getX() < minX)
-                    minX = temp.getX();
+                if (point.getX() < minX)
+                    minX = point.getX();
 
-                if (temp.getX() > maxX)
-                    maxX = temp.getX();
+                if (point.getX() > maxX)
+                    maxX = point.getX();
 
-                if (temp.getY() < minY)
-                    minY = temp.getY();
+                if (point.getY() < minY)
+                    minY = point.getY();
 
-                if (temp.getY() > maxY)
-                    maxY = temp.getY();
+                if (point.getY() > maxY)
+                    maxY = point.getY();
             }
 
-            long rectH = maxX - minX;
-            long rectW = maxY - minY;
+            long rectW = maxX - minX;
+            long rectH = maxY - minY;
 
             long zminX = 0;
             long zmaxX = 0;
@@ -871,11 +871,11 @@ public class CldMapApi {
             zminX = minX;
             zminY = minY;
 
-            if (rectH < rectW) {
+            if (rectW < rectH) {
                 zmaxX = maxX;
-                zmaxY = zminY + rectH;
+                zmaxY = zminY + rectW;
             } else {
-                zmaxX = zminX + rectW;
+                zmaxX = zminX + rectH;
                 zmaxY = maxY;
             }
 
@@ -883,21 +883,21 @@ public class CldMapApi {
             long cityCY = center.getY();
 
             // The offset moves the bounding box so that its midpoint lands on center.
-            long flgX = cityCX - (minX + maxX) / 2;
-            long flgY = cityCY - (minY + maxY) / 2;
+            long offsetX = cityCX - (minX + maxX) / 2;
+            long offsetY = cityCY - (minY + maxY) / 2;
 
             // The margin is one eighth of the x span and is added to both axes, e.g. an x span of
             // 800 adds 100 on each side.
             long exp = Math.abs(maxX - minX) / 8;
 
             HPDefine.HPLRect worldRect = new HPDefine.HPLRect();
-            worldRect.setLeft(minX + flgX - exp);
+            worldRect.setLeft(minX + offsetX - exp);
 
-            worldRect.setRight(maxX + flgX + exp);
+            worldRect.setRight(maxX + offsetX + exp);
 
-            worldRect.setTop(minY + flgY - exp);
+            worldRect.setTop(minY + offsetY - exp);
 
-            worldRect.setBottom(maxY + flgY + exp);
+            worldRect.setBottom(maxY + offsetY + exp);
 
             HPMapView pMapView = CldNvBaseEnv.getHpSysEnv().getMapView();
             int scalIndex = pMapView.getScaleIndexByRect(worldRect, screenWidth, screenHeight);
