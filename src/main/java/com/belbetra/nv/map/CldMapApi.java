@@ -234,14 +234,14 @@ public class CldMapApi {
                     .getMapProjection();
             mapProjection.worldToWinByVsn(hVSN, p, pScreen);
             if (pScreen != null) {
-                boolean isExit = false;
+                boolean isExist = false;
                 for (HPDefine.HPPoint sp : screenPList) {
                     if (pScreen.getX() == sp.getX() && pScreen.getY() == sp.getY()) {
-                        isExit = true;
+                        isExist = true;
                         break;
                     }
                 }
-                if (!isExit)
+                if (!isExist)
                     screenPList.add(pScreen);
             }
         }
@@ -600,14 +600,14 @@ public class CldMapApi {
         HWPicresAPI pPicResAPI = (HWPicresAPI) CldNvBaseEnv.getHpSysEnv().getPicresAPI();
         // The resource is looked up by imageId * 100, whereas getPicDrawable divides by 100. The
         // bitmap is recycled once its pixels are copied, so only the copy reaches the engine.
-        BitmapDrawable drable = pPicResAPI.loadImageByUId(imageId * 100);
-        if (drable == null) {
+        BitmapDrawable drawable = pPicResAPI.loadImageByUId(imageId * 100);
+        if (drawable == null) {
             return -1;
         }
-        int w = drable.getBitmap().getWidth();
-        int h = drable.getBitmap().getHeight();
+        int w = drawable.getBitmap().getWidth();
+        int h = drawable.getBitmap().getHeight();
 
-        Bitmap bmp = drable.getBitmap();
+        Bitmap bmp = drawable.getBitmap();
         int[] argb = new int[w * h];
         bmp.getPixels(argb, 0, w, 0, 0, w, h);
         // 释放
