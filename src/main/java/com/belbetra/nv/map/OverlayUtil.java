@@ -362,8 +362,8 @@ public class OverlayUtil {
 				if(imgID!=0){
 				    CldMapApi.draw2dScalPng(CldNvBaseEnv.getHpSysEnv(), imgID, kuMark.getDrawX(), kuMark.getDrawY(),kuMark.getAlignType(), hVSN,scal,scal);
 				}
-				HPSize kSzie = getImageSize(hVSN, imgID);
-				 if(kSzie == null || kSzie.getWidth()<=0 || kuMark.getShowLevel() !=1)
+				HPSize kuSize = getImageSize(hVSN, imgID);
+				 if(kuSize == null || kuSize.getWidth()<=0 || kuMark.getShowLevel() !=1)
 					 return;
 				 Integer imgKUBorder = (Integer)kuMark.getBorderImg();
 				 HPSize kuBorderSize = getImageSize(hVSN, imgKUBorder);
@@ -372,7 +372,7 @@ public class OverlayUtil {
 				 int borderDrawX = kuMark.getDrawX();
 				 // Lifts the border by half the scaled icon height. An icon 40 high at scale 1.5
 				 // puts it 30 above the draw point.
-				 int borderDrawY = (int)(kuMark.getDrawY() - kSzie.getHeight() * scal / 2);
+				 int borderDrawY = (int)(kuMark.getDrawY() - kuSize.getHeight() * scal / 2);
 				 CldMapApi.draw2dScalPng(CldNvBaseEnv.getHpSysEnv(), imgKUBorder, borderDrawX, borderDrawY , 0x00000200, hVSN,scal,scal);
 				 HPIRect speedRect = new HPIRect(); 
 				 // The speed box has the scaled border size, is centred on the draw X and sits
