@@ -109,11 +109,11 @@ public class CldMapAnimationPlanner {
 
 						Bundle b = cf_r.getData();
 						int rotateAngle = b.getInt("rotateAngle");
-						HPGlobalVars m = CldNvBaseEnv.getHpSysEnv().getGlobalVars();
-						HPMapControl maptCtrl = m.getMapControl();
+						HPGlobalVars globalVars = CldNvBaseEnv.getHpSysEnv().getGlobalVars();
+						HPMapControl mapCtrl = globalVars.getMapControl();
 						// The bundle holds the change since the last frame, not an absolute angle,
 						// so each call rotates incrementally.
-						maptCtrl.rotate(rotateAngle);
+						mapCtrl.rotate(rotateAngle);
 						//实时刷新过程
 						CldMapController.getInstatnce().updateMap(true);
 						postCallbackDelayedInternal(msg.what, r, r.getRefreshRate());
@@ -137,9 +137,9 @@ public class CldMapAnimationPlanner {
 						
 						//set 角度
 						int rotateAngle = b.getInt("rotateAngle");
-						HPGlobalVars m = CldNvBaseEnv.getHpSysEnv().getGlobalVars();
-						HPMapControl maptCtrl = m.getMapControl();
-						maptCtrl.rotate(rotateAngle);
+						HPGlobalVars globalVars = CldNvBaseEnv.getHpSysEnv().getGlobalVars();
+						HPMapControl mapCtrl = globalVars.getMapControl();
+						mapCtrl.rotate(rotateAngle);
 						//实时刷新过程
 						CldMapController.getInstatnce().updateMap(true);
 						postCallbackDelayedInternal(msg.what, rs, rs.getRefreshRate());
