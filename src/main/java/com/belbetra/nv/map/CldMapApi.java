@@ -129,8 +129,7 @@ public class CldMapApi {
         synchronized (enginePicCache) {
             // 缓存中存不存在,存在则返回。
             if (enginePicCache.containsKey(imageUid)) {
-                HPDefine.HPSize drObject = (HPDefine.HPSize) enginePicCache.get(imageUid);
-                return drObject;
+                return enginePicCache.get(imageUid);
             }
         }
         // 如果不存在则返回null
@@ -235,14 +234,14 @@ public class CldMapApi {
                     .getMapProjection();
             mapProjection.worldToWinByVsn(hVSN, p, pScreen);
             if (pScreen != null) {
-                boolean isExit = false;
+                boolean isExist = false;
                 for (HPDefine.HPPoint sp : screenPList) {
                     if (pScreen.getX() == sp.getX() && pScreen.getY() == sp.getY()) {
-                        isExit = true;
+                        isExist = true;
                         break;
                     }
                 }
-                if (!isExit)
+                if (!isExist)
                     screenPList.add(pScreen);
             }
         }
@@ -294,8 +293,8 @@ public class CldMapApi {
         if (pbCache != 0 && getEnginePicCache(imgID) != null) { // 取到图片缓存
             HPDefine.HPSize size = getEnginePicCache(imgID);
             if (size != null) {// 当前已经存在缓存，直接缓存绘制
-                int width = (int) size.getWidth();
-                int height = (int) size.getHeight();
+                int width = size.getWidth();
+                int height = size.getHeight();
                 float scal = CldBaseGlobalvas.getInstance().getBaseScal();
                 // A zero in either factor falls back to the global base scale. Otherwise the
                 // smaller factor keeps the anchor offset uniform.
@@ -306,8 +305,8 @@ public class CldMapApi {
                 position = getDrawPngPosition(alignX, alignY, width, height, align, scal);
                 int drawX = position.getX();
                 int drawY = position.getY();
-                pGrAPI.drawPicInCache((int) drawX, (int) drawY, (int) size.getWidth(),
-                        (int) size.getHeight(), pbCache, hVSN);
+                pGrAPI.drawPicInCache(drawX, drawY, size.getWidth(),
+                        size.getHeight(), pbCache, hVSN);
             }
         } else {// 当前缓存不存在
             HWPicresAPI.HWPRImage picImage = pPicResAPI.getImageInfoByUId(imgID);
@@ -327,7 +326,7 @@ public class CldMapApi {
                         new HPDefine.HPSize(picImage.getWidth(), picImage.getHeight()));
                 int drawX = position.getX();
                 int drawY = position.getY();
-                pGrAPI.drawPng((int) drawX, (int) drawY, imgID, hVSN);
+                pGrAPI.drawPng(drawX, drawY, imgID, hVSN);
             }
         }
         // Runs on every path, including when the handle is 0 or nothing was drawn.
@@ -352,8 +351,8 @@ public class CldMapApi {
         if (pbCache != 0 && getEnginePicCache(imgID) != null) { // 取到图片缓存
             HPDefine.HPSize size = getEnginePicCache(imgID);
             if (size != null) {// 当前已经存在缓存，直接缓存绘制
-                int width = (int) size.getWidth();
-                int height = (int) size.getHeight();
+                int width = size.getWidth();
+                int height = size.getHeight();
                 float scal = CldBaseGlobalvas.getInstance().getBaseScal();
                 if (0.0 != scalx && 0.0 != scaly) {
                     scal = Math.min(scalx, scaly);
@@ -362,7 +361,7 @@ public class CldMapApi {
                 position = getDrawPngPosition(alignX, alignY, width, height, align, scal);
                 int drawX = position.getX();
                 int drawY = position.getY();
-                pGrAPI.drawPicInCache((int) drawX, (int) drawY, width, height, pbCache, hVSN);
+                pGrAPI.drawPicInCache(drawX, drawY, width, height, pbCache, hVSN);
             }
         } else {// 当前缓存不存在
             HWPicresAPI.HWPRImage picImage = pPicResAPI.getImageInfoByUId(imgID);
@@ -379,7 +378,7 @@ public class CldMapApi {
                         new HPDefine.HPSize(picImage.getWidth(), picImage.getHeight()));
                 int drawX = position.getX();
                 int drawY = position.getY();
-                pGrAPI.drawPng((int) drawX, (int) drawY, imgID, hVSN);
+                pGrAPI.drawPng(drawX, drawY, imgID, hVSN);
             }
         }
         pGrAPI.releasePicCache(pbCache, hVSN);
@@ -410,8 +409,7 @@ public class CldMapApi {
         int r = (androidColor & 0x00FF0000) >> 16;
         int g = (androidColor & 0x0000FF00) >> 8;
         int b = (androidColor & 0x000000FF);
-        int enginColor = (a << 24) | (b << 16) | (g << 8) | (r);
-        return enginColor;
+        return (a << 24) | (b << 16) | (g << 8) | (r);
     }
 
     /**
@@ -425,8 +423,8 @@ public class CldMapApi {
     public static void drawBitmap(HPSysEnv sysEnv, Bitmap bmp, int x, int y, int align, int hVSN) {
         HPGraphicAPI pGrAPI = sysEnv.getGraphicAPI();
 
-        int w = (int) bmp.getWidth();
-        int h = (int) bmp.getHeight();
+        int w = bmp.getWidth();
+        int h = bmp.getHeight();
 
         float scal = CldBaseGlobalvas.getInstance().getBaseScal();
         HPDefine.HPPoint p = getDrawPngPosition(x, y, w, h, align, scal);
@@ -436,7 +434,6 @@ public class CldMapApi {
         bmp.getPixels(argb, 0, w, 0, 0, w, h);
         argb2Rgba(argb);
         pGrAPI.drawRgbMatrix(p.getX(), p.getY(), bmp.getWidth(), bmp.getHeight(), argb, hVSN, 4);
-        argb = null;
     }
 
     /**
@@ -603,14 +600,14 @@ public class CldMapApi {
         HWPicresAPI pPicResAPI = (HWPicresAPI) CldNvBaseEnv.getHpSysEnv().getPicresAPI();
         // The resource is looked up by imageId * 100, whereas getPicDrawable divides by 100. The
         // bitmap is recycled once its pixels are copied, so only the copy reaches the engine.
-        BitmapDrawable drable = (BitmapDrawable) (Object) pPicResAPI.loadImageByUId(imageId * 100);
-        if (drable == null) {
+        BitmapDrawable drawable = pPicResAPI.loadImageByUId(imageId * 100);
+        if (drawable == null) {
             return -1;
         }
-        int w = (int) drable.getBitmap().getWidth();
-        int h = (int) drable.getBitmap().getHeight();
+        int w = drawable.getBitmap().getWidth();
+        int h = drawable.getBitmap().getHeight();
 
-        Bitmap bmp = drable.getBitmap();
+        Bitmap bmp = drawable.getBitmap();
         int[] argb = new int[w * h];
         bmp.getPixels(argb, 0, w, 0, 0, w, h);
         // 释放
@@ -618,17 +615,16 @@ public class CldMapApi {
         bmp = null;
         pGrAPI.drawPolyLineOfTexture(in_pSPoints, lNumOfPoint, argb, w, h, (1),
                 hVSN);
-        argb = null;
         return 0;
     }
 
     public static Drawable getPicDrawable(int imgId) {
         Drawable ret = null;
-        HWDrawableLauncher launcher = (HWDrawableLauncher) CldNvBaseEnv.getHpSysEnv()
+        HWDrawableLauncher launcher = CldNvBaseEnv.getHpSysEnv()
                 .getDrawableLauncher();
         if (launcher != null) {
             // Integer division drops the last two digits, e.g. 1234 becomes 12.
-            ret = launcher.SearchBitmapOffset((int) (imgId / 100));
+            ret = launcher.SearchBitmapOffset(imgId / 100);
         }
         return ret;
     }
@@ -661,7 +657,7 @@ public class CldMapApi {
         public final static int HmiMapViewMode_north_3D = 3;
     }
 
-    private static int mapAngleView = 0;
+    private static int mapAngleView = CldMapAngleView.HmiMapViewMode_north_2D;
 
     public static int getMapAngleView() {// 获取当前自己定义的地图视角模式
         return mapAngleView;
@@ -695,17 +691,17 @@ public class CldMapApi {
             return;
         }
         switch (mapViewAngle) {
-        case 0:
-            setMapViewMode(0);
+        case CldMapAngleView.HmiMapViewMode_north_2D:
+            setMapViewMode(CldMapAngleView.HmiMapViewMode_north_2D);
             break;
-        case 1:
-            setMapViewMode(1);
+        case CldMapAngleView.HmiMapViewMode_turn_2D:
+            setMapViewMode(CldMapAngleView.HmiMapViewMode_turn_2D);
             break;
-        case 2:
-            setMapViewMode(2);
+        case CldMapAngleView.HmiMapViewMode_turn_3D:
+            setMapViewMode(CldMapAngleView.HmiMapViewMode_turn_3D);
             break;
-        case 3:
-            setMapViewMode(3);
+        case CldMapAngleView.HmiMapViewMode_north_3D:
+            setMapViewMode(CldMapAngleView.HmiMapViewMode_north_3D);
             break;
         default:
             break;
@@ -849,23 +845,23 @@ public class CldMapApi {
             minX = maxX = p.getX();
             minY = maxY = p.getY();
             for (int i = 1; i < lst.size(); i++) {
-                HPDefine.HPWPoint temp = lst.get(i);
+                HPDefine.HPWPoint point = lst.get(i);
 
-                if (temp.getX() < minX)
-                    minX = temp.getX();
+                if (point.getX() < minX)
+                    minX = point.getX();
 
-                if (temp.getX() > maxX)
-                    maxX = temp.getX();
+                if (point.getX() > maxX)
+                    maxX = point.getX();
 
-                if (temp.getY() < minY)
-                    minY = temp.getY();
+                if (point.getY() < minY)
+                    minY = point.getY();
 
-                if (temp.getY() > maxY)
-                    maxY = temp.getY();
+                if (point.getY() > maxY)
+                    maxY = point.getY();
             }
 
-            long rectH = maxX - minX;
-            long rectW = maxY - minY;
+            long rectW = maxX - minX;
+            long rectH = maxY - minY;
 
             long zminX = 0;
             long zmaxX = 0;
@@ -875,11 +871,11 @@ public class CldMapApi {
             zminX = minX;
             zminY = minY;
 
-            if (rectH < rectW) {
+            if (rectW < rectH) {
                 zmaxX = maxX;
-                zmaxY = zminY + rectH;
+                zmaxY = zminY + rectW;
             } else {
-                zmaxX = zminX + rectW;
+                zmaxX = zminX + rectH;
                 zmaxY = maxY;
             }
 
@@ -887,21 +883,21 @@ public class CldMapApi {
             long cityCY = center.getY();
 
             // The offset moves the bounding box so that its midpoint lands on center.
-            long flgX = cityCX - (minX + maxX) / 2;
-            long flgY = cityCY - (minY + maxY) / 2;
+            long offsetX = cityCX - (minX + maxX) / 2;
+            long offsetY = cityCY - (minY + maxY) / 2;
 
             // The margin is one eighth of the x span and is added to both axes, e.g. an x span of
             // 800 adds 100 on each side.
             long exp = Math.abs(maxX - minX) / 8;
 
             HPDefine.HPLRect worldRect = new HPDefine.HPLRect();
-            worldRect.setLeft(minX + flgX - exp);
+            worldRect.setLeft(minX + offsetX - exp);
 
-            worldRect.setRight(maxX + flgX + exp);
+            worldRect.setRight(maxX + offsetX + exp);
 
-            worldRect.setTop(minY + flgY - exp);
+            worldRect.setTop(minY + offsetY - exp);
 
-            worldRect.setBottom(maxY + flgY + exp);
+            worldRect.setBottom(maxY + offsetY + exp);
 
             HPMapView pMapView = CldNvBaseEnv.getHpSysEnv().getMapView();
             int scalIndex = pMapView.getScaleIndexByRect(worldRect, screenWidth, screenHeight);
@@ -926,15 +922,13 @@ public class CldMapApi {
      */
     public static int getZoomLevel() {
         HPMapView pMapView = CldNvBaseEnv.getHpSysEnv().getMapView();
-        int cliSize = pMapView.getScaleIndex();
-        return cliSize;
+        return pMapView.getScaleIndex();
 
     }
 
     public static int setZoomLevel(int zoomLevel) {
         HPMapView pMapView = CldNvBaseEnv.getHpSysEnv().getMapView();
-        int cliSize = pMapView.setScaleIndex(zoomLevel);
-        return cliSize;
+        return pMapView.setScaleIndex(zoomLevel);
     }
 
     public static class MapSymbolType {
@@ -1104,7 +1098,7 @@ public class CldMapApi {
         if (!CldRoute.isPlannedRoute()) {
             return false;
         }
-        HPDefine.HPLRect client = (HPDefine.HPLRect) cldbasevas.getScreenRect();
+        HPDefine.HPLRect client = cldbasevas.getScreenRect();
 
         // Width and height are rounded down to even values, e.g. 801 becomes 800. The window edges
         // are inclusive, so right = left + 799 and the centre x = left + 399.
@@ -1143,14 +1137,14 @@ public class CldMapApi {
         // Restores the client rectangle and centre to the full default display, re-enables events,
         // and leaves the overview with a 0x0 size. Returns false if no overview is active.
         if (isWholeRoute) {
-            HPWindowManager windowMan = (HPWindowManager) new HPWindowManager(CldNvBaseEnv.getAppContext());
+            HPWindowManager windowMan = new HPWindowManager(CldNvBaseEnv.getAppContext());
             Display display = windowMan.getDefaultDisplay();
 
-            HPDefine.HPLRect client = (HPDefine.HPLRect) cldbasevas.getScreenRect();
+            HPDefine.HPLRect client = cldbasevas.getScreenRect();
             client.setTop(0);
             client.setLeft(0);
-            client.setRight((int) display.getWidth() - 1);
-            client.setBottom((int) display.getHeight() - 1);
+            client.setRight(display.getWidth() - 1);
+            client.setBottom(display.getHeight() - 1);
             // 添加中心点
             cldbasevas.getMapScreenCenter().setX((short) ((display.getWidth() - 1) / 2));
             cldbasevas.getMapScreenCenter().setY((short) ((display.getHeight() - 1) / 2));

@@ -30,8 +30,8 @@ public class OverlayUtil {
 	
 	protected static class overlayComparator implements Comparator<Overlay>{  
 	    public int compare(Overlay object1, Overlay object2){ 
-	    	Overlay obj1 = (Overlay)object1;
-	    	Overlay obj2 = (Overlay)object2;
+	    	Overlay obj1 = object1;
+	    	Overlay obj2 = object2;
 	        if(obj1.getzIndex()<obj2.getzIndex()){
 	            return -1;  
 	        }else if(obj1.getzIndex()>obj2.getzIndex()){
@@ -192,7 +192,7 @@ public class OverlayUtil {
 		final HPSysEnv sysEnv = CldNvBaseEnv.getHpSysEnv();
 		HPGraphicAPI pGrAPI = sysEnv.getGraphicAPI();
 		
-		MapText text = (MapText)overlay;
+		MapText text = overlay;
 		int textSize = text.getFontsize();
 		int width = (int)text.measureText(text.getContent());
 		FontMetrics fontMetrics = text.getFontMetrics();
@@ -218,7 +218,7 @@ public class OverlayUtil {
 		final HPSysEnv sysEnv = CldNvBaseEnv.getHpSysEnv();
 		HPGraphicAPI pGrAPI = sysEnv.getGraphicAPI();
 		
-		MapPolyLine mapPolyLine = (MapPolyLine)overlay;
+		MapPolyLine mapPolyLine = overlay;
 		ArrayList<HPWPoint> points=mapPolyLine.getCldWorldPoints();
 		Object texture=mapPolyLine.getTexture();
 	    HPWPoint[] wpoints;
@@ -264,7 +264,6 @@ public class OverlayUtil {
 				lpoints[i].setY(p.getY());
 			}
 		    pGrAPI.drawPolyLineOfTexture(lpoints, numCount, argb, w, h, 1, hVSN);
-		    argb =null;
 		}
 		else  if(texture instanceof Integer){
 			wpoints = new HPWPoint[points.size()];
@@ -281,12 +280,12 @@ public class OverlayUtil {
 
 
 		float scal = overlay.getScal() * CldBaseGlobalvas.getInstance().getBaseScal();
-		if(CldMapApi.getMapAngleView() == 3 || CldMapApi.getMapAngleView() == 2)
+		if(CldMapApi.getMapAngleView() == CldMapApi.CldMapAngleView.HmiMapViewMode_north_3D || CldMapApi.getMapAngleView() == CldMapApi.CldMapAngleView.HmiMapViewMode_turn_3D)
 		{
 	        
 		}
 		
-		MapMarker mapMark = (MapMarker)overlay;
+		MapMarker mapMark = overlay;
 		if (mapMark.getImageDesc() != null) {
 			Object imageData = mapMark.getImageDesc().getImageData();
 
@@ -297,7 +296,7 @@ public class OverlayUtil {
 				if ((iRect.getBottom() != 0) || (iRect.getRight() != 0)) {
 					// Angle views 2 and 3 use the alternate call, where a rotation of 0 is passed
 					// as -2.
-					if(CldMapApi.getMapAngleView() != 3 && CldMapApi.getMapAngleView() != 2)
+					if(CldMapApi.getMapAngleView() != CldMapApi.CldMapAngleView.HmiMapViewMode_north_3D && CldMapApi.getMapAngleView() != CldMapApi.CldMapAngleView.HmiMapViewMode_turn_3D)
 					{						
 					    CldMapApi.drawPng(CldNvBaseEnv.getHpSysEnv(), imgID, mapMark.getDrawX(),
 							mapMark.getDrawY(), mapMark.getAlignType(), hVSN,mapMark.getRotateAngle(),-1,scal,scal);
@@ -336,8 +335,7 @@ public class OverlayUtil {
 			HWPRImage picImg = pPicResAPI.getImageInfoByUId(imgID);
 			if (picImg == null)
 				return null;
-			HPSize kSzie = new HPSize(picImg.getWidth(), picImg.getHeight());
-			return kSzie;
+			return new HPSize(picImg.getWidth(), picImg.getHeight());
 		}
 	}
     
@@ -349,7 +347,7 @@ public class OverlayUtil {
 
 		
 		float scal = overlay.getScal()*CldBaseGlobalvas.getInstance().getBaseScal();
-		CldKUMarker kuMark=(CldKUMarker)overlay;
+		CldKUMarker kuMark=overlay;
 		MarkImageDesc markDesc = kuMark.getImageDesc();
 		if(markDesc!=null) {
 		Object imageData = markDesc.getImageData();			
@@ -364,8 +362,8 @@ public class OverlayUtil {
 				if(imgID!=0){
 				    CldMapApi.draw2dScalPng(CldNvBaseEnv.getHpSysEnv(), imgID, kuMark.getDrawX(), kuMark.getDrawY(),kuMark.getAlignType(), hVSN,scal,scal);
 				}
-				HPSize kSzie = getImageSize(hVSN, imgID);
-				 if(kSzie == null || kSzie.getWidth()<=0 || kuMark.getShowLevel() !=1)
+				HPSize kuSize = getImageSize(hVSN, imgID);
+				 if(kuSize == null || kuSize.getWidth()<=0 || kuMark.getShowLevel() !=1)
 					 return;
 				 Integer imgKUBorder = (Integer)kuMark.getBorderImg();
 				 HPSize kuBorderSize = getImageSize(hVSN, imgKUBorder);
@@ -374,7 +372,7 @@ public class OverlayUtil {
 				 int borderDrawX = kuMark.getDrawX();
 				 // Lifts the border by half the scaled icon height. An icon 40 high at scale 1.5
 				 // puts it 30 above the draw point.
-				 int borderDrawY = (int)(kuMark.getDrawY() - kSzie.getHeight() * scal / 2);
+				 int borderDrawY = (int)(kuMark.getDrawY() - kuSize.getHeight() * scal / 2);
 				 CldMapApi.draw2dScalPng(CldNvBaseEnv.getHpSysEnv(), imgKUBorder, borderDrawX, borderDrawY , 0x00000200, hVSN,scal,scal);
 				 HPIRect speedRect = new HPIRect(); 
 				 // The speed box has the scaled border size, is centred on the draw X and sits
