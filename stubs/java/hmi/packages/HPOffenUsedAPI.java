@@ -215,8 +215,8 @@ public class HPOffenUsedAPI {
 				}
 				HPDefine.HPLPoint sp = new HPDefine.HPLPoint();
 				env.getMapView().world2Screen(s.point.getX(), s.point.getY(), sp);
-				long dx = (long) p.getX() - sp.getX();
-				long dy = (long) p.getY() - sp.getY();
+				long dx = p.getX() - sp.getX();
+				long dy = p.getY() - sp.getY();
 				if (Math.abs(dx) <= ICON_HALF && Math.abs(dy) <= ICON_HALF) {
 					hits.add(new long[] { dx * dx + dy * dy, i, sp.getX(), sp.getY() });
 				}

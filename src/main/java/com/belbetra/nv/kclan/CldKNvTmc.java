@@ -865,7 +865,7 @@ public class CldKNvTmc {
         HPTMCAPI.HPTMCUserSettings puserSetting = new HPTMCAPI.HPTMCUserSettings();
         tmcAPI.getUserSettings(puserSetting);
         // 更新路线TMC时间间隔：short，单位秒
-        puserSetting.setUpdateRouteIntervalS((short) (bShortTime ? ROUTE_UPDATE_INTERVALS : OFF_UPDATE_TMC_ROAD_LONG_INTERVEL));
+        puserSetting.setUpdateRouteIntervalS(bShortTime ? ROUTE_UPDATE_INTERVALS : OFF_UPDATE_TMC_ROAD_LONG_INTERVEL);
         tmcAPI.setUserSettings(puserSetting);
     }
 
