@@ -317,7 +317,7 @@ public class CldFavoritesSync {
 	 */
 	public static void setSynchTime() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String timeStr = sDateFormat.format(new Date());;
+		String timeStr = sDateFormat.format(new Date());
 		timeStr = "上次同步时间：" + timeStr;
 		String userName = CldKAccountAPI.getInstance().getLoginName();
 		System.out.println("setSynchTimesetSynchTime---userName---" + userName);

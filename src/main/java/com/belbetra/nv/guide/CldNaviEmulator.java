@@ -222,7 +222,7 @@ public class CldNaviEmulator {
 		@Override
 		public boolean isNeedHandle(int msgId) {
 			// Only the two emulation messages reach this listener, and only 1025 is acted on.
-			return (1026 == msgId || 1025 == msgId) && true;
+			return 1026 == msgId || 1025 == msgId;
 		}
 
 		@Override

@@ -124,7 +124,6 @@ public class CldMapSetting {
 		// Only the live zoom changes here. The cldmapsetting_mapScal key is written by saveParams.
 		CldMapApi.setZoomLevel(scalIndex);
 		mapScal = scalIndex;
-		CldMapSetting.mapScal = mapScal;
 	}
 
 	/**
