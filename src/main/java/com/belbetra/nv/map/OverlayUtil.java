@@ -29,9 +29,7 @@ import java.util.Comparator;
 public class OverlayUtil {
 	
 	protected static class overlayComparator implements Comparator<Overlay>{  
-	    public int compare(Overlay object1, Overlay object2){ 
-	    	Overlay obj1 = object1;
-	    	Overlay obj2 = object2;
+	    public int compare(Overlay obj1, Overlay obj2){ 
 	        if(obj1.getzIndex()<obj2.getzIndex()){
 	            return -1;  
 	        }else if(obj1.getzIndex()>obj2.getzIndex()){

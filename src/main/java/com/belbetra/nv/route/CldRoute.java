@@ -1777,9 +1777,7 @@ public class CldRoute {
 	private static class HmiGDRDInfoComparator implements
 			Comparator<HmiGDRDInfo> {
 		@Override
-		public int compare(HmiGDRDInfo object1, HmiGDRDInfo object2) {
-			HmiGDRDInfo obj1 = object1;
-			HmiGDRDInfo obj2 = object2;
+		public int compare(HmiGDRDInfo obj1, HmiGDRDInfo obj2) {
 			// Sorts higher-ranked road types first, and within the same rank, longer segments
 			// first.
 			if (roadGradeCompare(obj1.hpRdItem.geteRoadType(),

@@ -453,7 +453,7 @@ public class CldPoiNearSearch {
 						List<HPDefine.HPLongResult> lst = SearchCategory.getCategoryIdList(mPoiNearbySearchOption.keyword);
 						if(lst.size() > 1){
 	                        HPDefine.HPLongResult[] cids = lst.toArray(new HPDefine.HPLongResult[lst.size()]);
-	                        pPOISearchApi.directSearchNearby(cids, lst.toArray().length, "", 0,
+	                        pPOISearchApi.directSearchNearby(cids, cids.length, "", 0,
 	                                mHPWPoint, mPoiNearbySearchOption.radius == -1 ? 10000 : mPoiNearbySearchOption.radius);
 						}else{
 							HPPOISearchAPI.HPPSTypeInfo category = null;
